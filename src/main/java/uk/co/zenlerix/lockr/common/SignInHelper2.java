@@ -1,0 +1,107 @@
+package uk.co.zenlerix.lockr.common;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.a;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import uk.co.zenlerix.lockr.ZenlerixApp;
+import uk.co.zenlerix.lockr.app.login.fragSignIn;
+
+@SuppressLint("RestrictedApi")
+public class SignInHelper2 {
+    private static final String TAG = SignInHelper2.class.getSimpleName();
+
+    /**
+     * The two request codes differ by one, 8192 and 8191, so their results can be told apart.
+     */
+    public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1024*8;
+    public static final int SIGN_IN = (1024*8)-1;
+
+    private GoogleSignInClient client;
+
+    /**
+     * Tries a silent sign-in first when no account is cached. Events.SignedIn is raised exactly
+     * once, with null on failure.
+     */
+    public void AttemptSignIn(Activity activity) {
+        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.f)
+                .b()
+                .d();
+
+        client = a.a(activity, gso);
+
+        GoogleSignInAccount account = a.a(activity);
+        if (account == null){
+            // The result arrives asynchronously, so the event may fire after this method returns.
+            client.b().a((OnCompleteListener<GoogleSignInAccount>) task -> {
+                if (task.b()) {
+                    Events.SignedIn.Raise(task.c());
+                } else {
+                    Events.SignedIn.Raise(null);
+                }
+            });
+        }
+        else{
+            Events.SignedIn.Raise(account);
+        }
+
+    }
+
+    public void RequestSignIn(FragmentActivity activity) {
+
+        Log.w(TAG, "Requesting Sign In");
+        Log.w(TAG, "Is Purchased " + String.valueOf(ZenlerixApp.billingHelper.isLicensePurchased()));
+
+            // show the sign-in prompt unless it is already showing
+            fragSignIn frag = (fragSignIn)activity.getSupportFragmentManager()
+                    .findFragmentByTag("fragSignIn");
+            // Looking up the fragment by tag first stops a second dialog from stacking on top of
+            // one already shown.
+            if (frag == null)
+                fragSignIn.showDialog(activity);
+
+    }
+
+    public void StartSignInUI(ISignInHost host) {
+        // Only valid after AttemptSignIn, which creates the client; otherwise client is null.
+        host.startActivityForResult(client.a(), SIGN_IN);
+    }
+
+    public void SignOut() {
+        client.c();
+    }
+
+    public void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
+
+        Log.v(TAG, "Handle Sign In");
+        try {
+            // Throws ApiException on failure, and that case raises SignedIn with null.
+            GoogleSignInAccount account = completedTask.a(ApiException.class);
+
+            // Signed in successfully.
+            Events.SignedIn.Raise(account);
+            Log.v(TAG, "Signed In");
+        } catch (ApiException e) {
+            // The ApiException status code indicates the detailed failure reason.
+            // Please refer to the GoogleSignInStatusCodes class reference for more information.
+            Log.w(TAG, "signInResult:failed code=" + e.a());
+            Log.v(TAG, "Sign In Failed");
+            Events.SignedIn.Raise(null);
+        }
+    }
+
+    public interface ISignInHost{
+        void startActivityForResult(Intent intent, int SIGN_IN);
+    }
+
+
+}

@@ -1,0 +1,550 @@
+package uk.co.zenlerix.lockr.comms;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.v4.util.Pair;
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.drive.DriveClient;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.a;
+import com.google.android.gms.drive.g;
+import com.google.android.gms.drive.i;
+import com.google.android.gms.drive.metadata.CustomPropertyKey;
+import com.google.android.gms.drive.query.Filter;
+import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SortOrder;
+import com.google.android.gms.drive.query.b;
+import com.google.android.gms.drive.query.c;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.e;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.zenlerix.lockr.ZenlerixApp;
+import uk.co.zenlerix.lockr.R;
+import uk.co.zenlerix.lockr.app.sync.SyncProviderBase;
+import uk.co.zenlerix.lockr.common.data.Wallet;
+
+@SuppressLint("RestrictedApi")
+public class GoogleDriveUtil {
+    /**
+     * These request codes must stay distinct. The calling activity tells sign-in, picker and
+     * resolution results apart by them.
+     */
+    public final static int REQUEST_CHOOSE_ACCOUNT = 100;
+    public final static int REQUEST_SIGN_IN = 99;
+    public final static int REQUEST_CODE_RESOLUTION = 101;
+    public final static int REQUEST_CODE_OPENER = 102;
+    public final static int REQUEST_CODE_CREATOR = 103;
+    public final static int RESOLVE_CONNECTION_REQUEST_CODE = 104;
+    private final static String TAG = "GoogleDriveUtil";
+    private final static String MimeType = "application/vnd.zenlerix.Lockrz";
+    private DriveClient driveClient;
+    private DriveResourceClient driveResourceClient;
+    private GoogleSignInClient client;
+    private static GoogleDriveUtil _instance;
+
+    private GoogleDriveUtil() {}
+
+    public static GoogleDriveUtil getInstance() {
+        // The instance is created lazily on first use. After Dispose, the next call builds a fresh
+        // object with no Drive clients set.
+        if (_instance == null) _instance = new GoogleDriveUtil();
+        return _instance;
+    }
+
+    /**
+     * This object is separate from the shared instance and has no Drive clients until one of the
+     * authorise or ensureClient methods runs on it.
+     */
+    public static GoogleDriveUtil getNewInstance() {
+        return new GoogleDriveUtil();
+    }
+
+    public static void Dispose(){
+        _instance = null;
+    }
+
+
+    /**
+     * The sign-in screen is started after client.c() completes, whether or not that task
+     * succeeded. Its result comes back under REQUEST_SIGN_IN and should be passed to
+     * handleAuthoriseSignInIntent.
+     */
+    public void authorise(final Activity activity) {
+        client = com.google.android.gms.auth.api.signin.a.a(activity,
+                new GoogleSignInOptions.a(GoogleSignInOptions.f)
+                        .a(com.google.android.gms.drive.a.b)
+                        .b()
+                        .d());
+        client
+                .c()
+                .a(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        activity.startActivityForResult(client.a(), REQUEST_SIGN_IN);
+                    }
+                });
+    }
+
+    public interface OnConnectionCallback {
+        void ConnectionComplete(boolean status);
+    }
+
+    /**
+     * The callback is called exactly once. It gets true only after both Drive clients have been
+     * rebuilt for the account.
+     */
+    public void authorise(final Context context, String serverClientID, final OnConnectionCallback callback) {
+        client = com.google.android.gms.auth.api.signin.a.a(context,
+                new GoogleSignInOptions.a(GoogleSignInOptions.f)
+                        .a(com.google.android.gms.drive.a.b)
+                        .a(serverClientID)
+                        .d());
+
+
+        client
+                .b()
+                .a(new OnCompleteListener<GoogleSignInAccount>() {
+                    @Override
+                    public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
+                        if (task.b()) {
+                            GoogleSignInAccount googleSignInAccount = task.c();
+                            driveClient = a.a(context, googleSignInAccount);
+                            driveResourceClient = a.b(context, googleSignInAccount);
+                            callback.ConnectionComplete(true);
+                        } else {
+                            callback.ConnectionComplete(false);
+                        }
+                    }
+
+                });
+    }
+
+    /**
+     * The clients are rebuilt from the last signed-in account only when one of them is missing.
+     * Existing clients are kept even if the account has changed.
+     */
+    public void ensureClient(Context context) {
+        if (driveClient == null || driveResourceClient == null) {
+            GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a.a(context);
+            driveClient = a.a(context, googleSignInAccount);
+            driveResourceClient = a.b(context, googleSignInAccount);
+        }
+    }
+
+
+    /**
+     * Nothing happens unless the result is RESULT_OK. With no signed-in account, the clients stay
+     * as they were and no sync is requested.
+     */
+    public void handleAuthoriseSignInIntent(Context context, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            Log.i(TAG, "Signed in successfully.");
+            GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a.a(context);
+            if (googleSignInAccount == null) {
+                return;
+            }
+            driveClient = a.a(context, googleSignInAccount);
+            driveResourceClient = a.b(context, googleSignInAccount);
+            // A sync is requested straight after new clients are built, so fresh Drive state is
+            // fetched for the new account.
+            requestSync();
+        }
+    }
+
+    //region create / get storage folder
+    public DriveId createDefaultFolder() {
+        Task<DriveFolder> rootFolderTask = driveResourceClient.a();
+        Task<DriveFolder> createFolderTask = rootFolderTask.a(
+                new com.google.android.gms.tasks.a<DriveFolder, Task<DriveFolder>>() {
+                    @Override
+                    public Task<DriveFolder> then(@NonNull Task<DriveFolder> task) {
+                        DriveFolder parent = task.c();
+                        g changeset = new g.a()
+                                .c(ZenlerixApp.getInstance().getString(R.string.StorageFolderName))
+                                .b("application/vnd.google-apps.folder")
+                                .a();
+                        return driveResourceClient.a(parent, changeset);
+                    }
+                });
+
+        try {
+            DriveFolder driveFolder = e.a(createFolderTask);
+            if (driveFolder == null)
+                return null;
+
+            return driveFolder.a();
+
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+        return null;
+    }
+
+    public DriveId getDefaultFolder() {
+        Query query = new Query.a()
+                .a(com.google.android.gms.drive.query.a.a(b.b, "application/vnd.google-apps.folder"))
+                .a(com.google.android.gms.drive.query.a.a(b.a, ZenlerixApp.getInstance().getString(R.string.StorageFolderName)))
+                .a(com.google.android.gms.drive.query.a.a(b.c, Boolean.FALSE))
+                .a();
+
+        Task<MetadataBuffer> queryTask = driveResourceClient.a(query);
+        try {
+            MetadataBuffer buffer = e.a(queryTask);
+            buffer.c();
+            // Without a match, null tells the caller that no storage folder is known yet.
+            if (buffer.c() > 0) {
+                Metadata m = buffer.b(0);
+                // Only the first match is considered. Any further folders with the same name are
+                // ignored. If m.d() is true, null is returned even when other matches exist.
+                if(!m.d()) {
+                    return m.a();
+                }
+                else {
+                    buffer.a();
+                }
+            }
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+        return null;
+    }
+
+    public boolean fileExists(String driveFileID){
+        try {
+            // A malformed ID string and a failed lookup both count as "not present" here.
+            DriveId driveId = DriveId.a(driveFileID);
+            DriveFile driveFile = driveId.a();
+            return e.a(driveResourceClient.a(driveFile)) != null;
+
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    //endregion
+
+    public Pair<List<Metadata>, MetadataBuffer> getAvailableFiles(List<SyncProviderBase> syncProviders, boolean hideWalletFiles) {
+
+        SortOrder sortOrder = new SortOrder.a()
+                .a(c.a)
+                .b(c.c).a();
+
+        Query query = new Query.a()
+                .a(com.google.android.gms.drive.query.a.a(
+                        com.google.android.gms.drive.query.a.a(b.b, "vnd.zenlerix.lockrz"),
+                        com.google.android.gms.drive.query.a.a(b.a, ".lockr"),
+                        com.google.android.gms.drive.query.a.a(b.c, Boolean.FALSE))
+                )
+                .a(sortOrder)
+                .a();
+
+        List<String> walletNames = Wallet.getAllWalletNames();
+
+        Task<MetadataBuffer> queryTask = driveResourceClient.a(query);
+        // This stays null when the query throws. The loop below is then skipped rather than
+        // failing.
+        MetadataBuffer mdb = null;
+        try {
+            mdb = e.a(queryTask);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+
+        List<Metadata> retval = new ArrayList<>();
+
+        if (mdb != null) {
+            for (int i = 0; i < mdb.c(); i++) {
+                Metadata m = mdb.b(i);
+                Log.v(TAG, "Found Drive File :" + m.c());
+                boolean inUse = false;
+
+                // A file linked to any provider is left out of the result, so the same Drive file
+                // is never offered twice.
+                for (SyncProviderBase provider : syncProviders) {
+                    String fileId = provider.getDriveFileID();
+                    // Providers with an empty file ID are skipped. A null ID would throw here, so
+                    // providers must return "" rather than null.
+                    if (!fileId.equals("") && m.a().equals(DriveId.a(fileId))) {
+                        inUse = true;
+                        break;
+                    }
+                }
+
+                if (hideWalletFiles) {
+                    for (String walletName : walletNames)
+                    {
+                        // The match ignores case and drops ".lockr" from the Drive title. For
+                        // example, title "Home.LOCKR" becomes "home" and hides a wallet named
+                        // "HOME". Once a file is flagged, later names never clear the flag.
+                        if ( walletName.toLowerCase().equals(m.c().toLowerCase().replace(".lockr","")))
+                        {
+                            inUse = true;
+                        }
+                    }
+                }
+
+                if (!inUse) {
+                    retval.add(m);
+                }
+            }
+        }
+
+        // The list and the buffer are returned together because each Metadata entry was read from
+        // that buffer. If the query failed, the buffer is null and the list is empty.
+        return new Pair<>(retval, mdb);
+    }
+
+    //region Change Subscriptions and Push Syncing (Delta)
+
+    public void requestSync() {
+        // Failures here are logged and swallowed, so a sync request never throws to the caller.
+        try {
+            driveClient.a();
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+    }
+
+    public void requestSync(OnCompleteListener listener) {
+        try {
+            driveClient.a().a(listener);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+    }
+
+    /**
+     * Each subscribe call should be paired with unsubscribe on the same ID so that change events
+     * stop when no longer wanted.
+     */
+    public void subscribe(DriveId fileId){
+        DriveFile driveFile = fileId.a();
+        driveResourceClient.b(driveFile);
+        Log.i(TAG, "Change Subscription to " + fileId.c());
+    }
+
+    public void unsubscribe(DriveId fileId){
+        DriveFile driveFile = fileId.a();
+        driveResourceClient.c(driveFile);
+        Log.i(TAG, "Change Subscription removed " + fileId.c());
+    }
+
+    //endregion
+
+    //region File up/down/picking
+
+    private boolean copyFromInput(InputStream is, String walletName, SyncProviderBase provider) {
+        try {
+            // Every "lockr" in the name is replaced, not just the extension. For example,
+            // "home.lockr" with data extension "db" becomes "home.db" in the database directory.
+            File local = ZenlerixApp.getInstance().getDatabasePath(walletName.replace("lockr", provider.getDataExtension()));
+            Log.v(TAG,"Downloaded to : " + local.getAbsolutePath());
+            OutputStream os = new FileOutputStream(local);
+            return copyStream(os, is);
+        } catch (FileNotFoundException e) {
+            com.google.a.a.a.a.a.a.a(e);
+            return false;
+        }
+    }
+
+    private boolean copyStream(OutputStream os, InputStream is) {
+        byte[] bufferBytes = new byte[512];
+        int length;
+        try {
+            // Copying ends when read returns -1. The buffer is 512 bytes, so a 2,000 byte file
+            // takes four reads, the last of 464 bytes.
+            while ((length = is.read(bufferBytes)) != -1) {
+                os.write(bufferBytes, 0, length);
+            }
+            // Both streams are closed here, so callers must not reuse them after this call.
+            os.close();
+            is.close();
+
+        } catch (IOException e) {
+            com.google.a.a.a.a.a.a.a(e);
+            return false;
+        }
+        return true;
+    }
+
+    private boolean copyToOutput(OutputStream os, String fileName) {
+        InputStream is;
+        try {
+            // The upload source is the local sync copy. "home.lockr" is read from "home.syncLocal"
+            // in the database directory, and every "lockr" in the name is replaced.
+            File local = ZenlerixApp.getInstance().getDatabasePath(fileName.replace("lockr", "syncLocal"));
+            is = new FileInputStream(local);
+        } catch (FileNotFoundException e) {
+            com.google.a.a.a.a.a.a.a(e);
+            return false;
+        }
+        return copyStream(os, is);
+    }
+
+    public String getFilename(DriveId fileId){
+        try {
+            DriveFile driveFile = fileId.a();
+            Metadata metadata = e.a(driveResourceClient.a(driveFile));
+            // Null is returned both when the lookup fails and when it yields no metadata.
+            if  ( metadata != null ) return metadata.c();
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+        return null;
+    }
+
+    public DriveFile uploadWalletForFirstTime(String walletName, DriveId driveID){
+        try {
+            Log.v(TAG,"Uploading ["  + walletName + "] Wallet for first time ");
+            DriveFolder parentFolder = driveID.b();
+            CustomPropertyKey appNameKey = new CustomPropertyKey("AppName",0);
+            CustomPropertyKey appVersionKey = new CustomPropertyKey("CreatedByAppVersion",0);
+
+            String appVersion = "1.0.40";
+
+            g changeset = new g.a()
+                    .a(appNameKey, "Lockrz by Example Developer")
+                    .a(appVersionKey, appVersion)
+                    .a(ZenlerixApp.getInstance().getString(R.string.DatabaseCreatedBy) + "\n" + Build.MANUFACTURER.toUpperCase() + " " + Build.MODEL)
+                    .c(walletName)
+                    .b(MimeType)
+                    .a();
+
+            Task<com.google.android.gms.drive.c> createContentsTask = driveResourceClient.b();
+            // The contents are filled from the local sync copy before the file is created. The
+            // same contents object is then passed to the create call.
+            copyToOutput(e.a(createContentsTask).d(), walletName);
+            Task<DriveFile> createFileTask = driveResourceClient.a(parentFolder, changeset, createContentsTask.c());
+            return e.a(createFileTask);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public boolean uploadWallet(String walletName, String driveFileID){
+        Log.d(TAG,"Uploading Wallet [" + walletName + "]");
+        DriveFile driveFile = DriveId.a(driveFileID).a();
+        Task<com.google.android.gms.drive.c> openTask = driveResourceClient.a(driveFile, 536870912);
+        try {
+            com.google.android.gms.drive.c contents = e.a(openTask);
+            copyToOutput(contents.d(), walletName);
+            CustomPropertyKey appVersionKey = new CustomPropertyKey("LastSavedByAppVersion",0);
+            g changeset = new g.a()
+                    .a(appVersionKey, "1.0.40")
+                    .a();
+            // The version property is written in the same commit as the new contents.
+            Task<Void> commitTask = driveResourceClient.a(contents, changeset);
+            e.a(commitTask);
+            // The result reflects the commit task's own state after it was handed to e.a.
+            return commitTask.b();
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+            return false;
+        }
+    }
+
+    public boolean downloadWallet(String walletName, SyncProviderBase provider){
+        Log.v(TAG, "Downloading Wallet [" + walletName + "] " + provider.getAccountEmail());
+        DriveFile driveFile = DriveId.a(provider.getDriveFileID()).a();
+        Task<com.google.android.gms.drive.c> openTask = driveResourceClient.a(driveFile, 268435456);
+        try {
+            e.a(openTask);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+        // The exception above is only logged. Success is judged from the task state, so a failed
+        // open falls through to the error log and false.
+        if ( openTask.b() ) {
+            // True is returned once the open succeeded; the result of copyFromInput does not
+            // change it.
+            copyFromInput(openTask.c().c(), walletName, provider);
+            Log.v(TAG, "Downloaded Wallet [" + walletName + "]");
+            return true;
+        }
+        else {
+            // This text is logged when the task failed without recording an exception.
+            String error = "No Exception";
+            if ( openTask.d() != null )
+                error = openTask.d().getMessage();
+
+            Log.e(TAG,"Downloading Wallet Error [" + walletName + "] - " + error);
+        }
+        return false;
+    }
+
+    public void PickFile(final Activity context) {
+        // Show only non-trashed wallet files (by MIME type and ".lockr" in the title).
+        Filter filter = com.google.android.gms.drive.query.a.a(
+                com.google.android.gms.drive.query.a.a(b.b, "vnd.zenlerix.lockrz"),
+                com.google.android.gms.drive.query.a.a(b.a, ".lockr"),
+                com.google.android.gms.drive.query.a.a(b.c, Boolean.FALSE));
+
+        // The picker uses the same filter as getAvailableFiles, so both offer the same set of
+        // wallet files.
+        i openOptions = new i.a()
+                .a(context.getString(R.string.ChooseDatabase))
+                .a(filter)
+                .a();
+
+        Task<IntentSender> tsk = driveClient
+                .a(openOptions);
+
+        // The picker's result is delivered to the activity's onActivityResult under
+        // REQUEST_CODE_OPENER. A failure to send it is only logged.
+        tsk.a(new com.google.android.gms.tasks.c<IntentSender>() {
+            @Override
+            public void onSuccess(IntentSender intentSender) {
+                try {
+                    context.startIntentSenderForResult(intentSender, REQUEST_CODE_OPENER, null, 0, 0, 0);
+                } catch (IntentSender.SendIntentException e) {
+                    Log.e(TAG,"Unable to send pickfile intent",e);
+                }
+            }
+        });
+    }
+
+    public String getStatus(String driveFileId){
+        DriveFile file = DriveId.a(driveFileId).a();
+        Task<Metadata> metadataTask = driveResourceClient.a(file);
+
+        try {
+            e.a(metadataTask);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.a(e);
+        }
+
+        if ( metadataTask.b() ){
+            // The status is the string form of metadataTask.c().b(). An empty string means the
+            // metadata could not be read.
+            return metadataTask.c().b().toString();
+        }
+
+        return "";
+    }
+    //endregion
+}

@@ -1,0 +1,12 @@
+package uk.co.zenlerix.utils;
+
+import android.app.Activity;
+
+public class AndroidDatabaseManager2 extends Activity {
+
+  /**
+   * The class declares only this tag; all behaviour comes from Activity.
+   */
+  private static final String TAG = "AndroidDatabaseManager2";
+
+}
