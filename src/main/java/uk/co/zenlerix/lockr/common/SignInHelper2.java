@@ -25,6 +25,7 @@ public class SignInHelper2 {
      */
     public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1024*8;
     public static final int SIGN_IN = (1024*8)-1;
+    public static final int RC_SIGN_IN = SIGN_IN;
 
     private GoogleSignInClient client;
 
@@ -42,9 +43,9 @@ public class SignInHelper2 {
         GoogleSignInAccount account = a.a(activity);
         if (account == null){
             // The result arrives asynchronously, so the event may fire after this method returns.
-            client.b().a((OnCompleteListener<GoogleSignInAccount>) task -> {
-                if (task.b()) {
-                    Events.SignedIn.Raise(task.c());
+            client.b().addOnCompleteListener((OnCompleteListener<GoogleSignInAccount>) task -> {
+                if (task.isSuccessful()) {
+                    Events.SignedIn.Raise(task.getResult());
                 } else {
                     Events.SignedIn.Raise(null);
                 }
@@ -85,7 +86,7 @@ public class SignInHelper2 {
         Log.v(TAG, "Handle Sign In");
         try {
             // Throws ApiException on failure, and that case raises SignedIn with null.
-            GoogleSignInAccount account = completedTask.a(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             // Signed in successfully.
             Events.SignedIn.Raise(account);
@@ -93,7 +94,7 @@ public class SignInHelper2 {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            Log.w(TAG, "signInResult:failed code=" + e.a());
+            Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             Log.v(TAG, "Sign In Failed");
             Events.SignedIn.Raise(null);
         }

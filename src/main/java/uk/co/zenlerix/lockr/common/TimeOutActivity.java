@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import uk.co.zenlerix.lockr.ZenlerixApp;
 import uk.co.zenlerix.lockr.R;
@@ -29,7 +29,7 @@ public abstract class TimeOutActivity extends BaseActivity implements ITimeoutAc
         // leaving the app lets it fire.
         SetTimeOut();
         // Unregisters from the event bus while paused; the registration is made again in onResume.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // log out when the screen has been turned off
         if (ZenlerixApp.prefs.prefScreenOffLock().get()) {
@@ -56,7 +56,7 @@ public abstract class TimeOutActivity extends BaseActivity implements ITimeoutAc
     protected void onResume() {
         super.onResume();
         UnsetTimeOut();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class TimeOutActivity extends BaseActivity implements ITimeoutAc
     /**
      * Delivered on the main thread because it finishes the activity and opens the login screen.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void SyncedPass(Events.SyncedWithPasswordChange event) {
         if (Wallet.Current() != null && Wallet.Current().getName().equals(event.getWalletName())) {
             // kick to login with a msg

@@ -3,13 +3,13 @@ package uk.co.zenlerix.lockr.comms;
 import android.content.Context;
 import android.support.v4.util.Pair;
 
-import com.dropbox.core.android.a;
-import com.dropbox.core.d;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
-import com.dropbox.core.v2.files.z;
+import com.dropbox.core.v2.files.WriteMode;
 import com.dropbox.core.v2.sharing.DbxUserSharingRequests;
 import com.dropbox.core.v2.users.DbxUserUsersRequests;
 import com.dropbox.core.v2.users.FullAccount;
@@ -76,7 +76,7 @@ public class DropboxUtil {
         _isAuthenticating = true;
         client = null;
         TimeOutActivity.TempTimeOut = true;
-        a.a(context, Dropbox_KEY);
+        Auth.startOAuth2Authentication(context, Dropbox_KEY);
 
     }
 
@@ -98,8 +98,8 @@ public class DropboxUtil {
         SyncProviderBase p = new SyncProviderDropbox();
         p.setUUID(UUID.randomUUID());
         p.setAccessToken(token);
-        p.setAccountEmail(account.b());
-        p.setAccountName(account.a().a());
+        p.setAccountEmail(account.getEmail());
+        p.setAccountName(account.getName().getDisplayName());
         p.setWalletName("");
         p.setDriveFileID("");
         p.setEnabled(true);
@@ -114,7 +114,7 @@ public class DropboxUtil {
     public boolean AfterAuthenticate() {
         if (!_isAuthenticating) return false;
         _isAuthenticating = false;
-        String accessToken = a.a();
+        String accessToken = Auth.getOAuth2Token();
         if (accessToken != null) {
             init(accessToken);
             return true;
@@ -134,7 +134,7 @@ public class DropboxUtil {
 
         try {
             if (client == null || !token.equals(accessToken)) {
-                d requestConfig = d.a("Lockrz").a(Locale.getDefault()).a();
+                DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("Lockrz").withUserLocaleFrom(Locale.getDefault()).build();
                 client = new DbxClientV2(requestConfig, accessToken);
                 // Token is stored after the client is built, so a failed construction leaves the
                 // previous token in place.
@@ -153,15 +153,15 @@ public class DropboxUtil {
     }
 
     public DbxUserFilesRequests files() {
-        return (client != null) ? client.a() : null;
+        return (client != null) ? client.files() : null;
     }
 
     public DbxUserUsersRequests users() {
-        return (client != null) ? client.c() : null;
+        return (client != null) ? client.users() : null;
     }
 
     public DbxUserSharingRequests sharing() {
-        return (client != null) ? client.b() : null;
+        return (client != null) ? client.sharing() : null;
     }
 
     /**
@@ -170,7 +170,7 @@ public class DropboxUtil {
      */
     public FullAccount getAccount() {
         try {
-            return users().a();
+            return users().getCurrentAccount();
         } catch (Exception ex) {
             com.google.a.a.a.a.a.a.a(ex);
         }
@@ -186,7 +186,7 @@ public class DropboxUtil {
         if (list == null) return null;
         for (Metadata metadata : list) {
             FileMetadata m1 = (FileMetadata) metadata;
-            String name = m1.a();
+            String name = m1.getName();
             if (name.toLowerCase().equals(walletName.toLowerCase())) {
                 return m1;
             }
@@ -204,9 +204,9 @@ public class DropboxUtil {
             ArrayList<FileMetadata> list = getFileList(false);
             for (Metadata metadata : list) {
                 FileMetadata m1 = (FileMetadata) metadata;
-                String name = m1.a();
+                String name = m1.getName();
                 if (name.toLowerCase().equals(walletName.toLowerCase())) {
-                    return new Pair<>(m1.b(), m1.c());
+                    return new Pair<>(m1.getId(), m1.getRev());
                 }
             }
         } catch (Exception ex) {
@@ -220,7 +220,7 @@ public class DropboxUtil {
         ArrayList<FileMetadata> list = getFileList(false);
         if (list == null) return false;
         for (Metadata metadata : list) {
-            String dbName = metadata.a();
+            String dbName = metadata.getName();
             if (dbName.toLowerCase().equals(name.toLowerCase())) {
                 return true;
             }
@@ -233,7 +233,7 @@ public class DropboxUtil {
         if(list == null) return false;
         for (Metadata metadata : list) {
             FileMetadata m1 = (FileMetadata) metadata;
-            if (m1.b().equals(id)) return true;
+            if (m1.getId().equals(id)) return true;
         }
         return false;
     }
@@ -242,19 +242,19 @@ public class DropboxUtil {
     public ArrayList<FileMetadata> getFileList(boolean onlyNotLocal) {
         ArrayList<FileMetadata> result = new ArrayList<>();
         try {
-            List<Metadata> list = files().b("").a();
+            List<Metadata> list = files().listFolder("").getEntries();
             if (list.isEmpty()) Log.w(TAG, "File List is Empty");
             for (Metadata metadata : list) {
                 if (onlyNotLocal) {
-                    File localDB = ZenlerixApp.getInstance().getDatabasePath(metadata.a());
+                    File localDB = ZenlerixApp.getInstance().getDatabasePath(metadata.getName());
                     boolean fileExists = localDB.exists();
-                    if (metadata.a().toLowerCase().endsWith(".lockr") && !fileExists) {
-                        Log.v(TAG, "Found file (a):" + metadata.a());
+                    if (metadata.getName().toLowerCase().endsWith(".lockr") && !fileExists) {
+                        Log.v(TAG, "Found file (a):" + metadata.getName());
                         result.add((FileMetadata) metadata);
                     }
                 } else {
-                    if (metadata.a().toLowerCase().endsWith(".lockr")) {
-                        Log.v(TAG, "Found file (b):" + metadata.a());
+                    if (metadata.getName().toLowerCase().endsWith(".lockr")) {
+                        Log.v(TAG, "Found file (b):" + metadata.getName());
                         result.add((FileMetadata) metadata);
                     }
                 }
@@ -262,8 +262,8 @@ public class DropboxUtil {
             Collections.sort(result, new Comparator<Metadata>() {
                 @Override
                 public int compare(Metadata o1, Metadata o2) {
-                    String n1 = o1.a();
-                    String n2 = o2.a();
+                    String n1 = o1.getName();
+                    String n2 = o2.getName();
                     return n1.compareTo(n2);
                 }
             });
@@ -282,7 +282,7 @@ public class DropboxUtil {
         try {
             InputStream in = new FileInputStream(walletFile);
             try {
-                files().c("/" + remoteName).a(z.b_3).a(in);
+                files().uploadBuilder("/" + remoteName).withMode(WriteMode.OVERWRITE).uploadAndFinish(in);
             } finally {
                 in.close();
             }
@@ -306,7 +306,7 @@ public class DropboxUtil {
         OutputStream download = null;
         try {
             download = new FileOutputStream(localDB);
-            FileMetadata metadata = (FileMetadata) files().a("/" + localName.toLowerCase() + ".lockr").a(download);
+            FileMetadata metadata = (FileMetadata) files().download("/" + localName.toLowerCase() + ".lockr").download(download);
             return metadata;
 
         } catch (Exception ex) {

@@ -31,7 +31,9 @@ import com.google.android.gms.drive.query.b;
 import com.google.android.gms.drive.query.c;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -102,7 +104,7 @@ public class GoogleDriveUtil {
                         .d());
         client
                 .c()
-                .a(new OnCompleteListener<Void>() {
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         activity.startActivityForResult(client.a(), REQUEST_SIGN_IN);
@@ -128,11 +130,11 @@ public class GoogleDriveUtil {
 
         client
                 .b()
-                .a(new OnCompleteListener<GoogleSignInAccount>() {
+                .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
-                        if (task.b()) {
-                            GoogleSignInAccount googleSignInAccount = task.c();
+                        if (task.isSuccessful()) {
+                            GoogleSignInAccount googleSignInAccount = task.getResult();
                             driveClient = a.a(context, googleSignInAccount);
                             driveResourceClient = a.b(context, googleSignInAccount);
                             callback.ConnectionComplete(true);
@@ -179,11 +181,11 @@ public class GoogleDriveUtil {
     //region create / get storage folder
     public DriveId createDefaultFolder() {
         Task<DriveFolder> rootFolderTask = driveResourceClient.a();
-        Task<DriveFolder> createFolderTask = rootFolderTask.a(
-                new com.google.android.gms.tasks.a<DriveFolder, Task<DriveFolder>>() {
+        Task<DriveFolder> createFolderTask = rootFolderTask.continueWithTask(
+                new Continuation<DriveFolder, Task<DriveFolder>>() {
                     @Override
                     public Task<DriveFolder> then(@NonNull Task<DriveFolder> task) {
-                        DriveFolder parent = task.c();
+                        DriveFolder parent = task.getResult();
                         g changeset = new g.a()
                                 .c(ZenlerixApp.getInstance().getString(R.string.StorageFolderName))
                                 .b("application/vnd.google-apps.folder")
@@ -193,7 +195,7 @@ public class GoogleDriveUtil {
                 });
 
         try {
-            DriveFolder driveFolder = e.a(createFolderTask);
+            DriveFolder driveFolder = Tasks.await(createFolderTask);
             if (driveFolder == null)
                 return null;
 
@@ -214,7 +216,7 @@ public class GoogleDriveUtil {
 
         Task<MetadataBuffer> queryTask = driveResourceClient.a(query);
         try {
-            MetadataBuffer buffer = e.a(queryTask);
+            MetadataBuffer buffer = Tasks.await(queryTask);
             buffer.c();
             // Without a match, null tells the caller that no storage folder is known yet.
             if (buffer.c() > 0) {
@@ -239,7 +241,7 @@ public class GoogleDriveUtil {
             // A malformed ID string and a failed lookup both count as "not present" here.
             DriveId driveId = DriveId.a(driveFileID);
             DriveFile driveFile = driveId.a();
-            return e.a(driveResourceClient.a(driveFile)) != null;
+            return Tasks.await(driveResourceClient.a(driveFile)) != null;
 
         } catch (Exception e) {
             return false;
@@ -270,7 +272,7 @@ public class GoogleDriveUtil {
         // failing.
         MetadataBuffer mdb = null;
         try {
-            mdb = e.a(queryTask);
+            mdb = Tasks.await(queryTask);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
         }
@@ -409,7 +411,7 @@ public class GoogleDriveUtil {
     public String getFilename(DriveId fileId){
         try {
             DriveFile driveFile = fileId.a();
-            Metadata metadata = e.a(driveResourceClient.a(driveFile));
+            Metadata metadata = Tasks.await(driveResourceClient.a(driveFile));
             // Null is returned both when the lookup fails and when it yields no metadata.
             if  ( metadata != null ) return metadata.c();
         } catch (Exception e) {
@@ -438,9 +440,9 @@ public class GoogleDriveUtil {
             Task<com.google.android.gms.drive.c> createContentsTask = driveResourceClient.b();
             // The contents are filled from the local sync copy before the file is created. The
             // same contents object is then passed to the create call.
-            copyToOutput(e.a(createContentsTask).d(), walletName);
-            Task<DriveFile> createFileTask = driveResourceClient.a(parentFolder, changeset, createContentsTask.c());
-            return e.a(createFileTask);
+            copyToOutput(Tasks.await(createContentsTask).d(), walletName);
+            Task<DriveFile> createFileTask = driveResourceClient.a(parentFolder, changeset, createContentsTask.getResult());
+            return Tasks.await(createFileTask);
         } catch (Exception e) {
             return null;
         }
@@ -451,7 +453,7 @@ public class GoogleDriveUtil {
         DriveFile driveFile = DriveId.a(driveFileID).a();
         Task<com.google.android.gms.drive.c> openTask = driveResourceClient.a(driveFile, 536870912);
         try {
-            com.google.android.gms.drive.c contents = e.a(openTask);
+            com.google.android.gms.drive.c contents = Tasks.await(openTask);
             copyToOutput(contents.d(), walletName);
             CustomPropertyKey appVersionKey = new CustomPropertyKey("LastSavedByAppVersion",0);
             g changeset = new g.a()
@@ -459,9 +461,9 @@ public class GoogleDriveUtil {
                     .a();
             // The version property is written in the same commit as the new contents.
             Task<Void> commitTask = driveResourceClient.a(contents, changeset);
-            e.a(commitTask);
+            Tasks.await(commitTask);
             // The result reflects the commit task's own state after it was handed to e.a.
-            return commitTask.b();
+            return commitTask.isSuccessful();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
             return false;
@@ -473,24 +475,24 @@ public class GoogleDriveUtil {
         DriveFile driveFile = DriveId.a(provider.getDriveFileID()).a();
         Task<com.google.android.gms.drive.c> openTask = driveResourceClient.a(driveFile, 268435456);
         try {
-            e.a(openTask);
+            Tasks.await(openTask);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
         }
         // The exception above is only logged. Success is judged from the task state, so a failed
         // open falls through to the error log and false.
-        if ( openTask.b() ) {
+        if ( openTask.isSuccessful() ) {
             // True is returned once the open succeeded; the result of copyFromInput does not
             // change it.
-            copyFromInput(openTask.c().c(), walletName, provider);
+            copyFromInput(openTask.getResult().c(), walletName, provider);
             Log.v(TAG, "Downloaded Wallet [" + walletName + "]");
             return true;
         }
         else {
             // This text is logged when the task failed without recording an exception.
             String error = "No Exception";
-            if ( openTask.d() != null )
-                error = openTask.d().getMessage();
+            if ( openTask.getException() != null )
+                error = openTask.getException().getMessage();
 
             Log.e(TAG,"Downloading Wallet Error [" + walletName + "] - " + error);
         }
@@ -516,7 +518,7 @@ public class GoogleDriveUtil {
 
         // The picker's result is delivered to the activity's onActivityResult under
         // REQUEST_CODE_OPENER. A failure to send it is only logged.
-        tsk.a(new com.google.android.gms.tasks.c<IntentSender>() {
+        tsk.addOnSuccessListener(new OnSuccessListener<IntentSender>() {
             @Override
             public void onSuccess(IntentSender intentSender) {
                 try {
@@ -533,15 +535,15 @@ public class GoogleDriveUtil {
         Task<Metadata> metadataTask = driveResourceClient.a(file);
 
         try {
-            e.a(metadataTask);
+            Tasks.await(metadataTask);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
         }
 
-        if ( metadataTask.b() ){
-            // The status is the string form of metadataTask.c().b(). An empty string means the
+        if ( metadataTask.isSuccessful() ){
+            // The status is the string form of metadataTask.getResult().b(). An empty string means the
             // metadata could not be read.
-            return metadataTask.c().b().toString();
+            return metadataTask.getResult().b().toString();
         }
 
         return "";

@@ -17,12 +17,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
-import com.h6ah4i.android.widget.advrecyclerview.draggable.d;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.a;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.b;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.c;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.f;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -43,8 +43,8 @@ import uk.co.zenlerix.lockr.common.enums.eSettingType;
  */
 public class FieldAdapter
     extends RecyclerView.Adapter<FieldAdapter.MyFieldViewHolder>
-    implements d<FieldAdapter.MyFieldViewHolder>,
-    f<FieldAdapter.MyFieldViewHolder> {
+    implements DraggableItemAdapter<FieldAdapter.MyFieldViewHolder>,
+    SwipeableItemAdapter<FieldAdapter.MyFieldViewHolder> {
 
     private static final int SIZE_SMALL = 0;
     private static final int SIZE_MEDIUM = 1;
@@ -378,7 +378,7 @@ public class FieldAdapter
     /**
      * Holder that stores the {@link SafeItem} and its views.
      */
-    public static class MyFieldViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.a {
+    public static class MyFieldViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder {
         public ViewGroup _container;
         public View _buttonBar, _dragHandle;
         public ImageView _actionIcon;
@@ -551,7 +551,7 @@ public class FieldAdapter
         }
     }
 
-    private static class SwipeRightResultAction extends c {
+    private static class SwipeRightResultAction extends SwipeResultActionRemoveItem {
         private FieldAdapter mAdapter;
         private final int _position;
         SafeItem removed = null;
@@ -599,7 +599,7 @@ public class FieldAdapter
         }
     }
 
-    private static class SwipeLeftResultAction extends b {
+    private static class SwipeLeftResultAction extends SwipeResultActionMoveToSwipedDirection {
         private FieldAdapter mAdapter;
         private final int _position;
         private boolean mSetPinned;
@@ -640,7 +640,7 @@ public class FieldAdapter
         }
     }
 
-    private static class UnpinResultAction extends a {
+    private static class UnpinResultAction extends SwipeResultActionDefault {
         private FieldAdapter mAdapter;
         private final int _position;
 

@@ -40,11 +40,11 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.a.a.a.a.a.a;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.tasks.c;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.l;
-import com.h6ah4i.android.widget.advrecyclerview.b.e;
-import com.h6ah4i.android.widget.advrecyclerview.d.g;
+import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
@@ -55,7 +55,8 @@ import java.util.List;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import uk.co.zenlerix.lockr.ZenlerixApp;
 import uk.co.zenlerix.lockr.R;
@@ -161,19 +162,19 @@ public class fragCard extends Fragment {
 			
 		// touch guard manager  (this class is required to suppress scrolling while swipe-dismiss animation is running)
 		_touchActionGuardManager = new RecyclerViewTouchActionGuardManager();
-		_touchActionGuardManager.b(true);
-		_touchActionGuardManager.a(true);
+		_touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+		_touchActionGuardManager.setEnabled(true);
 
 		// drag & drop manager
 		_dragDropManager = new RecyclerViewDragDropManager();
 
 		try	{
-			_dragDropManager.a((NinePatchDrawable) ActivityCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
+			_dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ActivityCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
 		} catch (Exception ex) {
 			a.a(ex);
 		}
 
-		_dragDropManager.a(new RecyclerViewDragDropManager.c() {
+		_dragDropManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
 			@Override
 			public void onItemDragStarted(int position) {
 				callBacks.getFab().hide(true);
@@ -208,8 +209,8 @@ public class fragCard extends Fragment {
 
 		// The wrap order is drag, then swipe, and the outermost wrapper is what the list gets.
 		// onDestroyView releases that outer chain through g.a.
-		_wrappedAdapter = _dragDropManager.a(_wrappedAdapter); // wrap for dragging
-		_wrappedAdapter = _swipeManager.a(_wrappedAdapter); // wrap for swiping
+		_wrappedAdapter = _dragDropManager.createWrappedAdapter(_wrappedAdapter); // wrap for dragging
+		_wrappedAdapter = _swipeManager.createWrappedAdapter(_wrappedAdapter); // wrap for swiping
 
 		list.setHasFixedSize(true);
 		list.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -227,13 +228,13 @@ public class fragCard extends Fragment {
 			}
 		});
 
-		final e animator = new e();
+		final SwipeDismissItemAnimator animator = new SwipeDismissItemAnimator();
 		animator.setSupportsChangeAnimations(false);
 		list.setItemAnimator(animator);
 
 		// additional decorations
 		if (Build.VERSION.SDK_INT < 21) {
-			list.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.c.a((NinePatchDrawable) ActivityCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
+			list.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator((NinePatchDrawable) ActivityCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
 		}
 
 		list.addItemDecoration(new DividerItemDecoration(getActivity()));
@@ -242,9 +243,9 @@ public class fragCard extends Fragment {
 		// The initialization order is very important! This order determines the priority of touch event handling.
 		//
 		// priority: TouchActionGuard > Swipe > DragAndDrop
-		_touchActionGuardManager.a(list);
-		_swipeManager.a(list);
-		_dragDropManager.a(list);
+		_touchActionGuardManager.attachRecyclerView(list);
+		_swipeManager.attachRecyclerView(list);
+		_dragDropManager.attachRecyclerView(list);
 
 		_adapter.setEventListener(listEvents);
 
@@ -254,7 +255,7 @@ public class fragCard extends Fragment {
 	
 	public void BroadcastNodes() {
 		// Count the connected Android Wear devices and raise an event with the result
-		l.a(ZenlerixApp.getInstance()).a().a(new c<List<Node>>() {
+		l.a(ZenlerixApp.getInstance()).a().addOnSuccessListener(new OnSuccessListener<List<Node>>() {
 			@Override
 			public void onSuccess(List<Node> nodes) {
 				WearableNodeEvent.Raise(nodes.size());
@@ -269,7 +270,7 @@ public class fragCard extends Fragment {
 	 */
 	@Override
 	public void onPause() {
-		org.greenrobot.eventbus.c.a().c(this);
+		EventBus.getDefault().unregister(this);
 
 		if(ad != null)
 			ad.c();
@@ -280,7 +281,7 @@ public class fragCard extends Fragment {
 
 		// Called on every pause so a drag still in progress is not left running while the fragment
 		// is off screen.
-		_dragDropManager.e();
+		_dragDropManager.cancelDrag();
 
 		super.onPause();
 	}
@@ -289,7 +290,7 @@ public class fragCard extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		org.greenrobot.eventbus.c.a().a(this);
+		EventBus.getDefault().register(this);
 
 		if (ad != null)
 			ad.b();
@@ -326,17 +327,17 @@ public class fragCard extends Fragment {
 	@Override
 	public void onDestroyView() {
 		if (_dragDropManager != null) {
-			_dragDropManager.b();
+			_dragDropManager.release();
 			_dragDropManager = null;
 		}
 
 		if (_swipeManager != null) {
-			_swipeManager.b();
+			_swipeManager.release();
 			_swipeManager = null;
 		}
 
 		if (_touchActionGuardManager != null) {
-			_touchActionGuardManager.b();
+			_touchActionGuardManager.release();
 			_touchActionGuardManager = null;
 		}
 
@@ -347,7 +348,7 @@ public class fragCard extends Fragment {
 		}
 
 		if (_wrappedAdapter != null) {
-			g.a(_wrappedAdapter);
+			WrapperAdapterUtils.releaseAll(_wrappedAdapter);
 			_wrappedAdapter = null;
 		}
 		
@@ -404,12 +405,7 @@ public class fragCard extends Fragment {
 		int Style;
 
 		switch (type) {
-		case STRING:
-			Style = ZenlerixApp.prefs.prefText().get();
-			value = "";
-			break;
-
-		case NOTE:
+		case TEXT:
 			Style = ZenlerixApp.prefs.prefText().get();
 			value = "";
 			break;
@@ -503,7 +499,7 @@ public class fragCard extends Fragment {
 		}
 
 		public static void Raise(int nodeCount) {
-			org.greenrobot.eventbus.c.a().e(new WearableNodeEvent(nodeCount));
+			EventBus.getDefault().postSticky(new WearableNodeEvent(nodeCount));
 		}
 	}
 
@@ -519,7 +515,7 @@ public class fragCard extends Fragment {
 				// This reads the sticky event, so the last count posted by BroadcastNodes is
 				// available even if it arrived before the menu was built. The count is 0 until one
 				// has been posted.
-				WearableNodeEvent nodeEvent = org.greenrobot.eventbus.c.a().a(WearableNodeEvent.class);
+				WearableNodeEvent nodeEvent = EventBus.getDefault().getStickyEvent(WearableNodeEvent.class);
 
 				int count;
 				if (nodeEvent != null) {
@@ -544,7 +540,7 @@ public class fragCard extends Fragment {
 	 * registration, and it rebuilds the menu so the wear item follows the count.
 	 */
 	@SuppressWarnings("unused")
-	@i(a = ThreadMode.MAIN, b = true)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void WearNodes(WearableNodeEvent event) {
 		Activity activity = getActivity();
 		if (activity == null)

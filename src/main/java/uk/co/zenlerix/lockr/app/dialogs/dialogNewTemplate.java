@@ -32,6 +32,7 @@ import uk.co.zenlerix.lockr.R;
 import uk.co.zenlerix.lockr.common.UidHelper;
 import uk.co.zenlerix.lockr.common.Utils;
 import uk.co.zenlerix.lockr.common.data.Bucket;
+import uk.co.zenlerix.lockr.common.data.WalletDataHelper;
 import uk.co.zenlerix.lockr.common.data.SafeItem;
 import uk.co.zenlerix.lockr.common.data.Wallet;
 import uk.co.zenlerix.lockr.common.enums.eFieldType;
@@ -202,7 +203,7 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
      */
     private void btnOK(){
         final SafeItem destGroup = (SafeItem)spGroup.getSelectedItem();
-        final Bucket b = Wallet.Current().getData();
+        final WalletDataHelper b = Wallet.Current().getData();
 
         b.StartTransaction();
 

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.a.a.a.a.a.a;
-import com.h6ah4i.android.widget.advrecyclerview.d.b;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.d;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.f;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.i;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableSwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.c;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -39,9 +39,9 @@ import uk.co.zenlerix.lockr.common.enums.eFieldType;
 import uk.co.zenlerix.lockr.common.enums.eSettingType;
 import uk.co.zenlerix.lockr.common.enums.eThreeState;
 
-public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
-	FolderListAdapter.SafeItemViewHolder> implements d<FolderListAdapter.SafeItemViewHolder,
-	FolderListAdapter.SafeItemViewHolder>, i<FolderListAdapter.SafeItemViewHolder,
+public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListAdapter.SafeItemViewHolder,
+	FolderListAdapter.SafeItemViewHolder> implements ExpandableDraggableItemAdapter<FolderListAdapter.SafeItemViewHolder,
+	FolderListAdapter.SafeItemViewHolder>, ExpandableSwipeableItemAdapter<FolderListAdapter.SafeItemViewHolder,
 	FolderListAdapter.SafeItemViewHolder> {
 	public static boolean ExpandEnabled = true;
 
@@ -163,7 +163,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		_provider.getData().UpdateForSearch(criteria, unRestricted);
 
 		notifyDataSetChanged();
-		_expandableItemManager.c();
+		_expandableItemManager.expandAll();
 	}
 
 	public long undoLastRemoval() {
@@ -180,7 +180,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 	public void InitialiseExpandedGroups() {
 		for (int i = 0; i < _provider.getGroupCount(); i++) {
 			if (_provider.getGroupItem(i).isGroupExpanded() || _provider.getGroupItem(i).getType() == eFieldType.SECTION)
-				_expandableItemManager.a(i);
+				_expandableItemManager.expandGroup(i);
 		}
 	}
 
@@ -208,8 +208,8 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 				_provider.getData().SortGroups(DataProvider.eSortMode.Numeric);
 
 				int gpos = _provider.getGroupPosition(item);
-				_expandableItemManager.g(gpos);
-				if (item.isGroupExpanded()) _expandableItemManager.a(gpos);
+				_expandableItemManager.notifyGroupItemInserted(gpos);
+				if (item.isGroupExpanded()) _expandableItemManager.expandGroup(gpos);
 			} else {
 				SafeItem newGroup = getProvider().findGroup(item.getGroup());
 
@@ -218,7 +218,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 					getProvider().getData().SortChildren(newGroup, null);
 					int cpos = newGroup.getChildren().indexOf(item);
 
-					_expandableItemManager.c(getProvider().getGroupPosition(newGroup), cpos);
+					_expandableItemManager.notifyChildItemInserted(getProvider().getGroupPosition(newGroup), cpos);
 				}
 			}
 		} catch (Exception ex) {
@@ -253,8 +253,8 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		getProvider().getData().getGroups().add(pos, item);
 		getProvider().getData().ResetGroupSortIndexes();
 
-		_expandableItemManager.g(pos);
-		if (item.isGroupExpanded()) _expandableItemManager.a(pos);
+		_expandableItemManager.notifyGroupItemInserted(pos);
+		if (item.isGroupExpanded()) _expandableItemManager.expandGroup(pos);
 	}
 
 	/**
@@ -274,11 +274,11 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 			if (afterId == null) {
 				folder = SafeItem.AddSection(parentId, ZenlerixApp.getInstance().getString(R.string.DefaultSection), "", 0, 8);
 				getProvider().getData().getGroups().add(folder);
-				_expandableItemManager.g(getProvider().getGroupPosition(folder));
-				_expandableItemManager.a(getProvider().getGroupPosition(folder));
+				_expandableItemManager.notifyGroupItemInserted(getProvider().getGroupPosition(folder));
+				_expandableItemManager.expandGroup(getProvider().getGroupPosition(folder));
 			} else {
 				folder = getProvider().findGroup(afterId);
-				_expandableItemManager.a(getProvider().getGroupPosition(folder));
+				_expandableItemManager.expandGroup(getProvider().getGroupPosition(folder));
 			}
 		}
 
@@ -314,7 +314,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 
 		int cpos = folder.getChildren().indexOf(item);
 
-		_expandableItemManager.c(getProvider().getGroupPosition(folder), cpos);
+		_expandableItemManager.notifyChildItemInserted(getProvider().getGroupPosition(folder), cpos);
 	}
 
 	public void PasteItem(CutCopyItem clipboard, UUID afterId, UUID parentId) {
@@ -343,10 +343,10 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		if (card.isGroupOrSection()) {
 			// find the element
 			int groupPosition = getProvider().getGroupPosition(card);
-			_expandableItemManager.e(groupPosition);
+			_expandableItemManager.notifyGroupItemChanged(groupPosition);
 		} else {
 			long position = getProvider().getPackedChildPosition(card);
-			_expandableItemManager.b(getProvider().getGroupPosition(position), getProvider().getChildPosition(position));
+			_expandableItemManager.notifyChildItemChanged(getProvider().getGroupPosition(position), getProvider().getChildPosition(position));
 		}
 	}
 
@@ -706,7 +706,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 	public void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
 		_provider.moveChildItem(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
 		// The target group is refreshed after a move so its contents show the new order.
-		_expandableItemManager.f(toGroupPosition);
+		_expandableItemManager.notifyGroupAndChildrenItemsChanged(toGroupPosition);
 	}
 
 	@Override
@@ -1001,12 +1001,12 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 
 	public void confirmGroupRemoval(int groupPosition) {
 		getProvider().removeGroupItem(groupPosition);
-		_expandableItemManager.h(groupPosition);
+		_expandableItemManager.notifyGroupItemRemoved(groupPosition);
 	}
 
 	public void confirmChildRemoval(int groupPosition, int childPosition) {
 		getProvider().removeChildItem(groupPosition, childPosition);
-		_expandableItemManager.d(groupPosition, childPosition);
+		_expandableItemManager.notifyChildItemRemoved(groupPosition, childPosition);
 	}
 
 	private interface Swipeable {
@@ -1018,7 +1018,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 	private interface Expandable {
 	}
 
-	private static class ChildSwipeLeftResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.b {
+	private static class ChildSwipeLeftResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
 		private final int mGroupPosition;
 		private final int mChildPosition;
 		private FolderListAdapter mAdapter;
@@ -1036,7 +1036,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 			SafeItem item = mAdapter.getProvider().getChildItem(mGroupPosition, mChildPosition);
 			if (!item.isPinned()) {
 				item.setPinned(true);
-				mAdapter._expandableItemManager.b(mGroupPosition, mChildPosition);
+				mAdapter._expandableItemManager.notifyChildItemChanged(mGroupPosition, mChildPosition);
 				mSetPinned = true;
 			}
 		}
@@ -1058,7 +1058,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		}
 	}
 
-	private static class ChildSwipeRightResultAction extends c {
+	private static class ChildSwipeRightResultAction extends SwipeResultActionRemoveItem {
 		private final int mGroupPosition;
 		private final int mChildPosition;
 		private FolderListAdapter mAdapter;
@@ -1080,7 +1080,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 			// reference is kept and the listener decides on removal.
 			if (!ZenlerixApp.prefs.PreferDeleteConfirm().get()) {
 				removed = mAdapter.getProvider().removeChildItem(mGroupPosition, mChildPosition);
-				mAdapter._expandableItemManager.d(mGroupPosition, mChildPosition);
+				mAdapter._expandableItemManager.notifyChildItemRemoved(mGroupPosition, mChildPosition);
 			} else {
 				toRemove = mAdapter.getProvider().getChildItem(mGroupPosition, mChildPosition);
 
@@ -1111,7 +1111,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		}
 	}
 
-	private static class ChildUnpinResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.a {
+	private static class ChildUnpinResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
 		private final int mGroupPosition;
 		private final int mChildPosition;
 		private FolderListAdapter mAdapter;
@@ -1128,7 +1128,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 			SafeItem item = mAdapter.getProvider().getChildItem(mGroupPosition, mChildPosition);
 			if (item.isPinned()) {
 				item.setPinned(false);
-				mAdapter._expandableItemManager.b(mGroupPosition, mChildPosition);
+				mAdapter._expandableItemManager.notifyChildItemChanged(mGroupPosition, mChildPosition);
 			}
 		}
 
@@ -1140,7 +1140,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		}
 	}
 
-	private static class GroupSwipeLeftResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.b {
+	private static class GroupSwipeLeftResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
 		private final int mGroupPosition;
 		private FolderListAdapter mAdapter;
 		private boolean mSetPinned;
@@ -1156,7 +1156,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 			SafeItem item = mAdapter.getProvider().getGroupItem(mGroupPosition);
 			if (!item.isPinned()) {
 				item.setPinned(true);
-				mAdapter._expandableItemManager.e(mGroupPosition);
+				mAdapter._expandableItemManager.notifyGroupItemChanged(mGroupPosition);
 				mSetPinned = true;
 			}
 		}
@@ -1178,7 +1178,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		}
 	}
 
-	private static class GroupUnpinResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.a {
+	private static class GroupUnpinResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
 		private final int mGroupPosition;
 		private FolderListAdapter mAdapter;
 
@@ -1193,7 +1193,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 			SafeItem item = mAdapter.getProvider().getGroupItem(mGroupPosition);
 			if (item.isPinned()) {
 				item.setPinned(false);
-				mAdapter._expandableItemManager.e(mGroupPosition);
+				mAdapter._expandableItemManager.notifyGroupItemChanged(mGroupPosition);
 			}
 		}
 
@@ -1205,7 +1205,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		}
 	}
 
-	private static class GroupSwipeRightResultAction extends c {
+	private static class GroupSwipeRightResultAction extends SwipeResultActionRemoveItem {
 		private final int mGroupPosition;
 		SafeItem toRemove = null;
 		private FolderListAdapter mAdapter;
@@ -1222,7 +1222,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 
 			if (!ZenlerixApp.prefs.PreferDeleteConfirm().get()) {
 				removed = mAdapter.getProvider().removeGroupItem(mGroupPosition);
-				mAdapter._expandableItemManager.h(mGroupPosition);
+				mAdapter._expandableItemManager.notifyGroupItemRemoved(mGroupPosition);
 			} else {
 				toRemove = mAdapter.getProvider().getGroupItem(mGroupPosition);
 			}
@@ -1275,7 +1275,7 @@ public class FolderListAdapter extends b<FolderListAdapter.SafeItemViewHolder,
 		void onGroupItemViewLongClicked(FolderListAdapter.SafeItemViewHolder holder);
 	}
 
-	public static class SafeItemViewHolder extends com.h6ah4i.android.widget.advrecyclerview.d.a implements f {
+	public static class SafeItemViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder implements ExpandableItemViewHolder {
 		public ViewGroup _container;
 		public ViewGroup _buttonBar;
 		public ViewGroup _swipeDeleteBar;

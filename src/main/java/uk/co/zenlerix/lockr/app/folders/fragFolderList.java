@@ -32,8 +32,8 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.a.a.a.a.a.a;
 import com.google.android.gms.ads.AdView;
-import com.h6ah4i.android.widget.advrecyclerview.b.e;
-import com.h6ah4i.android.widget.advrecyclerview.d.g;
+import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
@@ -75,7 +75,7 @@ import uk.co.zenlerix.lockr.common.enums.eThreeState;
  * selection through an action mode, swipe removal with undo or confirm, cut/copy/paste, drag and
  * search. The hosting activity must implement Callbacks.
  */
-public class fragFolderList extends Fragment implements RecyclerViewExpandableItemManager.a, RecyclerViewExpandableItemManager.b {
+public class fragFolderList extends Fragment implements RecyclerViewExpandableItemManager.OnGroupCollapseListener, RecyclerViewExpandableItemManager.OnGroupExpandListener {
 
     private static final String TAG = "fragFolderList";
 
@@ -289,7 +289,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                          // remove it from the list
                          _adapter.getProvider().getGroupItem(0).getChildren().remove(indexOf);
                          // now refresh
-                         _expandableItemManager.d(0, indexOf);
+                         _expandableItemManager.notifyChildItemRemoved(0, indexOf);
 
                      }
 
@@ -396,7 +396,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
             ad.c();
         try {
             if (_expandableItemManager != null)
-                expandState = _expandableItemManager.b();
+                expandState = _expandableItemManager.getSavedState();
 
         } catch (Exception ex) {
             a.a(ex);
@@ -405,7 +405,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         if (list != null && list.getLayoutManager() != null)
             listState = list.getLayoutManager().onSaveInstanceState();
 
-        _dragDropManager.e();
+        _dragDropManager.cancelDrag();
     }
 
     /**
@@ -448,22 +448,22 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         // The RecyclerViewExpandableItemManager needs to restore states of the expanded groups.
         // So, it needs to be called before the adapter is set.
         _expandableItemManager = new RecyclerViewExpandableItemManager(expandState);
-        _expandableItemManager.a((RecyclerViewExpandableItemManager.b) this);
-        _expandableItemManager.a((RecyclerViewExpandableItemManager.a) this);
+        _expandableItemManager.setOnGroupExpandListener(this);
+        _expandableItemManager.setOnGroupCollapseListener(this);
 
         // touch guard manager  (this class is required to suppress scrolling while swipe-dismiss animation is running)
         _touchActionGuardManager = new RecyclerViewTouchActionGuardManager();
-        _touchActionGuardManager.b(true);
-        _touchActionGuardManager.a(true);
+        _touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        _touchActionGuardManager.setEnabled(true);
 
         // drag & drop manager
         _dragDropManager = new RecyclerViewDragDropManager();
-        _dragDropManager.a((NinePatchDrawable) ActivityCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
-        _dragDropManager.a(true);
+        _dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ActivityCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
+        _dragDropManager.setInitiateOnLongPress(true);
 
         // swipe manager
         _swipeManager = new RecyclerViewSwipeManager();
-        _swipeManager.a(600);
+        _swipeManager.setLongPressTimeout(600);
 
         // Create Provider
         _adapter = new FolderListAdapter(_expandableItemManager, folderID, mode, (IceUser != null));
@@ -485,17 +485,17 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         }
 
         // wrap for expanding (and point the list to it)
-        _wrappedAdapter = _expandableItemManager.a(_adapter);
+        _wrappedAdapter = _expandableItemManager.createWrappedAdapter(_adapter);
 
         // wrap for dragging
-        _wrappedAdapter = _dragDropManager.a(_wrappedAdapter);    // wrap for dragging
+        _wrappedAdapter = _dragDropManager.createWrappedAdapter(_wrappedAdapter);    // wrap for dragging
 
         // wrap for swiping  (order)
-        _wrappedAdapter = _swipeManager.a(_wrappedAdapter);      // wrap for swiping
+        _wrappedAdapter = _swipeManager.createWrappedAdapter(_wrappedAdapter);      // wrap for swiping
 
         // add the wrapped adapter to the view
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list.setItemAnimator(new e());
+        list.setItemAnimator(new SwipeDismissItemAnimator());
         list.setHasFixedSize(true);
 
         // hide the FAB on scrolling
@@ -522,7 +522,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             list.addItemDecoration(
-                    new com.h6ah4i.android.widget.advrecyclerview.c.a(
+                    new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(
                             (NinePatchDrawable) ActivityCompat
                                     .getDrawable(this.getContext(), R.drawable.material_shadow_z1)));
         }
@@ -532,13 +532,13 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
 
         // set our adapter
         list.setAdapter(_wrappedAdapter); // requires *wrapped* adapter
-        _touchActionGuardManager.a(list);
-        _swipeManager.a(list);
-        _dragDropManager.a(list);
+        _touchActionGuardManager.attachRecyclerView(list);
+        _swipeManager.attachRecyclerView(list);
+        _dragDropManager.attachRecyclerView(list);
 
         // The manager is attached to the list before the groups are initialised and the data is
         // refreshed, so the expand calls reach the attached view.
-        _expandableItemManager.a(list);
+        _expandableItemManager.attachRecyclerView(list);
         _adapter.InitialiseExpandedGroups();
         _adapter.notifyDataSetChanged();
         _adapter.setEventListener(SwipeEvents);
@@ -568,7 +568,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
             }
         });
 
-        _dragDropManager.a(new RecyclerViewDragDropManager.c() {
+        _dragDropManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
             public void onItemDragStarted(int position) {
                 callBacks.getFab().hideMenuButton(true);
@@ -612,7 +612,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
 
         if (_dragDropManager != null) {
             try {
-                _dragDropManager.b();
+                _dragDropManager.release();
             } catch (Exception e) {
                 a.a(e);
             }
@@ -620,12 +620,12 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         }
 
         if (_swipeManager != null) {
-            _swipeManager.b();
+            _swipeManager.release();
             _swipeManager = null;
         }
 
         if (_touchActionGuardManager != null) {
-            _touchActionGuardManager.b();
+            _touchActionGuardManager.release();
             _touchActionGuardManager = null;
         }
 
@@ -636,7 +636,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         }
 
         if (_wrappedAdapter != null) {
-            g.a(_wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(_wrappedAdapter);
             _wrappedAdapter = null;
         }
 
@@ -740,21 +740,21 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
             return;
         }
 
-        int uGroup = RecyclerViewExpandableItemManager.c(undoLastRemoval);
-        int uChild = RecyclerViewExpandableItemManager.b(undoLastRemoval);
+        int uGroup = RecyclerViewExpandableItemManager.getPackedPositionGroup(undoLastRemoval);
+        int uChild = RecyclerViewExpandableItemManager.getPackedPositionChild(undoLastRemoval);
 
         _adapter.notifyDataSetChanged();
 
         if (uChild == -1) {
             // group
-            long groupPosition = RecyclerViewExpandableItemManager.c(uGroup);
-            int pos = _expandableItemManager.a(groupPosition);
+            long groupPosition = RecyclerViewExpandableItemManager.getPackedPositionForGroup(uGroup);
+            int pos = _expandableItemManager.getFlatPosition(groupPosition);
             list.smoothScrollToPosition(pos);
 
         } else {
             // child
-            long childPosition = RecyclerViewExpandableItemManager.a(uGroup, uChild);
-            int pos = _expandableItemManager.a(childPosition);
+            long childPosition = RecyclerViewExpandableItemManager.getPackedPositionForChild(uGroup, uChild);
+            int pos = _expandableItemManager.getFlatPosition(childPosition);
             list.smoothScrollToPosition(pos);
         }
     }
@@ -768,7 +768,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         int childItemHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.item_height);
         int topMargin = (int) (16 * getActivity().getResources().getDisplayMetrics().density);// top-spacing: 16dp
         int bottomMargin = topMargin; // bottom-spacing: 16dp
-        _expandableItemManager.a(groupPosition, childItemHeight, topMargin, bottomMargin);
+        _expandableItemManager.scrollToGroup(groupPosition, childItemHeight, topMargin, bottomMargin);
         }
 
     public interface Callbacks {
@@ -832,8 +832,8 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
     private UUID getSuggested() {
 
         int firstVisiblesn = ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-        long firstVisibleLpLong = _expandableItemManager.b(firstVisiblesn);
-        int group = RecyclerViewExpandableItemManager.c(firstVisibleLpLong);
+        long firstVisibleLpLong = _expandableItemManager.getExpandablePosition(firstVisiblesn);
+        int group = RecyclerViewExpandableItemManager.getPackedPositionGroup(firstVisibleLpLong);
         return group == -1 ? null : _adapter.getProvider().getGroupItem(group).getId();
     }
 
@@ -852,15 +852,15 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
 
         final long packedPosition = _adapter.getProvider().AddItem(item, parent);
 
-        int group = RecyclerViewExpandableItemManager.c(packedPosition);
-        int child2 = RecyclerViewExpandableItemManager.b(packedPosition);
+        int group = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
+        int child2 = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
 
         //  see if we have a child or group
         if (item.getType() == eFieldType.SECTION || item.getType() == eFieldType.GROUP) {
-            _expandableItemManager.g(group);
-            _expandableItemManager.a(group);
+            _expandableItemManager.notifyGroupItemInserted(group);
+            _expandableItemManager.expandGroup(group);
         } else {
-            _expandableItemManager.c(group, child2);
+            _expandableItemManager.notifyChildItemInserted(group, child2);
         }
 
         // after a short delay, scroll to the new item if it is not fully visible
@@ -868,7 +868,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
             @Override
             public void run() {
                 try {
-                    int pos = _expandableItemManager.a(packedPosition);
+                    int pos = _expandableItemManager.getFlatPosition(packedPosition);
 
                     int firstVisible = ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     int lastVisible = ((LinearLayoutManager) list.getLayoutManager()).findLastCompletelyVisibleItemPosition();
@@ -961,7 +961,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
             if (groupPos != -1) {
                 _adapter.getProvider().removeGroupItem(groupPos);
                 if (notify) {
-                    _expandableItemManager.h(groupPos);
+                    _expandableItemManager.notifyGroupItemRemoved(groupPos);
                 }
             }
         } else {
@@ -969,12 +969,12 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
 
             long l = _adapter.getProvider().getPackedChildPosition(item);
             if (l != -1) {
-                groupPos = RecyclerViewExpandableItemManager.c(l);
-                childPos = RecyclerViewExpandableItemManager.b(l);
+                groupPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(l);
+                childPos = RecyclerViewExpandableItemManager.getPackedPositionChild(l);
                 _adapter.getProvider().removeChildItem(groupPos, childPos);
 
                 if (notify) {
-                    _expandableItemManager.d(groupPos,childPos);
+                    _expandableItemManager.notifyChildItemRemoved(groupPos,childPos);
                 }
             }
 
@@ -1157,7 +1157,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                     final SafeItem group = _adapter.getProvider().findGroup(keep.getSelectedItem().getId());
                     Collections.sort(group.getChildren(),new Bucket.NameSorter());
                     _adapter.getProvider().getData().ResetChildGroupIndexes(group);
-                    _expandableItemManager.f(_adapter.getProvider().getGroupPosition(group));
+                    _expandableItemManager.notifyGroupAndChildrenItemsChanged(_adapter.getProvider().getGroupPosition(group));
                     break;
 
                 case R.id.mnuDelete:
@@ -1176,7 +1176,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
 
                                 int groupPosition = _adapter.getProvider().getGroupPosition(keep.getSelectedItem());
                                 _adapter.getProvider().removeGroupItem(groupPosition);
-                                _expandableItemManager.h(groupPosition);
+                                _expandableItemManager.notifyGroupItemRemoved(groupPosition);
                                 // The row is removed from the provider first. The swipe listener
                                 // then either deletes with an undo snackbar or asks for
                                 // confirmation, depending on the preference.
@@ -1189,11 +1189,11 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                                 // item is found here; no check for -1 is done before using the
                                 // position.
                                 long l = _adapter.getProvider().getPackedChildPosition(keep.getSelectedItem());
-                                int groupPosition = RecyclerViewExpandableItemManager.c(l);
-                                int childPosition = RecyclerViewExpandableItemManager.b(l);
+                                int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(l);
+                                int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(l);
                                 _adapter.getProvider().removeChildItem(groupPosition, childPosition);
 
-                                _expandableItemManager.d(groupPosition, childPosition);
+                                _expandableItemManager.notifyChildItemRemoved(groupPosition, childPosition);
                                 SwipeEvents.onChildItemRemoved(groupPosition, childPosition, keep.getSelectedItem());
 
                             }

@@ -15,7 +15,7 @@ import com.google.android.gms.drive.MetadataBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import uk.co.zenlerix.lockr.R;
 import uk.co.zenlerix.lockr.app.sync.SyncProviderBase;
@@ -85,8 +85,8 @@ public class ImportHelper
                     {
                         // Cuts the last 6 characters, the length of ".lockr", so "home.lockr" is
                         // shown as "home"; a shorter name would throw.
-                        String fileName = file.a().substring(0, file.a().length() - 6);
-                        files.add(new ImportFile(fileName, file.b()));
+                        String fileName = file.getName().substring(0, file.getName().length() - 6);
+                        files.add(new ImportFile(fileName, file.getId()));
                     }
                     ImportHelper.GotFilesEvent.Raise(files, ImportType.Dropbox);
                 }
@@ -232,7 +232,7 @@ public class ImportHelper
 
         public static void Raise(List<ImportFile> files, ImportType importType)
         {
-            c.a().d(new GotFilesEvent(files, importType));
+            EventBus.getDefault().post(new GotFilesEvent(files, importType));
         }
 
     }
@@ -260,7 +260,7 @@ public class ImportHelper
 
         public static void Raise(List<ImportFile> files, ImportType importType)
         {
-            c.a().d(new GotFoldersEvent(files, importType));
+            EventBus.getDefault().post(new GotFoldersEvent(files, importType));
         }
 
     }

@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import uk.co.zenlerix.lockr.app.importer.ActivityImporter;
 import uk.co.zenlerix.lockr.ZenlerixApp;
 import uk.co.zenlerix.lockr.R;
 import uk.co.zenlerix.lockr.app.dialogs.AlertDialog;
@@ -308,8 +309,8 @@ public class ActivityLogin extends BaseActivity
      * After a successful import, the navigation fragment is attached synchronously, so it is
      * available when the delayed runnable refreshes it and opens the drawer.
      */
-    @OnActivityResult(value = dlgImportFromFile.REQUEST_CODE)
-    void AfterImport(int resultCode, Intent data, @OnActivityResult.Extra String walletName) {
+    @OnActivityResult(value = ActivityImporter.IMPORT)
+    void AfterImport(int resultCode, Intent data, @OnActivityResult.Extra("LOCKR") String walletName) {
         if (resultCode == RESULT_OK) {
             // navigation fragment may not be attached yet
             if (getNavigation() == null) {

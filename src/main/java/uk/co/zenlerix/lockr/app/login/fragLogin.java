@@ -43,8 +43,8 @@ import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.api.BackgroundExecutor;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import uk.co.zenlerix.fingerprint.Api;
 import uk.co.zenlerix.lockr.BuildConfig;
@@ -129,7 +129,7 @@ public class fragLogin extends Fragment implements ILoginListener {
     public void onPause() {
         super.onPause();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         BackgroundExecutor.cancelAll("waitLoop", true);
 
         if (prints != null) {
@@ -146,7 +146,7 @@ public class fragLogin extends Fragment implements ILoginListener {
     public void onResume() {
         super.onResume();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             setupForFingerprints();
@@ -662,7 +662,7 @@ public class fragLogin extends Fragment implements ILoginListener {
         flipper.setDisplayedChild(1);
     }
 
-    @i
+    @Subscribe
     public void IceUserClicked(fragIceUsers.IceUserClicked event) {
         SetupIceLogin(event.getClickedUser());
     }

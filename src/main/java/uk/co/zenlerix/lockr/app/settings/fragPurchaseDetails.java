@@ -30,8 +30,8 @@ import org.androidannotations.annotations.PreferenceByKey;
 import org.androidannotations.annotations.PreferenceChange;
 import org.androidannotations.annotations.UiThread;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import uk.co.zenlerix.lockr.ZenlerixApp;
 import uk.co.zenlerix.lockr.R;
@@ -172,13 +172,13 @@ public class fragPurchaseDetails
         super.onResume();
         // Registering on resume and unregistering on pause means SignedIn events posted while
         // paused are missed unless they are sticky (b = true).
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private String getDate(long milis) {
@@ -220,7 +220,7 @@ public class fragPurchaseDetails
      * Delivered on the main thread, and as sticky, so the last sign-in state is replayed when this
      * fragment registers in onResume.
      */
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void SignInResult(Events.SignedIn event) {
         if (event.isSignedIn()) {
             StartThumb(event.getPhotoUrl());

@@ -21,7 +21,7 @@ public class fragTweaks
     /**
      * The analytics switch is disabled in beta builds; its stored value is left as it is.
      */
-    @PreferenceByKey(R.string.prefAnalytics)
+    @PreferenceByKey(R.string.prefAllowAnalytics)
     SwitchPreference swAnalytics;
 
     @PreferenceByKey(R.string.prefStartupFolder)

@@ -29,8 +29,8 @@ import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.h6ah4i.android.widget.advrecyclerview.b.e;
-import com.h6ah4i.android.widget.advrecyclerview.d.g;
+import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
 
@@ -43,7 +43,7 @@ import org.androidannotations.annotations.OptionsItem;
 import org.androidannotations.annotations.OptionsMenuItem;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import uk.co.zenlerix.lockr.R;
 import uk.co.zenlerix.lockr.app.RecyclerViewEX;
@@ -202,12 +202,12 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         // Managers are released before the list loses its adapter, and the wrapped adapter is
         // released last, so each teardown step finds its dependencies still present.
         if (_swipeManager != null) {
-            _swipeManager.b();
+            _swipeManager.release();
             _swipeManager = null;
         }
 
         if (_touchActionGuardManager != null) {
-            _touchActionGuardManager.b();
+            _touchActionGuardManager.release();
             _touchActionGuardManager = null;
         }
 
@@ -218,7 +218,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         }
 
         if (_wrappedAdapter != null) {
-            g.a(_wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(_wrappedAdapter);
             _wrappedAdapter = null;
         }
         _adapter = null;
@@ -481,13 +481,13 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         // touch guard manager  (this class is required to suppress scrolling while swipe-dismiss animation is running)
         _touchActionGuardManager = new RecyclerViewTouchActionGuardManager();
         // Scrolling is blocked while a swipe-dismiss animation is running.
-        _touchActionGuardManager.b(true);
-        _touchActionGuardManager.a(true);
+        _touchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        _touchActionGuardManager.setEnabled(true);
 
         _swipeManager = new RecyclerViewSwipeManager();
 
         _adapter = new SyncAccountAdapter(this);
-        _wrappedAdapter = _swipeManager.a(_adapter);
+        _wrappedAdapter = _swipeManager.createWrappedAdapter(_adapter);
 
         LinearLayoutManager _layoutManager = new LinearLayoutManager(this);
 
@@ -497,9 +497,9 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         list.setAdapter(_wrappedAdapter); // requires *wrapped* adapter
         list.setHasFixedSize(true);
         list.addItemDecoration(new DividerItemDecoration(this));
-        list.setItemAnimator(new e());
-        _touchActionGuardManager.a(list);
-        _swipeManager.a(list);
+        list.setItemAnimator(new SwipeDismissItemAnimator());
+        _touchActionGuardManager.attachRecyclerView(list);
+        _swipeManager.attachRecyclerView(list);
 
         _adapter.setEventListener(new SyncAccountAdapter.EventListener() {
             @Override
@@ -550,7 +550,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
             // be kept.
             if (sb.getType() == eSyncType.DeviceStorage && !Environment.isExternalStorageRemovable()) {
 
-                String strFolder = DeviceStorageUtil.getStorageFolder(Wallet.Current().getName());
+                String strFolder = DeviceStorageUtil.getStorageFolder(Wallet.Current().getName()).getAbsolutePath();
                 String strMsg = String.format(getString(R.string.ExternalStorageNonRemovable), strFolder);
 
                 Utils.msgBox(ActivitySync.this, getString(R.string.DeviceStorage), strMsg, getString(R.string.OK));
@@ -562,7 +562,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         }
     }
 
-    @i
+    @Subscribe
     public void ShowSyncLog(Events.ShowSyncLog event) {
 
         DialogOptions dlgStuff = new DialogOptions(this);

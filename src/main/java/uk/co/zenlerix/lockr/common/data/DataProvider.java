@@ -223,7 +223,7 @@ public class DataProvider extends ExpandableDataProvider
 
 		// Returns the packed position used by the expandable item manager, or -1 when there is
 		// nothing to undo.
-		return RecyclerViewExpandableItemManager.c(insertedPosition);
+		return RecyclerViewExpandableItemManager.getPackedPositionForGroup(insertedPosition);
 	}
 
 	private long undoChildRemoval()
@@ -265,7 +265,7 @@ public class DataProvider extends ExpandableDataProvider
 		_lastRemovedItemPosition = -1;
 		_lastRemovedItem = null;
 
-		long expPos = RecyclerViewExpandableItemManager.a(groupPosition, insertedPosition);
+		long expPos = RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, insertedPosition);
 		return expPos;
 	}
 
@@ -344,7 +344,7 @@ public class DataProvider extends ExpandableDataProvider
 
 		group.Save();
 		data.ResetGroupSortIndexes();
-		return RecyclerViewExpandableItemManager.c(data.getGroups().indexOf(group));
+		return RecyclerViewExpandableItemManager.getPackedPositionForGroup(data.getGroups().indexOf(group));
 	}
 
 	private long AddChild(SafeItem child, SafeItem anchor)
@@ -366,7 +366,7 @@ public class DataProvider extends ExpandableDataProvider
 
 		// The child's index is read after sorting, so the packed position reflects where the child
 		// ended up.
-		return RecyclerViewExpandableItemManager.a(groupIndex, group.getChildren().indexOf(child));
+		return RecyclerViewExpandableItemManager.getPackedPositionForChild(groupIndex, group.getChildren().indexOf(child));
 	}
 
 	public int getGroupPosition(SafeItem item)
@@ -389,7 +389,7 @@ public class DataProvider extends ExpandableDataProvider
 			{
 				if (getChildItem(gi, ci).getId().equals(child.getId()))
 				{
-					return RecyclerViewExpandableItemManager.a(gi, ci);
+					return RecyclerViewExpandableItemManager.getPackedPositionForChild(gi, ci);
 				}
 			}
 		}
@@ -398,12 +398,12 @@ public class DataProvider extends ExpandableDataProvider
 
 	public int getGroupPosition(long packed)
 	{
-		return RecyclerViewExpandableItemManager.c(packed);
+		return RecyclerViewExpandableItemManager.getPackedPositionGroup(packed);
 	}
 
 	public int getChildPosition(long packed)
 	{
-		return RecyclerViewExpandableItemManager.b(packed);
+		return RecyclerViewExpandableItemManager.getPackedPositionChild(packed);
 	}
 
 	//endregion

@@ -22,6 +22,7 @@ public class SyncUtils {
     public static final String ACCOUNT_TYPE = "uk.co.zenlerix.lockr.account";
     public static final String SYNCWALLET = "SYNCWALLET";
     public static final String SYNCMODE = "SYNCMODE";
+    public static final int SYNC_NOW_REQUEST = 100;
 
     /**
      * Create an entry for this application in the system account list, if it isn't already there.

@@ -1,0 +1,74 @@
+// Stand-in for the AdMob banner view (not served here): an empty FrameLayout; loading "succeeds" at once and tells the listener on the main thread.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private com.google.android.gms.ads.a listener;
+    private boolean paused;
+    private boolean destroyed;
+    private boolean loadPending;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public com.google.android.gms.ads.a getAdListener() {
+        return listener;
+    }
+
+    public void setAdListener(com.google.android.gms.ads.a adListener) {
+        listener = adListener;
+    }
+
+    /** loadAd: the load completes on the main thread; the listener set by then hears onAdLoaded. */
+    public void a(c request) {
+        if (destroyed) return;
+        loadPending = true;
+        if (!paused) postLoaded();
+    }
+
+    /** resume: a load requested while paused completes now. */
+    public void b() {
+        paused = false;
+        if (loadPending) postLoaded();
+    }
+
+    /** pause. */
+    public void c() {
+        paused = true;
+    }
+
+    /** destroy: no callbacks after this. */
+    public void d() {
+        destroyed = true;
+        loadPending = false;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    private void postLoaded() {
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (destroyed || paused || !loadPending) return;
+                loadPending = false;
+                com.google.android.gms.ads.a l = listener;
+                if (l != null) l.onAdLoaded();
+            }
+        });
+    }
+}
