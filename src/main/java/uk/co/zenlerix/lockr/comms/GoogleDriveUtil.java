@@ -334,7 +334,7 @@ public class GoogleDriveUtil {
 
     public void requestSync(OnCompleteListener listener) {
         try {
-            driveClient.a().a(listener);
+            driveClient.a().addOnCompleteListener(listener);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
         }

@@ -1,0 +1,108 @@
+package uk.co.zenlerix.lockr.app.login;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import uk.co.zenlerix.lockr.ZenlerixApp;
+import uk.co.zenlerix.lockr.R;
+
+/**
+ * The "sign in with Google" prompt that SignInHelper2.RequestSignIn shows (tag "fragSignIn").
+ * Sign in starts the Google sign-in UI through the host's SignInHelper2; its result comes back
+ * to the host (ActivityLogin, request SignInHelper2.RC_SIGN_IN). Never (offered only with a
+ * bought licence, the only case in which ActivityLogin reads the choice) sets NeverSignIn.
+ */
+public class fragSignIn extends AppCompatDialogFragment {
+
+    private static final String TAG = "fragSignIn";
+
+    /**
+     * The host: ActivityLogin, which holds the SignInHelper2 and receives the sign-in result.
+     */
+    public interface Callbacks {
+    }
+
+    View v;
+
+    public static void showDialog(FragmentActivity activity) {
+        new fragSignIn().show(activity.getSupportFragmentManager(), TAG);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!(context instanceof Callbacks)) {
+            throw new IllegalStateException("Activity must implement fragment's callbacks.");
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle arg0) {
+        super.onActivityCreated(arg0);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    @NonNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        v = getActivity().getLayoutInflater().inflate(R.layout.frag_sign_in, null);
+
+        v.findViewById(R.id.btnSignIn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                btnSignIn();
+            }
+        });
+        v.findViewById(R.id.btnNotNow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismissAllowingStateLoss();
+            }
+        });
+        View never = v.findViewById(R.id.btnNever);
+        never.setVisibility(ZenlerixApp.billingHelper.isLicensePurchased() ? View.VISIBLE : View.GONE);
+        never.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ZenlerixApp.prefs.NeverSignIn().put(true);
+                dismissAllowingStateLoss();
+            }
+        });
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(v);
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        }
+        return dialog;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        int width = (int) getResources().getDimension(R.dimen.dialog_width);
+        getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private void btnSignIn() {
+        FragmentActivity activity = getActivity();
+        dismissAllowingStateLoss();
+        if (activity instanceof ActivityLogin) {
+            ActivityLogin host = (ActivityLogin) activity;
+            host.signInHelper.StartSignInUI(host);
+        }
+    }
+}

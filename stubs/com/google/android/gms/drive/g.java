@@ -1,0 +1,81 @@
+// Stand-in for Drive's MetadataChangeSet (not served here): title, MIME type, description and custom properties to apply, built by g.a.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.drive.metadata.CustomPropertyKey;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class g {
+    private final String title;
+    private final String mimeType;
+    private final String description;
+    private final Map<CustomPropertyKey, String> custom;
+
+    private g(String title, String mimeType, String description, Map<CustomPropertyKey, String> custom) {
+        this.title = title;
+        this.mimeType = mimeType;
+        this.description = description;
+        this.custom = Collections.unmodifiableMap(new LinkedHashMap<>(custom));
+    }
+
+    String title() {
+        return title;
+    }
+
+    String mimeType() {
+        return mimeType;
+    }
+
+    String description() {
+        return description;
+    }
+
+    Map<CustomPropertyKey, String> custom() {
+        return custom;
+    }
+
+    @Override
+    public String toString() {
+        return "MetadataChangeSet{title=" + title + ", mime=" + mimeType + ", custom=" + custom + "}";
+    }
+
+    /** Builder. */
+    public static final class a {
+        private String title;
+        private String mimeType;
+        private String description;
+        private final Map<CustomPropertyKey, String> custom = new LinkedHashMap<>();
+
+        /** setDescription. */
+        public a a(String value) {
+            description = value;
+            return this;
+        }
+
+        /** setCustomProperty. */
+        public a a(CustomPropertyKey key, String value) {
+            if (key == null) throw new IllegalArgumentException("key must not be null");
+            custom.put(key, value);
+            return this;
+        }
+
+        /** setMimeType. */
+        public a b(String value) {
+            mimeType = value;
+            return this;
+        }
+
+        /** setTitle. */
+        public a c(String value) {
+            title = value;
+            return this;
+        }
+
+        /** build. */
+        public g a() {
+            return new g(title, mimeType, description, custom);
+        }
+    }
+}
