@@ -57,7 +57,8 @@ import uk.co.zenlerix.lockr.app.login.ActivityLogin;
 public class Utils {
 
     public static final int AUTOLOGOUT = 500;
-    public static String BaseUrl = "http://downloads.example";
+    // The server base URL is a setting: the system property "lockr.baseUrl", by default the one written.
+    public static String BaseUrl = System.getProperty("lockr.baseUrl", "http://downloads.example");
     public static final int WEARID = 501;
 
     public static void SnackBar(Activity context, @StringRes int res) {

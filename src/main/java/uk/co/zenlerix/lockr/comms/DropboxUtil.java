@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.util.Pair;
 
 import com.dropbox.core.android.Auth;
+import com.dropbox.standin.LocalDropboxRequestor;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
@@ -134,7 +135,10 @@ public class DropboxUtil {
 
         try {
             if (client == null || !token.equals(accessToken)) {
-                DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("Lockrz").withUserLocaleFrom(Locale.getDefault()).build();
+                DbxRequestConfig.Builder config = DbxRequestConfig.newBuilder("Lockrz").withUserLocaleFrom(Locale.getDefault());
+                // Unset on a device: the library's own requestor and hosts. Set by a run: the local stand-in server.
+                String standIn = System.getProperty(LocalDropboxRequestor.ROOT_SETTING);
+                DbxRequestConfig requestConfig = (standIn == null ? config : config.withHttpRequestor(new LocalDropboxRequestor(new File(standIn)))).build();
                 client = new DbxClientV2(requestConfig, accessToken);
                 // Token is stored after the client is built, so a failed construction leaves the
                 // previous token in place.

@@ -146,6 +146,8 @@ public class ActivityCard extends TimeOutActivity implements fragCard.Callbacks,
             getSupportFragmentManager().beginTransaction().replace(R.id.centerFrame, frag, fragCard.TAG).commit();
         }
 
+        SetCardResult();
+
         // Read by ActivityFolders to reopen this card when the last folder stack is restored.
         ZenlerixApp.devicePrefs.LastCardViewed().put(cardID.toString());
     }
@@ -235,15 +237,14 @@ public class ActivityCard extends TimeOutActivity implements fragCard.Callbacks,
     }
 
     /**
-     * Every way out (back, delete, logout, a card that no longer exists) carries the result.
+     * Set as soon as the card is open and again when it is deleted, so every way out (back, up,
+     * delete, a card that no longer exists) carries it.
      */
-    @Override
-    public void finish() {
+    private void SetCardResult() {
         Intent data = new Intent();
         data.putExtra("DELETED", deleted);
         data.putExtra("CARDID", cardID);
         setResult(RESULT_OK, data);
-        super.finish();
     }
 
     // region fragCard.Callbacks
@@ -254,6 +255,7 @@ public class ActivityCard extends TimeOutActivity implements fragCard.Callbacks,
     @Override
     public void CardDeleted(UUID cardId) {
         deleted = true;
+        SetCardResult();
         ZenlerixApp.devicePrefs.LastCardViewed().put("");
         finish();
     }

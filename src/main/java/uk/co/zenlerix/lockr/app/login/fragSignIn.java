@@ -12,15 +12,22 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.util.UUID;
 
 import uk.co.zenlerix.lockr.ZenlerixApp;
 import uk.co.zenlerix.lockr.R;
+import uk.co.zenlerix.lockr.common.billing.BillingHelper;
+import uk.co.zenlerix.lockr.common.billing.IabHelper;
+import uk.co.zenlerix.lockr.common.billing.IabResult;
 
 /**
  * The "sign in with Google" prompt that SignInHelper2.RequestSignIn shows (tag "fragSignIn").
  * Sign in starts the Google sign-in UI through the host's SignInHelper2; its result comes back
  * to the host (ActivityLogin, request SignInHelper2.RC_SIGN_IN). Never (offered only with a
- * bought licence, the only case in which ActivityLogin reads the choice) sets NeverSignIn.
+ * bought licence, the only case in which ActivityLogin reads the choice) sets NeverSignIn. Buy
+ * (offered only without a licence) starts the store's purchase of the licence.
  */
 public class fragSignIn extends AppCompatDialogFragment {
 
@@ -79,6 +86,15 @@ public class fragSignIn extends AppCompatDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
+        Button buy = v.findViewById(R.id.btnBuy);
+        buy.setVisibility(ZenlerixApp.billingHelper.isLicensePurchased() ? View.GONE : View.VISIBLE);
+        buy.setText(getString(R.string.SignIn_BuyPrice, ZenlerixApp.billingHelper.getPrice(BillingHelper.skuLicense)));
+        buy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                btnBuy();
+            }
+        });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(v);
@@ -95,6 +111,23 @@ public class fragSignIn extends AppCompatDialogFragment {
         super.onResume();
         int width = (int) getResources().getDimension(R.dimen.dialog_width);
         getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /**
+     * Buys the licence through the store (request BillingHelper.GOOGLE_PLAY_PURCHASE, which the host
+     * passes back to the billing helper). A purchase that is not made is told in a toast; a bought
+     * licence counts once the store's purchases-updated broadcast has refreshed the inventory.
+     */
+    private void btnBuy() {
+        FragmentActivity activity = getActivity();
+        dismissAllowingStateLoss();
+        ZenlerixApp.billingHelper.launchPurchaseFlow(activity, BillingHelper.skuLicense, BillingHelper.GOOGLE_PLAY_PURCHASE,
+                new IabHelper.OnIabPurchaseFinishedListener() {
+                    @Override
+                    public void onIabPurchaseFinished(IabResult result) {
+                        if (result.isFailure()) ZenlerixApp.getInstance().Toast(R.string.PurchaseNotMade);
+                    }
+                }, UUID.randomUUID().toString());
     }
 
     private void btnSignIn() {

@@ -298,8 +298,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         AddDeviceStorage();
     }
 
-    @UiThread
-    void ContinueDropbox() {
+    void ContinueDropbox() { // runs on CheckDropbox's background thread: the account and file checks go over the network
         if (DropboxUtil.getInstance().AfterAuthenticate()) {
 
             toolbar.post(new Runnable() {

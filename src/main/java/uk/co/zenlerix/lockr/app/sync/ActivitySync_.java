@@ -162,17 +162,6 @@ public final class ActivitySync_ extends ActivitySync
     }
 
     @Override
-    void ContinueDropbox() {
-        UiThreadExecutor.runTask("", new Runnable() {
-            @Override
-            public void run() {
-                ActivitySync_.super.ContinueDropbox();
-            }
-
-        }, 0L);
-    }
-
-    @Override
     void SignedIn(final int errorCode, final Intent errorMessage) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override

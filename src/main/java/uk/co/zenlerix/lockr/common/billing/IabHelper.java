@@ -1,9 +1,11 @@
 package uk.co.zenlerix.lockr.common.billing;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +19,7 @@ import com.android.vending.billing.IInAppBillingService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.json.JSONException;
 
 import uk.co.zenlerix.lockr.common.Log;
@@ -34,11 +37,13 @@ public class IabHelper {
     public static final int IABHELPER_ERROR_BASE = -1000;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String RESPONSE_GET_SKU_DETAILS_LIST = "DETAILS_LIST";
+    public static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     public static final String RESPONSE_INAPP_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     public static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     public static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
@@ -73,6 +78,13 @@ public class IabHelper {
     public interface QueryInventoryFinishedListener {
         void onQueryInventoryFinished(IabResult result, Inventory inv);
     }
+
+    public interface OnIabPurchaseFinishedListener {
+        void onIabPurchaseFinished(IabResult result);
+    }
+
+    OnIabPurchaseFinishedListener mPurchaseListener;
+    int mRequestCode;
 
     public IabHelper(String base64PublicKey) {
         mSignatureBase64 = base64PublicKey;
@@ -147,18 +159,49 @@ public class IabHelper {
     }
 
     /**
-     * Passes on a purchase screen's result. Nothing is bought here: the outcome is only logged,
-     * and owned items are learned from the next inventory query.
+     * Asks the store for the buy screen of an in-app SKU and starts it for requestCode; its result
+     * comes back through handleActivityResult. A store that answers at once with an error (user
+     * cancelled, unavailable, already owned) is reported to the listener without a screen.
+     */
+    public void launchPurchaseFlow(Activity act, String sku, int requestCode,
+                                   OnIabPurchaseFinishedListener listener, String extraData) {
+        checkNotDisposed();
+        checkSetupDone("launchPurchaseFlow");
+        IabResult result;
+        try {
+            if (mService == null) throw new RemoteException("Billing service disconnected.");
+            Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+            int response = getResponseCodeFromBundle(buyIntentBundle);
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                result = new IabResult(response, "Unable to buy item");
+            } else {
+                PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
+                mPurchaseListener = listener;
+                mRequestCode = requestCode;
+                act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+                return;
+            }
+        } catch (IntentSender.SendIntentException e) {
+            result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent.");
+        } catch (RemoteException e) {
+            result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow");
+        }
+        logDebug("Purchase flow (request " + requestCode + "): " + result);
+        if (listener != null) listener.onIabPurchaseFinished(result);
+    }
+
+    /**
+     * Passes on a purchase screen's result to the purchase flow's listener. Nothing is bought
+     * here: owned items are learned from the next inventory query.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (mDisposed || !mSetupDone) return false;
+        int responseCode = data == null ? IABHELPER_BAD_RESPONSE : getResponseCodeFromIntent(data);
+        IabResult result;
         if (data == null) {
             logError("Null data in IAB activity result.");
-            return true;
-        }
-        int responseCode = getResponseCodeFromIntent(data);
-        IabResult result;
-        if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
+            result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
+        } else if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
             result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase returned; it counts once the inventory lists it.");
         } else if (resultCode == Activity.RESULT_CANCELED) {
             result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
@@ -167,6 +210,9 @@ public class IabHelper {
                     "Purchase failed.");
         }
         logDebug("Purchase result (request " + requestCode + "): " + result);
+        OnIabPurchaseFinishedListener listener = mPurchaseListener;
+        mPurchaseListener = null;
+        if (listener != null && requestCode == mRequestCode) listener.onIabPurchaseFinished(result);
         return true;
     }
 
@@ -185,7 +231,7 @@ public class IabHelper {
         checkNotDisposed();
         checkSetupDone("queryInventory");
         flagStartAsync("refresh inventory");
-        new Thread(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
@@ -209,7 +255,7 @@ public class IabHelper {
                     });
                 }
             }
-        }).start();
+        });
     }
 
     Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) throws IabException {

@@ -225,6 +225,8 @@ public class DeviceStorageUtil {
         File backup = getStorageFolder(sync.getWalletName());
         File backupFile = new File(backup, Wallet.getWalletNameWithExtension("Forced"));
 
+        // as DoBackup: the wallet's folder must exist before the copy
+        CreateFolder(sync.getWalletName());
         copy(db, backupFile);
     }
 

@@ -137,15 +137,16 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 
 	/**
 	 * Styles a text item. Every property is set on each call because item views are reused.
+	 * One line through setLines, not setSingleLine: a single-line TextView scrolls sideways and
+	 * only centres itself once attached to a window, which wheel items never are.
 	 */
 	protected void configureTextView(TextView view) {
 		view.setTextColor(textColor);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(textSize);
 		view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-		view.setSingleLine(true);
-		view.setEllipsize(TextUtils.TruncateAt.END);
 		view.setLines(1);
+		view.setEllipsize(TextUtils.TruncateAt.END);
 	}
 
 	private TextView getTextView(View view, int textResource) {

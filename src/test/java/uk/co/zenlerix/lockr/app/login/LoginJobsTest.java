@@ -1,0 +1,366 @@
+package uk.co.zenlerix.lockr.app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.SyncStatusObserver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import uk.co.zenlerix.lockr.AppTest;
+import uk.co.zenlerix.lockr.R;
+import uk.co.zenlerix.lockr.TestHost;
+import uk.co.zenlerix.lockr.ZenlerixApp;
+import uk.co.zenlerix.lockr.app.folders.ActivityFolders_;
+import uk.co.zenlerix.lockr.common.Utils;
+import uk.co.zenlerix.lockr.common.data.SyncProviderDataHelper;
+import uk.co.zenlerix.lockr.common.data.Wallet;
+import uk.co.zenlerix.lockr.common.enums.ePasswordType;
+import uk.co.zenlerix.lockr.common.enums.eSettingType;
+import uk.co.zenlerix.lockr.comms.sync.DeviceStorageUtil;
+
+/**
+ * The wallet screen's jobs, each from the app's start: first-run consent (J1), create (J2),
+ * unlock and lock-out (J3), log out and the grace-period lock (J7), delete (J8), restore the
+ * pre-sync copy (J9) and the gated tools (J10).
+ */
+@Config(shadows = LoginJobsTest.SyncStatusShadow.class)
+public class LoginJobsTest extends AppTest {
+
+    /** The host has no system content service; the wallet screen's sync status listener is all it is asked for. */
+    @Implements(ContentResolver.class)
+    public static class SyncStatusShadow extends ShadowContentResolver {
+        @Implementation
+        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) { return new Object(); }
+
+        @Implementation
+        protected static void removeStatusChangeListener(Object handle) { }
+    }
+
+    private String baseUrl;
+    private ExecutorService background;
+
+    /** The start-up version check is pointed at this machine; background work runs on a pool the test can wait for. */
+    @Before
+    public void hostSetup() {
+        baseUrl = Utils.BaseUrl;
+        Utils.BaseUrl = "http://localhost:9";
+        background = Executors.newScheduledThreadPool(2);
+        BackgroundExecutor.setExecutor(background);
+    }
+
+    @After
+    public void hostTeardown() throws InterruptedException {
+        background.shutdown();
+        background.awaitTermination(20, TimeUnit.SECONDS);
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        Utils.BaseUrl = baseUrl;
+    }
+
+    // ---- helpers
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActivityLogin_ start() {
+        ActivityController<ActivityLogin_> c = TestHost.startApp();
+        idle();
+        return c.get();
+    }
+
+    private static Dialog dialog(FragmentActivity a, String tag) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getDialog();
+    }
+
+    private static void press(FragmentActivity a, String tag, int which) {
+        Dialog d = dialog(a, tag);
+        assertNotNull(tag + " shown", d);
+        ((android.app.AlertDialog) d).getButton(which).performClick();
+        idle();
+    }
+
+    private static fragLogin login(FragmentActivity a) {
+        return (fragLogin) a.getSupportFragmentManager().findFragmentByTag("fragLogin");
+    }
+
+    private static void typeLogin(FragmentActivity a, String password) {
+        fragLogin f = login(a);
+        ((EditText) f.loginUI.findViewById(R.id.pass1)).setText(password);
+        f.loginUI.findViewById(R.id.btnCreateWallet).performClick();
+        idle();
+    }
+
+    private static void pin(View pinView, String digits) {
+        int[] ids = {R.id.Pin0, R.id.Pin1, R.id.Pin2, R.id.Pin3, R.id.Pin4, R.id.Pin5, R.id.Pin6, R.id.Pin7, R.id.Pin8, R.id.Pin9};
+        for (char ch : digits.toCharArray()) pinView.findViewById(ids[ch - '0']).performClick();
+        pinView.findViewById(R.id.PinOK).performClick();
+    }
+
+    private static File db(String name) {
+        return RuntimeEnvironment.getApplication().getDatabasePath(name);
+    }
+
+    private static void makeWallet(String name, String password) {
+        Wallet.Create(name, ePasswordType.TEXT, false, password, "hint").Close();
+    }
+
+    private static boolean menuVisible(fragLogin f, int id) {
+        return f.walletToolbar.getMenu().findItem(id).isVisible();
+    }
+
+    private static void clickWalletMenu(fragLogin f, int id) {
+        assertTrue(f.walletToolbar.getMenu().performIdentifierAction(id, 0));
+        idle();
+    }
+
+    // ---- J1
+
+    @Test
+    public void j1_firstRunConsentShownUntilAccepted() {
+        ActivityLogin_ a = start();
+        press(a, "dialog_firstrun", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ZenlerixApp.devicePrefs.FirstRunDialogShown().get());
+
+        ActivityLogin_ again = start();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog_firstrun"));
+    }
+
+    // ---- J2
+
+    private static View newWalletDetails(ActivityLogin_ a, String name, int typeId) {
+        a.getSupportFragmentManager().findFragmentByTag(fragNewWallet.TAG).getView()
+                .findViewById(R.id.btnNewWallet).performClick();
+        idle();
+        Dialog d = dialog(a, "dialog_wallet_info");
+        assertNotNull(d);
+        ((EditText) d.findViewById(R.id.txtName)).setText(name);
+        ((EditText) d.findViewById(R.id.txtReminder)).setText("my hint");
+        ((RadioGroup) d.findViewById(R.id.rdoPasswordType)).check(typeId);
+        d.findViewById(R.id.btnNext).performClick();
+        return ((ViewGroup) d.findViewById(R.id.passwordUI)).getChildAt(0);
+    }
+
+    @Test
+    public void j2_createWalletWithTextPasswordAndWithPin() {
+        ActivityLogin_ a = start();
+        View text = newWalletDetails(a, "Home", R.id.rdoPasswordText);
+        ((EditText) text.findViewById(R.id.pass1)).setText("s3cret!");
+        ((EditText) text.findViewById(R.id.pass2)).setText("s3cret!");
+        text.findViewById(R.id.btnCreateWallet).performClick();
+        idle();
+        assertNotNull(dialog(a, "dialog_created_lockr"));
+        press(a, "dialog_created_lockr", DialogInterface.BUTTON_POSITIVE);
+
+        // a second wallet from the drawer's "+"
+        ((fragNavigation) a.getSupportFragmentManager().findFragmentById(R.id.leftFrame)).getFab().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        View pinView = newWalletDetails(a, "Pocket", R.id.rdoPasswordPin);
+        pin(pinView, "2468");
+        pin(pinView, "2468");
+        idle();
+
+        assertTrue(db("Home.lockr").exists());
+        assertTrue(db("Pocket.lockr").exists());
+        Wallet home = Wallet.OpenWallet("Home", "s3cret!", true);
+        assertEquals("s3cret!", home.GetSetting(eSettingType.Password, ""));
+        assertEquals("0", home.GetSetting(eSettingType.PasswordType, ""));
+        assertEquals("my hint", home.GetSetting(eSettingType.PasswordReminder, ""));
+        home.Close();
+        Wallet pocket = Wallet.OpenWallet("Pocket", "2468", true);
+        assertEquals("2468", pocket.GetSetting(eSettingType.Password, ""));
+        assertEquals(String.valueOf(ePasswordType.PIN.getValue()), pocket.GetSetting(eSettingType.PasswordType, ""));
+        pocket.Close();
+    }
+
+    // ---- J3
+
+    @Test
+    public void j3_unlockRefusesWrongPasswordAndLocksOutAfterThreeTries() throws Exception {
+        makeWallet("Main", "right");
+        Wallet w = Wallet.OpenWallet("Main", "right", true);
+        w.PutSetting(eSettingType.IncorrectPasswordDelay, "1");
+        w.Close();
+        ActivityLogin_ a = start();
+        fragLogin f = login(a);
+
+        typeLogin(a, "wrong");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        typeLogin(a, "wrong");
+        typeLogin(a, "wrong");
+        assertEquals(View.VISIBLE, f.wait.getVisibility());
+        assertEquals(View.GONE, f.loginUI.getVisibility());
+
+        // the countdown ends and the login comes back
+        background.shutdown();
+        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+        idle();
+        assertEquals(View.VISIBLE, f.loginUI.getVisibility());
+
+        typeLogin(a, "right");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityFolders_.class.getName(), next.getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        assertNotNull(Wallet.Current());
+    }
+
+    // ---- J7
+
+    private static ActivityController<ActivityFolders_> openWallet(String name, String password) {
+        makeWallet(name, password);
+        ActivityLogin_ a = start();
+        typeLogin(a, password);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        ActivityController<ActivityFolders_> folders = Robolectric.buildActivity(ActivityFolders_.class, next).setup();
+        idle();
+        return folders;
+    }
+
+    @Test
+    public void j7_logOutFromTheDrawer() {
+        ActivityController<ActivityFolders_> c = openWallet("Main", "pw");
+        ActivityFolders_ f = c.get();
+        NavigationView nav = f.findViewById(R.id.nav);
+        nav.getMenu().performIdentifierAction(R.id.mnuLogOut, 0);
+        idle();
+        press(f, "dialog_log_put", DialogInterface.BUTTON_POSITIVE);
+
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityLogin_.class.getName(), login.getComponent().getClassName());
+        assertTrue(f.isFinishing());
+        Robolectric.buildActivity(ActivityLogin_.class, login).setup();
+        idle();
+        assertNull(Wallet.Current());
+    }
+
+    @Test
+    public void j7_graceAlarmLocksTheWallet() throws Exception {
+        ActivityController<ActivityFolders_> c = openWallet("Main", "pw");
+        c.pause();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        long graceMs = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(graceMs > 25000 && graceMs <= 30000);
+
+        alarm.operation.send();
+        idle();
+        assertNull(Wallet.Current());
+
+        c.resume();
+        idle();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityLogin_.class.getName(), login.getComponent().getClassName());
+    }
+
+    // ---- J8
+
+    @Test
+    public void j8_deleteWalletRemovesFileAndManagementRows() {
+        makeWallet("Old", "pw");
+        ContentValues row = new ContentValues();
+        row.put("Uid", "fp");
+        row.put("Alias", "Old");
+        row.put("Value", "x");
+        SyncProviderDataHelper.getHelper().getDatabase().insert("Settings", null, row);
+        ContentValues provider = new ContentValues();
+        provider.put("Uid", "p1");
+        provider.put("WalletName", "Old");
+        SyncProviderDataHelper.getHelper().getDatabase().insert("Providers", null, provider);
+        ActivityLogin_ a = start();
+
+        clickWalletMenu(login(a), R.id.mnuDeleteLockr);
+        press(a, "dialog_delete_lockr", DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(db("Old.lockr").exists());
+        assertEquals("0", SyncProviderDataHelper.getHelper().getScalarResult(
+                "SELECT COUNT(*) FROM Settings WHERE Alias=?", new String[]{"Old"}, "-1"));
+        assertEquals("0", SyncProviderDataHelper.getHelper().getScalarResult(
+                "SELECT COUNT(*) FROM Providers WHERE WalletName=?", new String[]{"Old"}, "-1"));
+        assertEquals("", ZenlerixApp.prefs.LastWallet().get());
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(fragNewWallet.TAG));
+    }
+
+    // ---- J9
+
+    @Test
+    public void j9_restorePreSyncBackup() throws Exception {
+        makeWallet("Main", "before");
+        Utils.CopyFile(db("Main.lockr"), db("Main.backup"));
+        db("Main.lockr").delete();
+        makeWallet("Main", "after");
+
+        ActivityLogin_ a = start();
+        fragLogin f = login(a);
+        assertTrue(menuVisible(f, R.id.mnuRestoreLockr));
+        clickWalletMenu(f, R.id.mnuRestoreLockr);
+
+        Wallet w = Wallet.OpenWallet("Main", "before", true);
+        assertEquals("before", w.GetSetting(eSettingType.Password, ""));
+        w.Close();
+    }
+
+    // ---- J10
+
+    @Test
+    public void j10_hiddenToolsOnlyForABrokenWallet() {
+        makeWallet("Good", "pw");
+        ActivityLogin_ a = start();
+        fragLogin f = login(a);
+        assertFalse(menuVisible(f, R.id.mnuRestoreLockr));
+        assertFalse(menuVisible(f, R.id.mnuViewData));
+        assertFalse(menuVisible(f, R.id.mnuCopyToSD));
+
+        makeWallet("Broken", "pw");
+        Wallet w = Wallet.OpenWallet("Broken", "pw", true);
+        w.getData().RunSql("DELETE FROM Settings WHERE Uid='pt'");
+        w.Close();
+        ActivityLogin_ b = start();
+        fragLogin g = login(b);
+        assertNotNull(dialog(b, "dialog_problem_lockr"));
+        assertTrue(menuVisible(g, R.id.mnuViewData));
+        assertTrue(menuVisible(g, R.id.mnuViewManagement));
+        assertTrue(menuVisible(g, R.id.mnuForceCurruption));
+        assertTrue(menuVisible(g, R.id.mnuCopyToSD));
+
+        clickWalletMenu(g, R.id.mnuCopyToSD);
+        assertTrue(new File(DeviceStorageUtil.getStorageFolder("Broken"), "Forced.lockr").exists());
+    }
+}
