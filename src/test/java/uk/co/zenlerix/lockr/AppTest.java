@@ -1,10 +1,17 @@
 package uk.co.zenlerix.lockr;
 
+import android.content.ContentResolver;
+import android.content.SyncStatusObserver;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 
@@ -14,7 +21,19 @@ import java.lang.reflect.Field;
  * for every test in one JVM, the bus the app installed is cleared after each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.SyncStatusShadow.class)
 public abstract class AppTest {
+
+    /** The host has no system content service; the sync status listener is all the app asks of it. */
+    @Implements(ContentResolver.class)
+    public static class SyncStatusShadow extends ShadowContentResolver {
+        @Implementation
+        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) { return new Object(); }
+
+        @Implementation
+        protected static void removeStatusChangeListener(Object handle) { }
+    }
+
     @Before
     public void bindHost() {
         TestHost.bindBilling();

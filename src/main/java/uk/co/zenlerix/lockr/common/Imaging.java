@@ -62,9 +62,11 @@ public class Imaging {
     public Bitmap DecryptImage(Wallet w, String id) {
         byte[] bImg = null;
         try {
-            Cursor c = w.getData().getCursor("SELECT Icon FROM Icons WHERE Uid=?", new String[] { id });
+            Cursor c = w.getData().getCursor("SELECT Icon,Enc FROM Icons WHERE Uid=?", new String[] { id });
             if (c.moveToFirst()) {
                 bImg = c.getBlob(0);
+                if (c.getInt(1) == 1)
+                    bImg = w.getEnc().decrypt(bImg);
             }
             
             // The cursor is closed before any return below, but an exception thrown before this

@@ -376,8 +376,10 @@ public class dialogNewItem extends AppCompatDialogFragment {
                 break;
         }
 
-        // Dismiss and hand the new item to the activity.
-        RevealDismiss();
+        // Dismiss and hand the new item to the activity. A plain dismiss, not RevealDismiss: that
+        // one dismisses when its animation ends, and popping this dialog's back stack entry then
+        // also pops the icon chooser AddItem shows for a new card.
+        dismissAllowingStateLoss();
         // Runs the pending dismiss now, so the activity handles AddItem with the dialog already
         // gone from the fragment manager.
         getActivity().getSupportFragmentManager().executePendingTransactions();

@@ -88,7 +88,8 @@ public class fragSignIn extends AppCompatDialogFragment {
         });
         Button buy = v.findViewById(R.id.btnBuy);
         buy.setVisibility(ZenlerixApp.billingHelper.isLicensePurchased() ? View.GONE : View.VISIBLE);
-        buy.setText(getString(R.string.SignIn_BuyPrice, ZenlerixApp.billingHelper.getPrice(BillingHelper.skuLicense)));
+        if (buy.getVisibility() == View.VISIBLE)
+            buy.setText(getString(R.string.SignIn_BuyPrice, ZenlerixApp.billingHelper.getPrice(BillingHelper.skuLicense)));
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

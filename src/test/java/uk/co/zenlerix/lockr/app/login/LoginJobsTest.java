@@ -18,12 +18,10 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -239,6 +237,32 @@ public class LoginJobsTest extends AppTest {
         assertEquals(ActivityFolders_.class.getName(), next.getComponent().getClassName());
         assertTrue(a.isFinishing());
         assertNotNull(Wallet.Current());
+    }
+
+    /** The rule under J3: failures are counted, the third sets the lock `ipd` seconds ahead, a success resets the count. */
+    @Test
+    public void lockOutRule_countsFailuresLocksForTheDelayAndResetsOnSuccess() {
+        makeWallet("Main", "right");
+        Wallet.LoginResult wrong = Wallet.AttemptLogin("Main", "wrong", null);
+        assertNull(wrong.wallet);
+        assertEquals("hint", wrong.PasswordReminder);
+        Wallet.AttemptLogin("Main", "wrong", null);
+        Wallet w = Wallet.OpenWallet("Main", null, false);
+        assertEquals(2, w.GetSettingAsInt(eSettingType.PasswordAttempts, -1));
+        assertEquals(0L, w.GetSettingLong(eSettingType.LockedUntil, 0));
+        w.Close();
+
+        long before = System.currentTimeMillis();
+        Wallet.AttemptLogin("Main", "wrong", null);
+        w = Wallet.OpenWallet("Main", null, false);
+        long until = w.GetSettingLong(eSettingType.LockedUntil, 0);
+        w.Close();
+        assertTrue(until >= before + 30000 && until <= System.currentTimeMillis() + 30000);
+
+        Wallet.LoginResult ok = Wallet.AttemptLogin("Main", "right", null);
+        assertNotNull(ok.wallet);
+        assertEquals(0, ok.wallet.GetSettingAsInt(eSettingType.PasswordAttempts, -1));
+        ok.wallet.Close();
     }
 
     // ---- J7
