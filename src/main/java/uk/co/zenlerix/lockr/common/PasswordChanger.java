@@ -68,6 +68,12 @@ public class PasswordChanger {
                         new Object[] { eNew.encrypt(name), eNew.encrypt(value), c.getString(c.getColumnIndex("Uid")) });
             }
 
+            // Pictures and custom icons (Icons rows with Enc=1) are encrypted under it as well.
+            c = data.getCursor("SELECT Uid,Icon FROM Icons WHERE Enc=1", null);
+            while (c.moveToNext()) {
+                data.RunSql("UPDATE Icons SET Icon=? WHERE Uid=?", new Object[] { eNew.encrypt(eOld.decrypt(c.getBlob(1))), c.getString(0) });
+            }
+
             // Only settings rows with Enc=100 are encrypted under the wallet password.
             c = data.getCursor("SELECT Uid,Value FROM Settings WHERE Enc=100", null);
             while (c.moveToNext()) {

@@ -74,6 +74,7 @@ public class SignInHelper2 {
 
     public void StartSignInUI(ISignInHost host) {
         // A host whose prompt came from an earlier activity's sticky SignedIn never ran AttemptSignIn.
+        if (client == null) client = a.a(ZenlerixApp.getInstance(), new GoogleSignInOptions.a(GoogleSignInOptions.f).b().d());
         host.startActivityForResult(client.a(), SIGN_IN);
     }
 

@@ -433,7 +433,9 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 		FadeOut(view, new Runnable() {
 			public void run() {
 				view.setText(text);
-				view.animate().setDuration(1000).alpha(1);
+				// The fade-out listener stays on the view's animator unless cleared, and would run
+				// this fade-in again at its end, for ever.
+				view.animate().setListener(null).setDuration(1000).alpha(1);
 			}
 		});
 	}

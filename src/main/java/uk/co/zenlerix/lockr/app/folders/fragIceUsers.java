@@ -28,14 +28,16 @@ import java.util.List;
 import uk.co.zenlerix.lockr.R;
 import uk.co.zenlerix.lockr.app.dialogs.AlertDialog;
 import uk.co.zenlerix.lockr.app.dialogs.DialogOptions;
+import uk.co.zenlerix.lockr.app.login.dialogWalletInfo;
 import uk.co.zenlerix.lockr.common.DividerItemDecoration;
 import uk.co.zenlerix.lockr.common.Utils;
+import uk.co.zenlerix.lockr.common.data.Wallet;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 
 /**
- * The valid ICE users of the open wallet. At login (a child of fragLogin) a tap posts
- * IceUserClicked; on the owner's ActivityIce screen users can be added, and a tap offers to
- * remove that user.
+ * The valid ICE users of the open wallet (at login, of walletName). At login (a child of
+ * fragLogin) a tap posts IceUserClicked; on the owner's ActivityIce screen users can be added,
+ * and a tap offers to remove that user or change their password.
  */
 @EFragment(R.layout.frag_ice_users)
 public class fragIceUsers extends Fragment {
@@ -121,6 +123,14 @@ public class fragIceUsers extends Fragment {
                 dialogInterface.dismiss();
             }
         });
+        // Editing a user is changing their password, in the dialog an ICE user changes it with
+        // (ActivityIce takes its callbacks).
+        options.setNeutralButton(R.string.menuChangePassword, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogWalletInfo.show(getActivity(), true, true, user.getId());
+            }
+        });
         AlertDialog.showDialog(getActivity(), options, "dialog_remove_ice_user");
     }
 
@@ -166,7 +176,10 @@ public class fragIceUsers extends Fragment {
         }
 
         void Reload() {
+            // At login no wallet is open, so the users are read from walletName's file.
+            Wallet opened = Wallet.Current() == null && walletName != null ? Wallet.OpenWallet(walletName, null, false) : null;
             users = IceUser.getValidUsers();
+            if (opened != null) opened.Close();
         }
 
         @Override

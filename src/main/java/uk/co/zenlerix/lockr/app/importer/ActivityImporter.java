@@ -435,8 +435,8 @@ public class ActivityImporter extends AppCompatActivity {
 
 	// region Dropbox
 	public void AddDropboxAccount(final String walletFileName, final String walletDriveID) {
-		// The Dropbox lookups and download use the name with its extension removed, while the file
-		// id comes from the picked list entry.
+		// The download takes the name with its extension removed, the revision lookup the file
+		// name; the file id comes from the picked list entry.
 		String walletName = Wallet.getWalletNameWithoutExtension(walletFileName);
 		final SyncProviderDropbox newWallet = new SyncProviderDropbox();
 
@@ -447,7 +447,7 @@ public class ActivityImporter extends AppCompatActivity {
 		newWallet.setWalletName(walletName);
 		newWallet.setDriveFileID(walletDriveID);
 		newWallet.setEnabled(true);
-		newWallet.setLastModified(DropboxUtil.getInstance().getIdAndRev(walletName).second);
+		newWallet.setLastModified(DropboxUtil.getInstance().getIdAndRev(Wallet.getWalletNameWithExtension(walletName)).second);
 
 		// Downloads to walletName.syncLocal. The file is only renamed to walletName.lockr after
 		// metadata comes back, so a failed download never replaces the local wallet file.

@@ -671,7 +671,7 @@ public class fragLogin extends Fragment implements ILoginListener {
         flipper.setTag(R.id.IceUserLogin, user);
 
         iceLoginToolbar.setTitle(user.getName());
-        iceToolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.icv_keyboard_arrow_left_36dp, null));
+        iceLoginToolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.icv_keyboard_arrow_left_36dp, null));
         iceLoginToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
