@@ -476,7 +476,7 @@ public class ActivityLogin extends BaseActivity
     @Override
     public void IsLoggedIn(String walletName, ePasswordType passwordType, IceUser user) {
         if (ZenlerixApp.prefs.StartupFolder().get().equals("1") && user == null) {
-            ActivityFolders.Launch(this, getString(R.string.Favourites), UidHelper.getFavouriteRoot, null);
+            ActivityFolders.Launch(this, walletName, UidHelper.getFavouriteRoot, null);
         } else {
             ActivityFolders.Launch(this, walletName, UidHelper.getRoot, (user == null) ? null : user.getId());
         }
