@@ -1175,11 +1175,13 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                             if (keep.getSelectedItem().isGroupOrSection()) {
 
                                 int groupPosition = _adapter.getProvider().getGroupPosition(keep.getSelectedItem());
-                                _adapter.getProvider().removeGroupItem(groupPosition);
-                                _expandableItemManager.notifyGroupItemRemoved(groupPosition);
-                                // The row is removed from the provider first. The swipe listener
-                                // then either deletes with an undo snackbar or asks for
-                                // confirmation, depending on the preference.
+                                // As for a swipe, the row is removed here only when no confirmation
+                                // is asked for; otherwise the snackbar's Confirm removes it. The
+                                // swipe listener then deletes with Undo, or asks for confirmation.
+                                if (!ZenlerixApp.prefs.PreferDeleteConfirm().get()) {
+                                    _adapter.getProvider().removeGroupItem(groupPosition);
+                                    _expandableItemManager.notifyGroupItemRemoved(groupPosition);
+                                }
                                 SwipeEvents.onGroupItemRemoved(groupPosition, keep.getSelectedItem());
 
                             }  else {
@@ -1191,9 +1193,10 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                                 long l = _adapter.getProvider().getPackedChildPosition(keep.getSelectedItem());
                                 int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(l);
                                 int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(l);
-                                _adapter.getProvider().removeChildItem(groupPosition, childPosition);
-
-                                _expandableItemManager.notifyChildItemRemoved(groupPosition, childPosition);
+                                if (!ZenlerixApp.prefs.PreferDeleteConfirm().get()) {
+                                    _adapter.getProvider().removeChildItem(groupPosition, childPosition);
+                                    _expandableItemManager.notifyChildItemRemoved(groupPosition, childPosition);
+                                }
                                 SwipeEvents.onChildItemRemoved(groupPosition, childPosition, keep.getSelectedItem());
 
                             }
