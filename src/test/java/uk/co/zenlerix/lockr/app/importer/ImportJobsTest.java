@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -362,9 +363,14 @@ public class ImportJobsTest extends AppTest {
     static void signInToGoogle(ActivityController<ActivityImporter_> controller) {
         ShadowActivity.IntentForResult signIn = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(GoogleDriveUtil.REQUEST_SIGN_IN, signIn.requestCode);
+        // on a device the importer is back in front (and listening for the list) long before Drive answers:
+        // the background thread waits until it has resumed, or the list could be posted to nobody
+        CountDownLatch resumed = new CountDownLatch(1);
+        background.submit(() -> resumed.await(60, TimeUnit.SECONDS));
         controller.pause();
         shadowOf(controller.get()).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
         controller.resume();
+        resumed.countDown();
         settle();
     }
 
