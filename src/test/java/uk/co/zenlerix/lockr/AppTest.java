@@ -15,10 +15,15 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.lang.reflect.Field;
 
+import uk.co.zenlerix.lockr.common.data.SyncProviderDataHelper;
+import uk.co.zenlerix.lockr.comms.DropboxUtil;
+import uk.co.zenlerix.lockr.comms.GoogleDriveUtil;
+import uk.co.zenlerix.lockr.comms.sync.SyncService;
+
 /**
  * Base of the app's tests. The host hands the app the stand-in billing service before it starts;
  * and since a device makes the application once per process while Robolectric makes it again
- * for every test in one JVM, the bus the app installed is cleared after each test.
+ * for every test in one JVM, the bus and the singletons the app made are cleared after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.SyncStatusShadow.class)
@@ -44,5 +49,12 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the app's other process-wide singletons, which hold the last test's files and context
+        SyncProviderDataHelper.getHelper().Close();
+        Field adapter = SyncService.class.getDeclaredField("sSyncAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        DropboxUtil.Dispose();
+        GoogleDriveUtil.Dispose();
     }
 }

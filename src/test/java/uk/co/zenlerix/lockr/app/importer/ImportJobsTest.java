@@ -96,8 +96,11 @@ public class ImportJobsTest extends AppTest {
         GoogleDriveUtil.Dispose();
     }
 
+    private static String runDropboxRoot;
+
     /** A device where the user has let the app read storage; background work on its own thread. */
     static void hostUp() throws ReflectiveOperationException {
+        runDropboxRoot = System.getProperty(LocalDropboxRequestor.ROOT_SETTING);
         background = Executors.newSingleThreadExecutor();
         BackgroundExecutor.setExecutor(background);
         resetSingletons();
@@ -109,7 +112,8 @@ public class ImportJobsTest extends AppTest {
         background.shutdownNow();
         resetSingletons();
         com.google.android.gms.auth.api.signin.a.setSignedIn(false);
-        System.clearProperty(LocalDropboxRequestor.ROOT_SETTING);
+        if (runDropboxRoot == null) System.clearProperty(LocalDropboxRequestor.ROOT_SETTING);
+        else System.setProperty(LocalDropboxRequestor.ROOT_SETTING, runDropboxRoot);
         AuthActivity.result = null;
     }
 
