@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncStatusObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -28,11 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.security.KeyStore;
@@ -59,19 +53,9 @@ import uk.co.zenlerix.lockr.common.enums.eSettingType;
 import uk.co.zenlerix.lockr.common.fingerprint.FingerprintDatabase;
 
 /** J25 (change the master password) and J4 (fingerprint unlock), from the app's start. */
-@Config(shadows = PasswordAndFingerprintTest.SyncStatusShadow.class)
 public class PasswordAndFingerprintTest extends AppTest {
     static final String WALLET = "Home";
 
-    /** The host has no system content service; the folder screen only registers a sync status listener with it. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) { return new Object(); }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) { }
-    }
 
     ShadowFingerprintManager fingerprints;
 

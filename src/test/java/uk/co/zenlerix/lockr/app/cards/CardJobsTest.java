@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncStatusObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,7 +47,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -83,18 +81,9 @@ import uk.co.zenlerix.lockr.wheel.DateWheel;
 import uk.co.zenlerix.lockr.wheel.WheelView;
 
 /** J18-J24: a card opened from the folder list after the login screen lets the user in. */
-@Config(shadows = {CardJobsTest.SyncStatusShadow.class, CardJobsTest.GalleryShadow.class})
+@Config(shadows = CardJobsTest.GalleryShadow.class)
 public class CardJobsTest extends AppTest {
 
-    /** The host has no system content service; the sync status listener is all the folder screen asks of it. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) { return new Object(); }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) { }
-    }
 
     /**
      * The host hands back a blank 100x100 bitmap for any picture; the system reads the picture's

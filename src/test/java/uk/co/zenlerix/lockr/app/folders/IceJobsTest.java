@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SyncStatusObserver;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -22,10 +20,6 @@ import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,20 +38,10 @@ import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 
 /** J5 (log in as an ICE user) and J6 (manage ICE users; an ICE user changes their password). */
-@Config(shadows = IceJobsTest.SyncStatusShadow.class)
 public class IceJobsTest extends AppTest {
     static final String WALLET = "Home";
     static final String MASTER = "master";
 
-    /** The host has no system content service; the folder screen only registers a sync status listener with it. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) { return new Object(); }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) { }
-    }
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.SyncStatusObserver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,10 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -58,18 +52,8 @@ import uk.co.zenlerix.lockr.comms.sync.DeviceStorageUtil;
  * unlock and lock-out (J3), log out and the grace-period lock (J7), delete (J8), restore the
  * pre-sync copy (J9) and the gated tools (J10).
  */
-@Config(shadows = LoginJobsTest.SyncStatusShadow.class)
 public class LoginJobsTest extends AppTest {
 
-    /** The host has no system content service; the wallet screen's sync status listener is all it is asked for. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) { return new Object(); }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) { }
-    }
 
     private String baseUrl;
     private ExecutorService background;
