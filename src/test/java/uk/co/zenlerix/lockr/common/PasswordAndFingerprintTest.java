@@ -170,7 +170,8 @@ public class PasswordAndFingerprintTest extends AppTest {
         while (c.moveToNext()) {
             assertNotNull(newKey.decrypt(c.getString(0)));
             assertNotNull(newKey.decrypt(c.getString(1)));
-            assertNull(oldKey.decrypt(c.getString(1)));
+            // a wrong key fails CBC's padding check, or (about once in 256) gives other bytes
+            assertNotEquals(newKey.decrypt(c.getString(1)), oldKey.decrypt(c.getString(1)));
         }
         c.close();
         assertEquals(7, ZenlerixApp.getImager().DecryptImage(w, picture.getValue()).getWidth());

@@ -223,6 +223,6 @@ public class IceJobsTest extends AppTest {
         changePassword(folders, "Ann-pw", "Ann-new");
         assertNull(folders.getSupportFragmentManager().findFragmentByTag("dialog_wallet_info"));
         assertEquals(MASTER, IceUser.getAdminPassword(userId("Ann"), "Ann-new"));
-        assertNull(IceUser.getAdminPassword(userId("Ann"), "Ann-pw"));
+        assertNotEquals(MASTER, IceUser.getAdminPassword(userId("Ann"), "Ann-pw"));
     }
 }
