@@ -30,7 +30,7 @@ import uk.co.zenlerix.lockr.common.Encryption;
 
 public final class RestServerStandIn implements Closeable {
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final long DEFAULT_LIFETIME_MS = 10 * 60 * 1000L;
+    private static final long LIFETIME_MS = 10 * 60 * 1000L;
 
     /** One request as the server saw it: path and headers (names in lower case). */
     public static final class Request {
@@ -56,10 +56,10 @@ public final class RestServerStandIn implements Closeable {
     private volatile String newerName;
     private volatile Boolean cancelTrial;
 
-    private RestServerStandIn(int port, long lifetimeMs) throws IOException {
-        socket = new ServerSocket(port, 16, InetAddress.getByName("127.0.0.1"));
+    private RestServerStandIn() throws IOException {
+        socket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
         socket.setSoTimeout(500);
-        deadline = System.currentTimeMillis() + lifetimeMs;
+        deadline = System.currentTimeMillis() + LIFETIME_MS;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -72,12 +72,7 @@ public final class RestServerStandIn implements Closeable {
 
     /** Starts on a free port of 127.0.0.1. */
     public static RestServerStandIn start() throws IOException {
-        return new RestServerStandIn(0, DEFAULT_LIFETIME_MS);
-    }
-
-    /** Starts on the port of a base URL such as "http://127.0.0.1:8765" (as the lockr.baseUrl setting gives). */
-    public static RestServerStandIn startAt(String baseUrl) throws IOException {
-        return new RestServerStandIn(java.net.URI.create(baseUrl).getPort(), DEFAULT_LIFETIME_MS);
+        return new RestServerStandIn();
     }
 
     /** The base URL to give the app's setting (Utils.BaseUrl). */

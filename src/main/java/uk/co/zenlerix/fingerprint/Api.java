@@ -12,14 +12,12 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import keystore.standin.AndroidKeyStoreStandIn;
 import uk.co.zenlerix.lockr.R;
 import uk.co.zenlerix.lockr.common.Log;
 
@@ -64,13 +62,9 @@ public class Api {
     private CancellationSignal cancellationSignal;
 
     /**
-     * Throws when the key store cannot be opened. Where the device has no key store provider (this
-     * host), the in-memory stand-in is installed first.
+     * Throws when the device's key store cannot be opened.
      */
     public static Api getApi(Context context, String walletName) throws Exception {
-        if (Security.getProvider(KEYSTORE) == null) {
-            AndroidKeyStoreStandIn.install();
-        }
         return new Api(context, walletName);
     }
 
@@ -142,20 +136,12 @@ public class Api {
             return;
         }
 
-        if (manager == null) {
-            listener.onDecryptError(context.getString(R.string.FingerprintUnavailable));
-            return;
-        }
-
-        final CancellationSignal signal = new CancellationSignal();
-        cancellationSignal = signal;
-        manager.authenticate(new FingerprintManager.CryptoObject(cipher), signal, 0, new FingerprintManager.AuthenticationCallback() {
+        authenticate(cipher, new Reading() {
             @Override
-            public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                ended(signal);
+            public void onAccepted(Cipher accepted) {
                 String plain;
                 try {
-                    plain = new String(result.getCryptoObject().getCipher().doFinal(data), UTF8);
+                    plain = new String(accepted.doFinal(data), UTF8);
                 } catch (Exception e) {
                     Log.e(TAG, "Decrypt failed " + e.getMessage());
                     plain = "";
@@ -169,16 +155,10 @@ public class Api {
             }
 
             @Override
-            public void onAuthenticationError(int errorCode, CharSequence errString) {
-                ended(signal);
-                if (!signal.isCanceled()) listener.onDecryptError(String.valueOf(errString));
+            public void onError(String message) {
+                listener.onDecryptError(message);
             }
-
-            @Override
-            public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-                listener.onDecryptError(String.valueOf(helpString));
-            }
-        }, null);
+        });
     }
 
     /**
@@ -202,22 +182,13 @@ public class Api {
             return;
         }
 
-        if (manager == null) {
-            callback.onError(context.getString(R.string.FingerprintUnavailable));
-            return;
-        }
-
-        final CancellationSignal signal = new CancellationSignal();
-        cancellationSignal = signal;
-        manager.authenticate(new FingerprintManager.CryptoObject(cipher), signal, 0, new FingerprintManager.AuthenticationCallback() {
+        authenticate(cipher, new Reading() {
             @Override
-            public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                ended(signal);
+            public void onAccepted(Cipher accepted) {
                 String encrypted;
                 try {
-                    Cipher c = result.getCryptoObject().getCipher();
-                    byte[] data = c.doFinal(plain);
-                    encrypted = Base64.encodeToString(c.getIV(), Base64.NO_WRAP) + SEPARATOR
+                    byte[] data = accepted.doFinal(plain);
+                    encrypted = Base64.encodeToString(accepted.getIV(), Base64.NO_WRAP) + SEPARATOR
                             + Base64.encodeToString(data, Base64.NO_WRAP);
                 } catch (Exception e) {
                     callback.onError(e.getMessage());
@@ -232,14 +203,52 @@ public class Api {
             }
 
             @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+        });
+    }
+
+    /** A fingerprint reading's outcome: the cipher it unlocked, a finger not recognised, or an error or hint. */
+    private interface Reading {
+        void onAccepted(Cipher cipher);
+        void onAuthenticationFailed();
+        void onError(String message);
+    }
+
+    /**
+     * Waits for a fingerprint that unlocks cipher. An error after listening was cancelled is not
+     * reported; a hint is reported while listening goes on.
+     */
+    private void authenticate(Cipher cipher, final Reading reading) {
+        if (manager == null) {
+            reading.onError(context.getString(R.string.FingerprintUnavailable));
+            return;
+        }
+
+        final CancellationSignal signal = new CancellationSignal();
+        cancellationSignal = signal;
+        manager.authenticate(new FingerprintManager.CryptoObject(cipher), signal, 0, new FingerprintManager.AuthenticationCallback() {
+            @Override
+            public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                ended(signal);
+                reading.onAccepted(result.getCryptoObject().getCipher());
+            }
+
+            @Override
+            public void onAuthenticationFailed() {
+                reading.onAuthenticationFailed();
+            }
+
+            @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 ended(signal);
-                if (!signal.isCanceled()) callback.onError(String.valueOf(errString));
+                if (!signal.isCanceled()) reading.onError(String.valueOf(errString));
             }
 
             @Override
             public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-                callback.onError(String.valueOf(helpString));
+                reading.onError(String.valueOf(helpString));
             }
         }, null);
     }

@@ -17,8 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import rest.standin.RestServerStandIn;
+import uk.co.zenlerix.lockr.common.Utils;
+
 /**
- * "Starts the app": resolves the manifest's MAIN/LAUNCHER activity, runs it through
+ * "Starts the app": brings up the host (TestHost) and the vendor's server stand-in that the
+ * server setting is pointed at, resolves the manifest's MAIN/LAUNCHER activity, runs it through
  * create/start/resume/visible under Robolectric and saves a PNG of its window.
  * Not matched by surefire's default includes; run it with the README's start command,
  * `mvn -q test-compile exec:java`, which calls main().
@@ -31,7 +35,10 @@ public class LaunchApp {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in manifest");
-        TestHost.bindBilling();
+        TestHost.setUp();
+        // the start's update check asks the vendor's server: the stand-in on this machine answers
+        RestServerStandIn server = RestServerStandIn.start();
+        Utils.BaseUrl = server.baseUrl();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.android.vending.billing.StandInBillingService;
 
+import keystore.standin.AndroidKeyStoreStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -14,13 +16,15 @@ import org.robolectric.shadows.ShadowLooper;
 import uk.co.zenlerix.lockr.app.login.ActivityLogin_;
 
 /**
- * The host's part of a run: Robolectric binds no other app's service by itself, so this hands it
- * the stand-in Play Store billing service as the system would, then starts the launcher.
+ * The host's part of a run: what a device provides and Robolectric does not. setUp installs the
+ * stand-in device key store and hands Robolectric the stand-in Play Store billing service as the
+ * system would bind it (Robolectric binds no other app's service by itself); startApp starts the launcher.
  */
 public final class TestHost {
     private TestHost() { }
 
-    public static void bindBilling() {
+    public static void setUp() {
+        AndroidKeyStoreStandIn.install();
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -23,8 +23,9 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code salt(16) | iv(16) | ciphertext}; text results are that block as Base64 (NO_WRAP).
  * <p>
  * Nothing here throws to the caller: a null input gives null, and a value that cannot be
- * encrypted or decrypted (no password set, wrong password, damaged data) gives null. A wrong
- * password therefore never yields the stored text, which is what Wallet.AttemptLogin relies on.
+ * encrypted or decrypted (no password set, damaged data) gives null. A wrong password gives null
+ * when the padding check fails, and otherwise (about once in 256) other text; either way never the
+ * stored text, so callers compare the result, as Wallet.AttemptLogin does.
  * Derived keys are cached per salt in the instance, and one salt is reused for everything this
  * instance encrypts, so a wallet costs one key derivation per salt rather than one per value.
  * <p>

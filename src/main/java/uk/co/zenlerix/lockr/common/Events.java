@@ -106,10 +106,6 @@ public class Events {
             this.versionName = versionName;
         }
 
-        public int getVersionCode() {
-            return versionCode;
-        }
-
         public String getVersionName() {
             return versionName;
         }

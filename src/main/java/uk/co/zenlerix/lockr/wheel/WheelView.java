@@ -59,8 +59,6 @@ public class WheelView extends View {
 	private GradientDrawable bottomShadow;
 
 	private final List<OnWheelChangedListener> changingListeners = new LinkedList<>();
-	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<>();
-	private final List<OnWheelClickedListener> clickingListeners = new LinkedList<>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -137,20 +135,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
-		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return isCyclic;
-	}
-
 	/**
 	 * A cyclic wheel runs on from the last item to the first and back.
 	 */
@@ -222,47 +206,9 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
 	protected void notifyChangingListeners(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : changingListeners) {
 			listener.onChanged(this, oldValue, newValue);
-		}
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
-	protected void notifyScrollingListenersAboutStart() {
-		for (OnWheelScrollListener listener : scrollingListeners) {
-			listener.onScrollingStarted(this);
-		}
-	}
-
-	protected void notifyScrollingListenersAboutEnd() {
-		for (OnWheelScrollListener listener : scrollingListeners) {
-			listener.onScrollingFinished(this);
-		}
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
-	public void removeClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.remove(listener);
-	}
-
-	protected void notifyClickListenersAboutClick(int item) {
-		for (OnWheelClickedListener listener : clickingListeners) {
-			listener.onItemClicked(this, item);
 		}
 	}
 
@@ -334,16 +280,12 @@ public class WheelView extends View {
 	private void startScrolling() {
 		if (!isScrollingPerformed) {
 			isScrollingPerformed = true;
-			notifyScrollingListenersAboutStart();
 		}
 	}
 
 	private void finishScrolling() {
 		scrollingOffset = 0;
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			notifyScrollingListenersAboutEnd();
-		}
+		isScrollingPerformed = false;
 		invalidate();
 	}
 
@@ -396,9 +338,7 @@ public class WheelView extends View {
 				return false;
 
 			int items = Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / itemHeight);
-			if (items == 0) {
-				notifyClickListenersAboutClick(currentItem);
-			} else {
+			if (items != 0) {
 				setCurrentItem(currentItem + items, true);
 			}
 			return true;

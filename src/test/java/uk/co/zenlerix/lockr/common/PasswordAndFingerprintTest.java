@@ -71,11 +71,9 @@ public class PasswordAndFingerprintTest extends AppTest {
     public void tearDown() throws Exception {
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         // The stand-in key store lives as long as the JVM: drop this wallet's fingerprint key.
-        if (java.security.Security.getProvider(AndroidKeyStoreStandIn.NAME) != null) {
-            KeyStore store = KeyStore.getInstance(AndroidKeyStoreStandIn.NAME);
-            store.load(null);
-            store.deleteEntry("lockr_fp_" + WALLET);
-        }
+        KeyStore store = KeyStore.getInstance(AndroidKeyStoreStandIn.NAME);
+        store.load(null);
+        store.deleteEntry("lockr_fp_" + WALLET);
     }
 
     static void idle(long ms) {

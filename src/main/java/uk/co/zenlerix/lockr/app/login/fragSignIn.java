@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.android.gms.auth.api.signin.a;
+
+import java.util.Calendar;
 import java.util.UUID;
 
 import uk.co.zenlerix.lockr.ZenlerixApp;
@@ -27,7 +30,8 @@ import uk.co.zenlerix.lockr.common.billing.IabResult;
  * Sign in starts the Google sign-in UI through the host's SignInHelper2; its result comes back
  * to the host (ActivityLogin, request SignInHelper2.RC_SIGN_IN). Never (offered only with a
  * bought licence, the only case in which ActivityLogin reads the choice) sets NeverSignIn. Buy
- * (offered only without a licence) starts the store's purchase of the licence.
+ * (offered only without a licence) starts the store's purchase of the licence. Start trial
+ * (offered to a signed-in user without a licence or a trial) starts the trial.
  */
 public class fragSignIn extends AppCompatDialogFragment {
 
@@ -86,6 +90,17 @@ public class fragSignIn extends AppCompatDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
+        // The trial is offered once: to a signed-in user without a licence, before any expiry is
+        // stored, unless the server has cancelled trials.
+        View trial = v.findViewById(R.id.btnTrial);
+        trial.setVisibility(a.a(getActivity()) != null && !ZenlerixApp.billingHelper.isLicensePurchased()
+                && ZenlerixApp.prefs.Exp().get() == 0 && !ZenlerixApp.prefs.CancelTrial().get() ? View.VISIBLE : View.GONE);
+        trial.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                btnTrial();
+            }
+        });
         Button buy = v.findViewById(R.id.btnBuy);
         buy.setVisibility(ZenlerixApp.billingHelper.isLicensePurchased() ? View.GONE : View.VISIBLE);
         if (buy.getVisibility() == View.VISIBLE)
@@ -129,6 +144,12 @@ public class fragSignIn extends AppCompatDialogFragment {
                         if (result.isFailure()) ZenlerixApp.getInstance().Toast(R.string.PurchaseNotMade);
                     }
                 }, UUID.randomUUID().toString());
+    }
+
+    /** Starts the trial: it ends BillingHelper.TRIAL_LENGTH from now (BillingHelper.isTrialExpired). */
+    private void btnTrial() {
+        ZenlerixApp.prefs.Exp().put(Calendar.getInstance().getTimeInMillis() + BillingHelper.TRIAL_LENGTH);
+        dismissAllowingStateLoss();
     }
 
     private void btnSignIn() {

@@ -170,6 +170,9 @@ public class BillingHelper extends IabHelper {
         return mDisposed;
     }
 
+    /** How long a trial runs from the day it is started (fragSignIn): 30 days, in milliseconds. */
+    public static final long TRIAL_LENGTH = 30L * 24 * 60 * 60 * 1000;
+
     public static boolean isTrialExpired(){
         Long exp = ZenlerixApp.prefs.Exp().get();
         Calendar expDate = Calendar.getInstance();

@@ -32,26 +32,4 @@ public abstract class AbstractWheelAdapter implements WheelViewAdapter {
 			datasetObservers.remove(observer);
 		}
 	}
-
-	/**
-	 * Tells the observers (the wheel) that the items changed.
-	 */
-	protected void notifyDataChangedEvent() {
-		if (datasetObservers != null) {
-			for (DataSetObserver observer : datasetObservers) {
-				observer.onChanged();
-			}
-		}
-	}
-
-	/**
-	 * Tells the observers (the wheel) that the items are no longer valid.
-	 */
-	protected void notifyDataInvalidatedEvent() {
-		if (datasetObservers != null) {
-			for (DataSetObserver observer : datasetObservers) {
-				observer.onInvalidated();
-			}
-		}
-	}
 }

@@ -34,7 +34,6 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 
 	protected int itemResourceId;
 	protected int itemTextResourceId;
-	protected int emptyItemResourceId;
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this(context, TEXT_VIEW_ITEM_RESOURCE);
@@ -56,44 +55,8 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 		a.recycle();
 	}
 
-	public int getTextColor() {
-		return textColor;
-	}
-
-	public void setTextColor(int textColor) {
-		this.textColor = textColor;
-	}
-
-	public int getTextSize() {
-		return textSize;
-	}
-
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
-	}
-
-	public int getItemResource() {
-		return itemResourceId;
-	}
-
-	public void setItemResource(int itemResourceId) {
-		this.itemResourceId = itemResourceId;
-	}
-
-	public int getItemTextResource() {
-		return itemTextResourceId;
-	}
-
-	public void setItemTextResource(int itemTextResourceId) {
-		this.itemTextResourceId = itemTextResourceId;
-	}
-
-	public int getEmptyItemResource() {
-		return emptyItemResourceId;
-	}
-
-	public void setEmptyItemResource(int emptyItemResourceId) {
-		this.emptyItemResourceId = emptyItemResourceId;
 	}
 
 	/**
@@ -120,17 +83,6 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 			if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
 				configureTextView(textView);
 			}
-		}
-		return convertView;
-	}
-
-	@Override
-	public View getEmptyItem(View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = getView(emptyItemResourceId, parent);
-		}
-		if (emptyItemResourceId == TEXT_VIEW_ITEM_RESOURCE && convertView instanceof TextView) {
-			configureTextView((TextView) convertView);
 		}
 		return convertView;
 	}

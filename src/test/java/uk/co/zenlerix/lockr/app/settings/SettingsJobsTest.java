@@ -176,7 +176,7 @@ public class SettingsJobsTest extends AppTest {
 
     // ---- J33 ----------------------------------------------------------------------------------
 
-    /** J33: Bug report, confirmed, hands the report text to a share target. */
+    /** J33: Bug report, confirmed, hands the report text, with the log the app wrote, to a share target. */
     @Test
     public void j33_bugReportIsSharedAsText() {
         ActivityLogin_ login = TestHost.startApp().get();
@@ -189,6 +189,7 @@ public class SettingsJobsTest extends AppTest {
         String report = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(report, report.startsWith("App: Lockrz\nVersion Name: 1.0.40\n"));
         assertTrue(report.contains("Begin Log Dump"));
+        assertTrue(report, report.contains("I/ActivityLogin: Login Activity Started\n"));
     }
 
     // ---- J34 ----------------------------------------------------------------------------------
@@ -233,9 +234,7 @@ public class SettingsJobsTest extends AppTest {
     /** The process starting again: the application's onCreate runs anew (its event bus is new too). */
     static void restartApp() {
         try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
+            clearBus();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

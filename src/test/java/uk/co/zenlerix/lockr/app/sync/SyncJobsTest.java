@@ -47,10 +47,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -65,7 +61,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -83,37 +78,10 @@ import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 import uk.co.zenlerix.lockr.common.enums.eSyncType;
 import uk.co.zenlerix.lockr.comms.sync.SyncService;
-import uk.co.zenlerix.lockr.comms.DropboxUtil;
-import uk.co.zenlerix.lockr.comms.GoogleDriveUtil;
-import uk.co.zenlerix.lockr.common.data.SyncProviderDataHelper;
-import java.lang.reflect.Field;
 import uk.co.zenlerix.lockr.comms.sync.SyncUtils;
 
 /** J26 (manage sync providers) and J27 (run a sync), from the app's start. */
-@Config(shadows = SyncJobsTest.SyncStatusShadow.class)
 public class SyncJobsTest extends AppTest {
-
-    /** The host's sync status listeners: the system tells them when a sync starts and ends. */
-    @Implements(ContentResolver.class)
-    public static class SyncStatusShadow extends ShadowContentResolver {
-        static final List<SyncStatusObserver> observers = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
-            observers.add(callback);
-            return callback;
-        }
-
-        @Implementation
-        protected static void removeStatusChangeListener(Object handle) {
-            observers.remove(handle);
-        }
-
-        @Resetter
-        public static void resetObservers() {
-            observers.clear();
-        }
-    }
 
     static final Account SYNC_ACCOUNT = new Account("Lockr Sync Account", SyncUtils.ACCOUNT_TYPE);
 
@@ -172,8 +140,7 @@ public class SyncJobsTest extends AppTest {
     private static String runDropboxRoot;
 
     /** Dropbox's server is the stand-in over the given folder; the device is on Wi-Fi (the app syncs on Wi-Fi only by default). */
-    static void hostServices(File dropboxFolder) throws ReflectiveOperationException {
-        resetAppSingletons();
+    static void hostServices(File dropboxFolder) {
         runDropboxRoot = System.getProperty(LocalDropboxRequestor.ROOT_SETTING);
         System.setProperty(LocalDropboxRequestor.ROOT_SETTING, dropboxFolder.getPath());
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -181,26 +148,11 @@ public class SyncJobsTest extends AppTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static void resetHostServices() throws ReflectiveOperationException {
+    static void resetHostServices() {
         if (runDropboxRoot == null) System.clearProperty(LocalDropboxRequestor.ROOT_SETTING);
         else System.setProperty(LocalDropboxRequestor.ROOT_SETTING, runDropboxRoot);
         AuthActivity.result = null;
         com.google.android.gms.auth.api.signin.a.setSignedIn(false);
-        resetAppSingletons();
-    }
-
-    /**
-     * The app's process-wide singletons would outlive Robolectric's application between tests
-     * (on a device the process goes with the app): the management database handle, the sync
-     * adapter (it holds the application context) and the shared Dropbox/Drive clients.
-     */
-    private static void resetAppSingletons() throws ReflectiveOperationException {
-        SyncProviderDataHelper.getHelper().Close();
-        Field adapter = SyncService.class.getDeclaredField("sSyncAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
-        DropboxUtil.Dispose();
-        GoogleDriveUtil.Dispose();
     }
 
     /** From the app's start: wallet Home's password on the login screen, then its folders. */

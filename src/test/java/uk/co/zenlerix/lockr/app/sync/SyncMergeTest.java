@@ -14,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +36,6 @@ import uk.co.zenlerix.lockr.comms.sync.SyncUtils;
  * one: row by row, the newer Modified wins; emptying the trash is pushed, not merged back; a
  * password changed elsewhere replaces the wallet and signs the user out; a damaged copy is refused.
  */
-@Config(shadows = SyncJobsTest.SyncStatusShadow.class)
 public class SyncMergeTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

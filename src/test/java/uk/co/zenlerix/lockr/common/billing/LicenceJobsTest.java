@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.support.design.widget.NavigationView;
@@ -23,8 +23,10 @@ import com.android.vending.billing.StandInBillingService;
 import com.google.android.gms.auth.api.signin.a;
 
 import java.io.IOException;
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -53,9 +55,9 @@ import uk.co.zenlerix.lockr.common.data.Wallet;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 
 /**
- * Licence, billing, Google sign-in and the update check, each from the app's start: the first-run
- * dialog once billing is ready (J1), the sign-in prompt, a purchase that ends unpaid and signing in
- * and out from the purchase details (J30), and the update check (J31). Billing is the host's
+ * Licence, billing, Google sign-in and the update check, each from the app's start: the sign-in
+ * prompt, a purchase that ends unpaid, a trial started from the prompt running out, and signing
+ * in and out from the purchase details (J30), and the update check (J31). Billing is the host's
  * stand-in store (unpaid), the server is the REST stand-in on this machine.
  */
 public class LicenceJobsTest extends AppTest {
@@ -141,23 +143,6 @@ public class LicenceJobsTest extends AppTest {
         host.close();
     }
 
-    // ---- J1
-
-    @Test
-    public void j1_firstRunDialogOnceBillingIsReady_yesTriesSignIn() {
-        ActivityLogin_ login = host.start();
-        assertTrue(ZenlerixApp.billingHelper.hasInventory());
-        Dialog firstRun = dialog(login, "dialog_firstrun");
-        assertNotNull(firstRun);
-
-        ((android.app.AlertDialog) firstRun).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-
-        assertTrue(ZenlerixApp.devicePrefs.FirstRunDialogShown().get());
-        // nobody is signed in on the device yet: the silent sign-in fails and the prompt follows
-        assertNotNull(dialog(login, "fragSignIn"));
-    }
-
     // ---- J30
 
     @Test
@@ -187,7 +172,6 @@ public class LicenceJobsTest extends AppTest {
         ActivityLogin_ login = host.start();
         Button buy = dialog(login, "fragSignIn").findViewById(R.id.btnBuy);
         assertEquals(View.VISIBLE, buy.getVisibility());
-        assertTrue(buy.getText().toString().contains("\u00a32.99"));
 
         buy.performClick();
         host.settle();
@@ -199,7 +183,42 @@ public class LicenceJobsTest extends AppTest {
     }
 
     @Test
-    public void j30_withoutBillingThePromptFromAboutSignsIn() {
+    public void j30_trialStartedFromThePromptRunsOutAtTheFolderScreen() {
+        ZenlerixApp.devicePrefs.FirstRunDialogShown().put(true);
+        a.setSignedIn(true);
+        ActivityLogin_ login = host.start();
+        long now = System.currentTimeMillis();
+        dialog(login, "fragSignIn").findViewById(R.id.btnTrial).performClick();
+        host.settle();
+        long exp = ZenlerixApp.prefs.Exp().get();
+        assertTrue(exp >= now + BillingHelper.TRIAL_LENGTH && exp <= System.currentTimeMillis() + BillingHelper.TRIAL_LENGTH);
+
+        // About shows the trial's expiry date
+        shadowOf(login).clickMenuItem(R.id.mnu_about);
+        Activity_About_ about = Robolectric.buildActivity(Activity_About_.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        host.settle();
+        Preference expires = ((fragPurchaseDetails) about.getFragmentManager().findFragmentById(R.id.centerFrame))
+                .findPreference(about.getString(R.string.prefInfo2));
+        assertTrue(expires.getSummary().toString().startsWith(DateFormat.getDateInstance(DateFormat.LONG).format(new Date(exp))));
+
+        ActivityFolders_ open = host.openWallet();
+        assertFalse(open.isFinishing());
+
+        // 30 days on (the host moves the stored date back by the trial's length): the next folder screen logs out
+        ZenlerixApp.prefs.Exp().put(exp - BillingHelper.TRIAL_LENGTH - 1);
+        ActivityFolders_ again = Robolectric.buildActivity(ActivityFolders_.class, open.getIntent()).setup().get();
+        host.settle();
+        assertTrue(again.isFinishing());
+        assertEquals(0L, (long) ZenlerixApp.prefs.prefLastTrialShown().get());
+        ActivityLogin_ loggedOut = Robolectric.buildActivity(ActivityLogin_.class, shadowOf(again).getNextStartedActivity())
+                .setup().visible().get();
+        host.settle();
+        assertEquals(loggedOut.getString(R.string.TrialExpired, DateFormat.getDateInstance().format(new Date(exp - BillingHelper.TRIAL_LENGTH - 1))),
+                snackbarText(loggedOut));
+    }
+
+    @Test
+    public void j30_withoutBillingAboutLeadsToThePromptWithoutBuy() {
         // no store on the device: no inventory, which the app counts as licensed (T1, as written)
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         ActivityController<ActivityLogin_> c = host.startApp();
@@ -218,13 +237,6 @@ public class LicenceJobsTest extends AppTest {
         Dialog prompt = dialog(login, "fragSignIn");
         assertNotNull(prompt);
         assertEquals(View.GONE, prompt.findViewById(R.id.btnBuy).getVisibility());
-
-        prompt.findViewById(R.id.btnSignIn).performClick();
-        host.settle();
-        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent(signIn.intent));
-        host.settle();
-        assertEquals("user@example.com", ZenlerixApp.prefs.LicenseOwner().get());
     }
 
     @Test

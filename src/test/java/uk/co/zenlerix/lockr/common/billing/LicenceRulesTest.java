@@ -1,20 +1,18 @@
 package uk.co.zenlerix.lockr.common.billing;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import com.android.vending.billing.StandInBillingService;
+import com.google.android.gms.auth.api.signin.a;
 
 import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import uk.co.zenlerix.lockr.AppTest;
 import uk.co.zenlerix.lockr.R;
@@ -23,8 +21,9 @@ import uk.co.zenlerix.lockr.app.folders.ActivityFolders_;
 import uk.co.zenlerix.lockr.app.login.ActivityLogin_;
 
 /**
- * The licence rules the jobs rest on: what counts as a licence (T1), when the trial has expired
- * (T2) and the folder screen's trial gate (T3), and the server's trial cancel (T7).
+ * The licence rules the jobs rest on: what counts as a licence (T1), no trial once the server has
+ * cancelled trials (T2), and the server's trial cancel (T7). The trial gate (T3) is run by
+ * LicenceJobsTest's trial.
  */
 public class LicenceRulesTest extends AppTest {
     private static final long MINUTE = 60 * 1000L;
@@ -61,26 +60,15 @@ public class LicenceRulesTest extends AppTest {
     }
 
     @Test
-    public void t2t3_theTrialGateLogsOutOnceExpHasPassed() {
-        long now = System.currentTimeMillis();
-        ZenlerixApp.prefs.Exp().put(now + DAY);
-        ActivityFolders_ open = host.openWallet();
-        assertFalse(open.isFinishing());
+    public void t2_noTrialIsOfferedOnceTheServerHasCancelledTrials() {
+        ZenlerixApp.devicePrefs.FirstRunDialogShown().put(true);
+        ZenlerixApp.prefs.CancelTrial().put(true);
+        a.setSignedIn(true);
+        ActivityLogin_ login = host.start();
 
-        // every new folder screen is checked again
-        ZenlerixApp.prefs.Exp().put(now - MINUTE);
-        ZenlerixApp.prefs.prefLastTrialShown().put(now + 30 * MINUTE);
-        ActivityFolders_ again = Robolectric.buildActivity(ActivityFolders_.class, open.getIntent()).setup().get();
-        host.settle();
-        assertTrue(again.isFinishing());
-        assertEquals(0L, (long) ZenlerixApp.prefs.prefLastTrialShown().get());
-        Intent loginIntent = shadowOf(again).getNextStartedActivity();
-        assertEquals(ActivityLogin_.class.getName(), loginIntent.getComponent().getClassName());
-        ActivityLogin_ login = Robolectric.buildActivity(ActivityLogin_.class, loginIntent).setup().visible().get();
-        host.settle();
-        String snack = LicenceJobsTest.snackbarText(login);
-        assertNotNull(snack);
-        assertTrue(snack, snack.startsWith("Your trial expired on"));
+        Dialog prompt = LicenceJobsTest.dialog(login, "fragSignIn");
+        assertEquals(View.GONE, prompt.findViewById(R.id.btnTrial).getVisibility());
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.btnBuy).getVisibility());
     }
 
     @Test
