@@ -1,12 +1,15 @@
 package uk.co.zenlerix.utils;
 
-import android.app.Activity;
+/**
+ * Shows the sync management database (SyncProviderDataHelper's file) the way
+ * AndroidDatabaseManager shows a wallet.
+ */
+public class AndroidDatabaseManager2 extends AndroidDatabaseManager {
 
-public class AndroidDatabaseManager2 extends Activity {
-
-  /**
-   * The class declares only this tag; all behaviour comes from Activity.
-   */
   private static final String TAG = "AndroidDatabaseManager2";
 
+  @Override
+  protected String databaseName() {
+    return "management.syncdb";
+  }
 }

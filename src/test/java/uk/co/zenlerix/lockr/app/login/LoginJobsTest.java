@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -20,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
@@ -46,6 +49,8 @@ import uk.co.zenlerix.lockr.common.data.Wallet;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 import uk.co.zenlerix.lockr.common.enums.eSettingType;
 import uk.co.zenlerix.lockr.comms.sync.DeviceStorageUtil;
+import uk.co.zenlerix.utils.AndroidDatabaseManager;
+import uk.co.zenlerix.utils.AndroidDatabaseManager2;
 
 /**
  * The wallet screen's jobs, each from the app's start: first-run consent (J1), create (J2),
@@ -300,18 +305,23 @@ public class LoginJobsTest extends AppTest {
 
     // ---- J8
 
-    @Test
-    public void j8_deleteWalletRemovesFileAndManagementRows() {
-        makeWallet("Old", "pw");
+    /** A management Settings row (fp, wallet, x) and a Providers row (p1) for the wallet. */
+    private static void addManagementRows(String wallet) {
         ContentValues row = new ContentValues();
         row.put("Uid", "fp");
-        row.put("Alias", "Old");
+        row.put("Alias", wallet);
         row.put("Value", "x");
         SyncProviderDataHelper.getHelper().getDatabase().insert("Settings", null, row);
         ContentValues provider = new ContentValues();
         provider.put("Uid", "p1");
-        provider.put("WalletName", "Old");
+        provider.put("WalletName", wallet);
         SyncProviderDataHelper.getHelper().getDatabase().insert("Providers", null, provider);
+    }
+
+    @Test
+    public void j8_deleteWalletRemovesFileAndManagementRows() {
+        makeWallet("Old", "pw");
+        addManagementRows("Old");
         ActivityLogin_ a = start();
 
         clickWalletMenu(login(a), R.id.mnuDeleteLockr);
@@ -347,6 +357,25 @@ public class LoginJobsTest extends AppTest {
 
     // ---- J10
 
+    /** Makes a wallet whose Settings lack `pt` and starts the app on its login page. */
+    private static ActivityLogin_ startOnBrokenWallet(String name) {
+        makeWallet(name, "pw");
+        Wallet w = Wallet.OpenWallet(name, "pw", true);
+        w.getData().RunSql("DELETE FROM Settings WHERE Uid='pt'");
+        w.Close();
+        return start();
+    }
+
+    /** Clicks a hidden tool, builds the screen it starts and returns the text it shows. */
+    private static String viewedThrough(ActivityLogin_ a, int menuId, Class<? extends Activity> screen) {
+        clickWalletMenu(login(a), menuId);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(screen, next).setup().get();
+        ScrollView scroll = (ScrollView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) scroll.getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void j10_hiddenToolsOnlyForABrokenWallet() {
         makeWallet("Good", "pw");
@@ -356,11 +385,7 @@ public class LoginJobsTest extends AppTest {
         assertFalse(menuVisible(f, R.id.mnuViewData));
         assertFalse(menuVisible(f, R.id.mnuCopyToSD));
 
-        makeWallet("Broken", "pw");
-        Wallet w = Wallet.OpenWallet("Broken", "pw", true);
-        w.getData().RunSql("DELETE FROM Settings WHERE Uid='pt'");
-        w.Close();
-        ActivityLogin_ b = start();
+        ActivityLogin_ b = startOnBrokenWallet("Broken");
         fragLogin g = login(b);
         assertNotNull(dialog(b, "dialog_problem_lockr"));
         assertTrue(menuVisible(g, R.id.mnuViewData));
@@ -370,5 +395,28 @@ public class LoginJobsTest extends AppTest {
 
         clickWalletMenu(g, R.id.mnuCopyToSD);
         assertTrue(new File(DeviceStorageUtil.getStorageFolder("Broken"), "Forced.lockr").exists());
+    }
+
+    @Test
+    public void j10_viewDataShowsTheWalletTablesAsStored() {
+        ActivityLogin_ a = startOnBrokenWallet("Broken");
+        String text = viewedThrough(a, R.id.mnuViewData, AndroidDatabaseManager.class);
+        Wallet w = Wallet.OpenWallet("Broken", null, false);
+        String storedPassword = w.getData().getScalarResult("SELECT Value FROM Settings WHERE Uid=?", new String[]{"pw"}, null);
+        w.Close();
+        assertTrue(text, text.contains("== Items (0 rows)\nUid | ParentId | ImageId | Name | Type | Value"));
+        assertTrue(text, text.contains("== Settings (6 rows)\nUid | Value | Enc | Modified\npw | " + storedPassword + " | 100 | "));
+        assertFalse(storedPassword.equals("pw"));
+        assertFalse(text, text.contains("\npt | "));
+    }
+
+    @Test
+    public void j10_viewManagementDataShowsProvidersAndSettings() {
+        ActivityLogin_ a = startOnBrokenWallet("Broken");
+        addManagementRows("Broken");
+        String text = viewedThrough(a, R.id.mnuViewManagement, AndroidDatabaseManager2.class);
+        assertTrue(text, text.contains("== Providers (1 rows)\nUid | Type | Token | AccountName | AccountEmail | WalletName"
+                + " | Enabled | Status | SyncDate | DriveFileID | LastModified | LastError | SyncLog\np1 | NULL | NULL | NULL | NULL | Broken | "));
+        assertTrue(text, text.contains("== Settings (1 rows)\nUid | Alias | Value | Modified\nfp | Broken | x | 0\n"));
     }
 }
