@@ -205,7 +205,8 @@ public class LicenceJobsTest extends AppTest {
         assertFalse(open.isFinishing());
 
         // 30 days on (the host moves the stored date back by the trial's length): the next folder screen logs out
-        ZenlerixApp.prefs.Exp().put(exp - BillingHelper.TRIAL_LENGTH - 1);
+        long expired = exp - BillingHelper.TRIAL_LENGTH - 1;
+        ZenlerixApp.prefs.Exp().put(expired);
         ActivityFolders_ again = Robolectric.buildActivity(ActivityFolders_.class, open.getIntent()).setup().get();
         host.settle();
         assertTrue(again.isFinishing());
@@ -213,7 +214,7 @@ public class LicenceJobsTest extends AppTest {
         ActivityLogin_ loggedOut = Robolectric.buildActivity(ActivityLogin_.class, shadowOf(again).getNextStartedActivity())
                 .setup().visible().get();
         host.settle();
-        assertEquals(loggedOut.getString(R.string.TrialExpired, DateFormat.getDateInstance().format(new Date(exp - BillingHelper.TRIAL_LENGTH - 1))),
+        assertEquals(loggedOut.getString(R.string.TrialExpired, DateFormat.getDateInstance().format(new Date(expired))),
                 snackbarText(loggedOut));
     }
 
