@@ -50,6 +50,9 @@ public class Datahelper extends WalletDataHelper.WalletOpenHelper {
 				
 				return alc;
 			}
+			// A result with no rows is not handed back, so it is closed here.
+			if (null != c)
+				c.close();
 			return alc;
 		} catch (SQLException sqlEx) {
 			Log.d("printing exception", sqlEx.getMessage());

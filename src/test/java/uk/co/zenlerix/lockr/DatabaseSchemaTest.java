@@ -36,6 +36,8 @@ public class DatabaseSchemaTest extends AppTest {
         assertEquals(5, db.getVersion());
         // Wallet.Create leaves exactly the settings the sanity check asks for, among others
         assertEquals("", WalletDataHelper.SanityCheck("Schema.lockr").getMessage());
+        assertTrue(WalletDataHelper.SanityCheck("Schema.lockr").isCouldOpen());
+        assertEquals("truncate", w.getData().getScalarResult("PRAGMA journal_mode", null, ""));
         w.Close();
     }
 
@@ -45,5 +47,6 @@ public class DatabaseSchemaTest extends AppTest {
         assertTrue(tables(db).containsAll(java.util.Arrays.asList("Providers", "Settings")));
         Cursor c = db.rawQuery("SELECT SyncLog FROM Providers", null);
         c.close();
+        assertEquals("delete", SyncProviderDataHelper.getHelper().getScalarResult("PRAGMA journal_mode", null, ""));
     }
 }

@@ -147,7 +147,7 @@ public final class IAppPrefs_
 	}
 	
 	public org.androidannotations.api.sharedpreferences.StringPrefField PassgenUpperChars() {
-		return stringField("PassgenUpperChars", "ABCDEFGHJKLMNOPQRSTUVWXYZ");
+		return stringField("PassgenUpperChars", "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 	}
 	
 	public org.androidannotations.api.sharedpreferences.StringPrefField PassgenNumberChars() {

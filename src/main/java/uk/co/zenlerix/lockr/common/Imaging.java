@@ -61,16 +61,17 @@ public class Imaging {
      */
     public Bitmap DecryptImage(Wallet w, String id) {
         byte[] bImg = null;
+        Cursor c = null;
         try {
-            Cursor c = w.getData().getCursor("SELECT Icon,Enc FROM Icons WHERE Uid=?", new String[] { id });
+            c = w.getData().getCursor("SELECT Icon,Enc FROM Icons WHERE Uid=?", new String[] { id });
             if (c.moveToFirst()) {
                 bImg = c.getBlob(0);
                 if (c.getInt(1) == 1)
                     bImg = w.getEnc().decrypt(bImg);
             }
             
-            // The cursor is closed before any return below, but an exception thrown before this
-            // point leaves it open.
+            // The cursor is closed before any return below; an exception thrown before this point
+            // closes it in the catch.
             if (!c.isClosed())
                 c.close();
             
@@ -80,6 +81,8 @@ public class Imaging {
             return BitmapFactory.decodeByteArray(bImg, 0, bImg.length);
         }
         catch (Exception e2) {
+            if (c != null && !c.isClosed())
+                c.close();
             return getErrorImage();
         }
     }
@@ -145,9 +148,13 @@ public class Imaging {
         
         try {
             FileOutputStream out = new FileOutputStream(f);
-            // JPEG at quality 100, so the cache drops any alpha channel.
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                // JPEG at quality 100, so the cache drops any alpha channel.
+                b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
+            finally {
+                out.close();
+            }
         }
         catch (IOException e) {
             a.a(e);
@@ -240,7 +247,7 @@ public class Imaging {
         int wh = (int)(144 * scale + 0.5f);
         
         LayerDrawable ld = new LayerDrawable(new Drawable[] { bg, lockr });
-        ld.setLayerInset(1, padding, padding, 0, 0);
+        ld.setLayerInset(1, 0, padding, padding, 0);
         
         Bitmap b = Bitmap.createBitmap(wh, wh, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);

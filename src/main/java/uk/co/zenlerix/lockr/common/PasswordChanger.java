@@ -34,9 +34,10 @@ public class PasswordChanger {
     }
 
     private void start(String newPATPassword, ePasswordType newPasswordType, String reminder) {
+        WalletDataHelper data = null;
 
         try {
-            WalletDataHelper data = Wallet.Current().getData();
+            data = Wallet.Current().getData();
             Encryption eOld = Wallet.Current().getEnc();
 
             // Each Ice row's Adp is the new password encrypted with that row's decrypted UsrP as
@@ -44,7 +45,7 @@ public class PasswordChanger {
             Encryption eOldAdp = new Encryption();
 
             // Nothing is committed unless every row re-encrypts; an exception skips
-            // EndTransaction(true).
+            // EndTransaction(true), and the catch rolls the transaction back.
             data.StartTransaction();
 
             // LOOP Ice, re-encrypt UsrP and rebuild Adp
@@ -58,6 +59,7 @@ public class PasswordChanger {
                 data.RunSql("UPDATE Ice SET UsrP=?, Adp=? WHERE Uid=?",
                         new Object[] { eNew.encrypt(uid), Adp, c.getString(c.getColumnIndex("Uid")) });
             }
+            c.close();
 
             // LOOP Items, replace Name and Value
             c = data.getCursor("SELECT Uid,Name,Value FROM Items", null);
@@ -67,12 +69,14 @@ public class PasswordChanger {
                 data.RunSql("UPDATE Items SET Name=?, Value=? WHERE Uid=?",
                         new Object[] { eNew.encrypt(name), eNew.encrypt(value), c.getString(c.getColumnIndex("Uid")) });
             }
+            c.close();
 
             // Pictures and custom icons (Icons rows with Enc=1) are encrypted under it as well.
             c = data.getCursor("SELECT Uid,Icon FROM Icons WHERE Enc=1", null);
             while (c.moveToNext()) {
                 data.RunSql("UPDATE Icons SET Icon=? WHERE Uid=?", new Object[] { eNew.encrypt(eOld.decrypt(c.getBlob(1))), c.getString(0) });
             }
+            c.close();
 
             // Only settings rows with Enc=100 are encrypted under the wallet password.
             c = data.getCursor("SELECT Uid,Value FROM Settings WHERE Enc=100", null);
@@ -82,6 +86,7 @@ public class PasswordChanger {
                         new Object[] { eNew.encrypt(eOld.decrypt(c.getString(c.getColumnIndex("Value")))),
                                 c.getString(c.getColumnIndex("Uid")) });
             }
+            c.close();
 
             long time = Calendar.getInstance().getTimeInMillis();
             // The reminder and password type use the system key, so they can be read before the
@@ -104,6 +109,8 @@ public class PasswordChanger {
             listener.ChangeComplete(true, "");
         } catch (Exception e) {
             a.a(e);
+            if (data != null && data.getDatabase().inTransaction())
+                data.EndTransaction(false);
             listener.ChangeComplete(false, e.getMessage());
         }
 

@@ -365,9 +365,9 @@ public class Utils {
         String remove = jsonDate.replaceFirst("\\D+([^\\)]+).+", "$1");
         String[] data = remove.split("[\\-\\+]");
         long time = Long.parseLong(data[0]);
-        // The offset digits are multiplied by 36000 ms, so "0100" (100) adds 3,600,000 ms, one
-        // hour. Input with no offset has no data[1] and throws.
-        int sign = Integer.valueOf(data[1]) * 36000;
+        // The offset is hhmm, so "0530" adds 5 hours 30 minutes. Input with no offset adds nothing.
+        int offset = data.length > 1 ? Integer.valueOf(data[1]) : 0;
+        int sign = (offset / 100 * 60 + offset % 100) * 60000;
 
         // Index 0 is skipped, so only a minus sign after the millisecond value makes the offset
         // negative.
@@ -512,10 +512,10 @@ public class Utils {
         for (int index = 0; index < menu.size(); index++) {
             MenuItem item = menu.getItem(index);
             Drawable drawable = item.getIcon();
-            // A menu item with no icon makes wrap throw. The value is passed straight to setTint
-            // as a colour, not resolved as a resource.
+            // A menu item with no icon makes wrap throw. The colour resource is resolved to its
+            // value for setTint.
             drawable = DrawableCompat.wrap(drawable);
-            DrawableCompat.setTint(drawable, color);
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(ZenlerixApp.getInstance(), color));
             item.setIcon(drawable);
         }
     }

@@ -77,7 +77,7 @@ public class ViewUtils {
     }
 
     public static int pxToDip(int px) {
-        return (int) ((px - 0.5f) / getDensity(ZenlerixApp.getInstance()));
+        return (int) (px / getDensity(ZenlerixApp.getInstance()) + 0.5f);
     }
 
 

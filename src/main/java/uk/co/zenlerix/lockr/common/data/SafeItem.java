@@ -262,8 +262,8 @@ public class SafeItem {
     }
 
     public boolean setUntrash() {
-        // The transaction is only ended on the success path. Both early returns below leave it
-        // open.
+        // The transaction is committed on the success path. Both early returns below roll it
+        // back, so nothing is untrashed.
         Wallet.Current().getData().StartTransaction();
         // Untrash item
         setTrashed(false);
@@ -271,9 +271,11 @@ public class SafeItem {
 
         // Untrash group
         SafeItem group = SafeItem.get(getGroup());
-        // Returns false when the item's group no longer exists, after the item itself is already
-        // saved as untrashed.
-        if (group == null) return false;
+        // Returns false when the item's group no longer exists, with the item left in the trash.
+        if (group == null) {
+            Wallet.Current().getData().EndTransaction(false);
+            return false;
+        }
         if (group.getTrashed() > 0) {
             group.setTrashed(false);
             group.Save();
@@ -282,7 +284,10 @@ public class SafeItem {
         // Untrash parents
         while (!group.getParentId().equals(UidHelper.getRoot)) {
             group = SafeItem.get(group.getParentId());
-            if (group == null) return false;
+            if (group == null) {
+                Wallet.Current().getData().EndTransaction(false);
+                return false;
+            }
             if (group.getTrashed() > 0) {
                 group.setTrashed(false);
                 group.Save();
@@ -1143,11 +1148,11 @@ public class SafeItem {
 
         if (cursor.moveToNext()) {
             puid = cursor.getString(cursor.getColumnIndex("ParentId"));
-            if (!cursor.isClosed()) cursor.close();
         }
         else {
             puid = null;
         }
+        if (!cursor.isClosed()) cursor.close();
 
         // Shortcut - Root folder is the only one this is empty for
         if (puid != null && puid.equals(UidHelper.getRoot.toString())) {
@@ -1155,14 +1160,14 @@ public class SafeItem {
         }
 
         // When the first lookup found no row, puid is null, this query matches nothing, and null
-        // is returned. The first cursor is left open in that case.
+        // is returned.
         cursor = Wallet.Current().getData().getCursor("SELECT Name FROM ITEMS WHERE Uid=?", new String[]{puid});
 
         if (cursor.moveToNext()) {
             String encrypted = cursor.getString(cursor.getColumnIndex("Name"));
             parent = Wallet.Current().getEnc().decrypt(encrypted);
-            if (!cursor.isClosed()) cursor.close();
         }
+        if (!cursor.isClosed()) cursor.close();
 
         // Returns null unless both the parent id and its decrypted name were found.
         if (puid != null && parent != null) return new Pair<>(puid, parent);

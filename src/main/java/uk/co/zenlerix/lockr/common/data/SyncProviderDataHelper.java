@@ -27,8 +27,8 @@ public class SyncProviderDataHelper {
 	public SyncProviderDataHelper() {
 		SQLiteOpenHelper openHelper = new SyncOpenHelper(ZenlerixApp.getInstance(), DatabaseName);
 
-		// If opening fails, db stays null and the constructor returns early. Every later call that
-		// uses db will then throw.
+		// If opening fails, db stays null and the constructor returns early. Every call on this
+		// helper that uses db will then throw; getHelper() makes a new one next time.
 		try {
 			db = openHelper.getWritableDatabase();
 		} catch (Exception e) {
@@ -37,15 +37,17 @@ public class SyncProviderDataHelper {
 		}
 
 		// The journal mode is set to DELETE, so no WAL side files are kept next to the database.
-		// The cursor is closed straight away because only the side effect is wanted.
+		// The pragma runs when the cursor is first moved; only that side effect is wanted.
 		Cursor c = db.rawQuery("PRAGMA journal_mode=DELETE;", null);
 		if (c != null && !c.isClosed()) {
+			c.moveToFirst();
 			c.close();
 		}
 	}
 
 	public static SyncProviderDataHelper getHelper() {
-		if (Current == null) {
+		// A helper whose database did not open is not kept: the next call tries to open it again.
+		if (Current == null || Current.db == null) {
 			Current = new SyncProviderDataHelper();
 		}
 		return Current;
@@ -104,14 +106,17 @@ public class SyncProviderDataHelper {
 
 	/**
 	 * The two lists are paired by index, so params must have at least as many entries as query.
-	 * All statements are committed together in one transaction.
+	 * All statements are committed together in one transaction, or none if one throws.
 	 */
 	public void RunSql(List<String> query, List<Object[]> params) {
 		db.beginTransaction();
-		for (int i = 0; i < query.size(); i++)
-			db.execSQL(query.get(i), params.get(i));
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			for (int i = 0; i < query.size(); i++)
+				db.execSQL(query.get(i), params.get(i));
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public Cursor getCursor(String query, String[] params) {

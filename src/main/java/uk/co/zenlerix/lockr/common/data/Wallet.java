@@ -98,7 +98,9 @@ public class Wallet {
 		File database = ZenlerixApp.getInstance().getDatabasePath("s");
 		database = database.getParentFile();
 		String[] files = database.list();
-		// list() can return null if the directory is missing, and that would throw here.
+		// list() returns null if the directory is missing: then no wallet exists.
+		if (files == null)
+			return false;
 		for (String s : files) {
 			if (s.equalsIgnoreCase(name))
 				return true;
@@ -273,13 +275,11 @@ public class Wallet {
 		_data.RunSql("DELETE FROM Icons WHERE Trashed<>0");
 		_data.RunSql("DELETE FROM Ice WHERE Trashed<>0");
 
-		// Wallet.Current() is used here, not this wallet. It writes to whichever wallet is the
-		// last used one.
-		Wallet.Current().PutSetting(eSettingType.LastChange, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+		PutSetting(eSettingType.LastChange, String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
 		_data.EndTransaction(true);
 		
-		SyncUtils.TriggerRefresh(Wallet.Current().getName(), SyncAdapter.eSyncMode.Upload);
+		SyncUtils.TriggerRefresh(getName(), SyncAdapter.eSyncMode.Upload);
 	}
 
 	/**

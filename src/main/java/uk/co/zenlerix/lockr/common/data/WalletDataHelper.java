@@ -33,7 +33,7 @@ public class WalletDataHelper {
     private String databaseName = null;
 
     public WalletDataHelper(String filename) {
-        databaseName = filename;
+        databaseName = Wallet.getWalletNameWithExtension(filename);
 
         // We always want them to be .lockr files that we open.
         final String filenameWithExt = Wallet.getWalletNameWithExtension(filename);
@@ -49,16 +49,17 @@ public class WalletDataHelper {
             return;
         }
 
+        // The pragma runs when the cursor is first moved.
         Cursor c = db.rawQuery("PRAGMA journal_mode=TRUNCATE;", null);
         if (c != null && ! c.isClosed()) {
+            c.moveToFirst();
             c.close();
         }
     }
 
     public WalletDataHelper(String filename, String extension) {
-        this.databaseName = filename;
-
         final String filenameWithExt = Wallet.getWalletNameWithoutExtension(filename) + "." + extension;
+        this.databaseName = filenameWithExt;
 
         WalletOpenHelper openHelper = new WalletOpenHelper(ZenlerixApp.getInstance(), filenameWithExt);
         try {
@@ -73,6 +74,7 @@ public class WalletDataHelper {
         // each transaction. The wallet constructor uses TRUNCATE instead.
         Cursor c = db.rawQuery("PRAGMA journal_mode=DELETE;", null);
         if (c != null && ! c.isClosed()) {
+            c.moveToFirst();
             c.close();
         }
     }
@@ -130,6 +132,9 @@ public class WalletDataHelper {
                 return r;
             }
 
+            // Set before the open: a failed open (the catch below) or a corruption report during
+            // it (onCorruption) clears it again.
+            r._couldOpen = true;
             sqldb = SQLiteDatabase.openDatabase(
                     f.getPath(),
                     null,
@@ -175,8 +180,6 @@ public class WalletDataHelper {
             }
         }
         catch (Exception ex) {
-            // _couldOpen is never set to true anywhere in this method, so isCouldOpen() always
-            // returns false. Callers have to go by getMessage() and the other flags.
             r._couldOpen = false;
             r._message = "Sanity Error: " + ex.getMessage();
         }
@@ -374,10 +377,8 @@ public class WalletDataHelper {
 
     public boolean Delete() {
         Close();
-        // The extension is always ".lockr" here, so an instance built with a different extension
-        // deletes the .lockr file of the same base name, not the file it opened.
-        String f = Wallet.getWalletNameWithExtension(this.databaseName);
-        File d = ZenlerixApp.getInstance().getDatabasePath(f);
+        // databaseName is the file this helper opened, with its extension.
+        File d = ZenlerixApp.getInstance().getDatabasePath(this.databaseName);
         return d.delete();
     }
 
@@ -391,15 +392,19 @@ public class WalletDataHelper {
 
     /**
      * The two lists are paired by index, and args must hold at least sql.size() entries. If any
-     * statement throws, endTransaction is never reached and the transaction stays open on db.
+     * statement throws, the whole batch is rolled back and the exception passed on.
      */
     public void RunSql(List<String> sql, List<Object[]> args) {
         db.beginTransaction();
-        for (int i = 0; i < sql.size(); i++) {
-            db.execSQL(sql.get(i), args.get(i));
+        try {
+            for (int i = 0; i < sql.size(); i++) {
+                db.execSQL(sql.get(i), args.get(i));
+            }
+            db.setTransactionSuccessful();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        finally {
+            db.endTransaction();
+        }
     }
 
     public Cursor getCursor(String sql, String[] args) {
