@@ -7,9 +7,10 @@ import android.app.Application;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -201,8 +202,8 @@ public class ZenlerixApp extends Application implements Application.ActivityLife
         for (int i = 0; i < 3; i++)
             Toast(message);
 
-        // A throwaway view is used only for its handler, so the exit runs on the main thread.
-        new TextView(this).postDelayed(new Runnable() {
+        // Posted to the main looper, so the exit runs on the main thread.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 System.exit(0);
@@ -301,15 +302,15 @@ public class ZenlerixApp extends Application implements Application.ActivityLife
         bundle.putString("action", action);
         bundle.putString("label", label);
         bundle.putString("value", value);
-        // The action string doubles as the analytics event name; it must satisfy Firebase
-        // event-name rules.
-        FirebaseAnalytics.getInstance(this).logEvent(action, bundle);
+        // The action string doubles as the analytics event name, with spaces made underscores to
+        // satisfy Firebase event-name rules.
+        FirebaseAnalytics.getInstance(this).logEvent(action.replace(' ', '_'), bundle);
     }
 
     public void TrackEvent(String category, String action) {
         Bundle bundle = new Bundle();
         bundle.putString("category", category);
         bundle.putString("action", action);
-        FirebaseAnalytics.getInstance(this).logEvent(action, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(action.replace(' ', '_'), bundle);
     }
 }

@@ -177,8 +177,8 @@ public class ActivityImporter extends AppCompatActivity {
 	/**
 	 * Guards against onResume firing repeatedly in quick succession during a Dropbox import. Each
 	 * resume stores a fresh UUID in lastResumed, sleeps 500 ms, then carries on only if no later
-	 * resume has replaced that UUID. The sleep runs on the main thread, so the Wait page is set
-	 * first.
+	 * resume has replaced that UUID. ActivityImporter_ runs this on a serial background thread, so
+	 * the sleep does not hold up the main thread, where SetPage is posted.
 	 */
 	void checkMultiResume(String resumeId)
 	{
@@ -604,14 +604,14 @@ public class ActivityImporter extends AppCompatActivity {
 	void GoogleSignedIn(int resultCode, Intent data) {
 		SetPage(ePageType.Wait);
 
-		// Any result except RESULT_OK leaves the Wait page showing and skips AfterDriveAuthorised.
+		// Any result except RESULT_OK goes back to the provider list and skips AfterDriveAuthorised.
 		switch (resultCode) {
 			case RESULT_OK:
 				GoogleDriveUtil.getInstance().handleAuthoriseSignInIntent(this, resultCode, data);
 				break;
 			case RESULT_CANCELED:
 			default:
-				// Do nothing
+				SetPage(ePageType.ProviderList);
 				return;
 		}
 		importHelper.AfterDriveAuthorised(this);
@@ -678,8 +678,10 @@ public class ActivityImporter extends AppCompatActivity {
 				newProvider.Save();
 
 				ImportComplete(walletFileName);
-			} else
+			} else {
 				Utils.SnackBar(flipper, R.string.LockrNotImported);
+				SetPage(ePageType.ProviderList);
+			}
 		} else {
 			Utils.SnackBar(flipper, "Import Error");
 			SetPage(ePageType.ProviderList);

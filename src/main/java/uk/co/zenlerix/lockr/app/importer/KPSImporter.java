@@ -89,6 +89,10 @@ public class KPSImporter {
         Log.i(TAG, "Import Wallet "+walletName);
 
         final ImporterCallback callback = cb;
+        // Cleared so that a failure before the wallet is created closes no earlier import's wallet,
+        // and a wallet with no "PST" row takes TEXT, not the earlier import's type.
+        wallet = null;
+        passwordType = ePasswordType.TEXT;
 
         try {
             String password = TestDatabase(walletName);
@@ -122,8 +126,10 @@ public class KPSImporter {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure after the wallet is created leaves that wallet and any staging tables in
-            // place; only the callback reports the error.
+            // Any failure after the wallet is created closes that wallet but leaves it and any
+            // staging tables in place; only the callback reports the error.
+            if (wallet != null)
+                wallet.Close();
             callback.Finished(false, "An error occurred communicating with Password Safe:\n\n" + e.getMessage());
             Log.i(TAG, "Import Wallet Failed");
         }
@@ -394,6 +400,7 @@ public class KPSImporter {
             String[] args = new String[]{uid, groupId, imageId, name, type, value, sort, flags, parentID, now, now, s};
             wallet.getData().RunSql("INSERT OR REPLACE INTO Items (Uid,ParentId,ImageId,Name,Type,Value,Sort,Flags,GroupId,Created,Modified,Trashed) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", args);
         }
+        cursor.close();
     }
 
     /**

@@ -248,13 +248,12 @@ public class ActivityLogin extends BaseActivity
             // let the login fragment handle back first
             Fragment frag = getSupportFragmentManager().findFragmentById(R.id.centerFrame);
             // The login fragment may consume back. If it does not, super.onBackPressed() runs
-            // here, and then runs again below when frag is not a fragNewWallet.
+            // once, below.
             if (frag instanceof fragLogin) {
                 fragLogin fLogin = (fragLogin) frag;
                 if (fLogin.BackPressed()) {
                     return;
                 }
-                else super.onBackPressed();
             }
             // prevent back button on wallet Creation if a wallet exists
             String lastwallet = ZenlerixApp.prefs.LastWallet().get();
@@ -361,8 +360,8 @@ public class ActivityLogin extends BaseActivity
         // commitAllowingStateLoss lets this run after state has been saved, for example from an
         // event callback. The transaction may then be lost if the activity is restored.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.centerFrame, fragLogin_.builder().walletName(walletName).build(), "fragLogin")
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.centerFrame, fragLogin_.builder().walletName(walletName).build(), "fragLogin")
                 .commitAllowingStateLoss();
         toolbarCollapse.setTitle(walletName);
     }
@@ -370,8 +369,8 @@ public class ActivityLogin extends BaseActivity
     @Override
     public void requestNewWallet() {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.centerFrame, fragNewWallet_.builder().build(), fragNewWallet.TAG)
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .replace(R.id.centerFrame, fragNewWallet_.builder().build(), fragNewWallet.TAG)
                 .commit();
     }
 

@@ -41,27 +41,35 @@ public class fragDisplay extends PreferenceFragment {
 
 	/**
 	 * Each change handler writes the setting as "1" or "0", updates the cached prefs field, then
-	 * sets the switch; these handlers expect an open wallet.
+	 * sets the switch; with no open wallet the switch only keeps its value in shared preferences.
 	 */
 	void AutoFolderChange(Preference preference, boolean value){
+        if(Wallet.Current() == null)
+            return;
         Wallet.Current().PutSetting(eSettingType.AutoSortGroupContents, value ? "1" : "0");
         Wallet.Current().getPrefs().AutoSortGroupContents = value;
         AutoSortGroupContents.setChecked(value);
     }
 
 	void AutoCardChange(Preference preference, boolean value){
+        if(Wallet.Current() == null)
+            return;
         Wallet.Current().PutSetting(eSettingType.AutoSortCardContents, value ? "1" : "0");
         Wallet.Current().getPrefs().AutoSortCardContents = value;
         AutoSortCardContents.setChecked(value);
     }
 
 	void FFChange(Preference preference, boolean value){
+        if(Wallet.Current() == null)
+            return;
         Wallet.Current().PutSetting(eSettingType.SortFoldersFirst, value ? "1" : "0");
         Wallet.Current().getPrefs().SortFoldersFirst = value;
         FoldersFirst.setChecked(value);
     }
 
 	void NaturalChange(Preference preference, boolean value){
+        if(Wallet.Current() == null)
+            return;
         Wallet.Current().PutSetting(eSettingType.SortNatural, value ? "1" : "0");
         Wallet.Current().getPrefs().NaturalOrder = value;
         NaturalOrder.setChecked(value);

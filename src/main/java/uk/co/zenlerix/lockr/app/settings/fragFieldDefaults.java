@@ -67,6 +67,7 @@ public class fragFieldDefaults
             }
             );
         }
+        cursor.close();
         Wallet.Current().getData().EndTransaction(true);
     }
 

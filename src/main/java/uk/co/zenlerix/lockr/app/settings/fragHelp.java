@@ -70,7 +70,7 @@ public class fragHelp
                 // The URL is lowercased before the comparison, but the base prefix is not.
                 if ((url.toLowerCase().startsWith((Utils.BaseUrl+"/lockrz")))) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 else {
                     Utils.OpenBrowser(getActivity(), url);

@@ -242,21 +242,22 @@ public class fragPurchaseDetails
     @Background
     void StartThumb(Uri photoUrl) {
         if (photoUrl == null) {
-            // This call and the one in the catch block below touch the preference from the
-            // background thread.
-            prSignedIn.setIcon(null);
+            // This call and the one in the catch block below go through setIcon, so the
+            // preference is only touched on the main thread.
+            setIcon(null);
             return;
         }
         try {
             URL u = new URL(photoUrl.toString());
             InputStream stream = u.openConnection().getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             // If the stream cannot be decoded, decodeStream returns null and the drawable is built
             // without a bitmap.
             setIcon(new BitmapDrawable(getResources(), bitmap));
         } catch (Exception ex) {
             ex.printStackTrace();
-            prSignedIn.setIcon(null);
+            setIcon(null);
         }
 
     }

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.ViewFlipper;
 
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.standin.LocalDropboxRequestor;
@@ -56,6 +57,7 @@ import uk.co.zenlerix.lockr.app.login.fragNavigation;
 import uk.co.zenlerix.lockr.app.login.fragNewWallet;
 import uk.co.zenlerix.lockr.app.sync.SyncProviderBase;
 import uk.co.zenlerix.lockr.app.sync.SyncProviderDeviceStorage;
+import uk.co.zenlerix.lockr.app.sync.SyncProviderGoogleDrive;
 import uk.co.zenlerix.lockr.common.Encryption;
 import uk.co.zenlerix.lockr.common.UidHelper;
 import uk.co.zenlerix.lockr.common.data.DataProvider;
@@ -423,6 +425,44 @@ public class ImportJobsTest extends AppTest {
         importer.findViewById(R.id.btnImport).performClick();
         settle();
         returnAndOpen(login, importer, "shared", "Shared-pw", "Visa");
+    }
+
+    static int page(ActivityImporter_ importer) {
+        return ((ViewFlipper) importer.findViewById(R.id.flipper)).getDisplayedChild();
+    }
+
+    @Test
+    public void cancelledGoogleSignInGoesBackToTheProviderList() throws Exception {
+        walletsOnDrive("Alpha");
+        ActivityLogin_ login = openNewWalletScreen();
+        ActivityController<ActivityImporter_> controller = pressImport(login);
+        ActivityImporter_ importer = controller.get();
+        importer.findViewById(R.id.rdoGoogleDrive).performClick();
+        importer.findViewById(R.id.btnNext).performClick();
+        settle();
+        signInToGoogle(controller);
+        importer.findViewById(R.id.btnBack).performClick();
+        // then a shared wallet, but the user cancels the sign-in
+        importer.findViewById(R.id.btnNext).performLongClick();
+        settle();
+        ShadowActivity.IntentForResult signIn = shadowOf(importer).getNextStartedActivityForResult();
+        assertEquals(GoogleDriveUtil.REQUEST_SIGN_IN, signIn.requestCode);
+        controller.pause();
+        shadowOf(importer).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        settle();
+        assertEquals(ActivityImporter.ePageType.ProviderList.getIndex(), page(importer));
+    }
+
+    @Test
+    public void driveWalletThatCannotBeMovedIntoPlaceGoesBackToTheProviderList() {
+        ActivityImporter_ importer = pressImport(openNewWalletScreen()).get();
+        importer.SetPage(ActivityImporter.ePageType.Wait);
+        // the download reported success but left no file to rename
+        importer.AfterAddDriveAccount(new SyncProviderGoogleDrive(), true, "Alpha", "id");
+        settle();
+        assertEquals(ActivityImporter.ePageType.ProviderList.getIndex(), page(importer));
+        assertFalse(importer.isFinishing());
     }
 
     // ---- Dropbox ----

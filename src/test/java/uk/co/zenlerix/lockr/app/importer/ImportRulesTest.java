@@ -148,6 +148,7 @@ public class ImportRulesTest extends AppTest {
         kpsSetting("Icons", "ET", ET);
         kpsItem("Icons", "Items", enc, 1, 0, "globe", 100, "Site", "", 0);
         assertNotEquals(Boolean.TRUE, importKps("Icons"));
+        assertNull("the new wallet's database is closed", KPSImporter_.getInstance_(RuntimeEnvironment.getApplication()).wallet.getData());
 
         // a super PIN becomes a PIN
         kpsSetting("Super", "PS", enc.encrypt("pw"));
@@ -156,6 +157,14 @@ public class ImportRulesTest extends AppTest {
         assertEquals(Boolean.TRUE, importKps("Super"));
         Wallet wallet = Wallet.AttemptLogin("Super", "pw", null).wallet;
         assertEquals(String.valueOf(ePasswordType.PIN.getValue()), wallet.GetSetting(eSettingType.PasswordType, ""));
+        wallet.Close();
+
+        // no password type is a text password, whatever the import before
+        kpsSetting("Plain", "PS", enc.encrypt("pw"));
+        kpsSetting("Plain", "ET", ET);
+        assertEquals(Boolean.TRUE, importKps("Plain"));
+        wallet = Wallet.AttemptLogin("Plain", "pw", null).wallet;
+        assertEquals(String.valueOf(ePasswordType.TEXT.getValue()), wallet.GetSetting(eSettingType.PasswordType, ""));
         wallet.Close();
     }
 

@@ -197,6 +197,19 @@ public class LoginJobsTest extends AppTest {
         pocket.Close();
     }
 
+    /** The wallet's login page and the new-wallet page come in with the fade. */
+    @Test
+    public void j2_pagesFadeIn() {
+        makeWallet("Main", "pw");
+        ActivityLogin_ a = start();
+        a.requestNewWallet();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(fragNewWallet.TAG).getView().getAnimation());
+        a.requestOpenWallet("Main");
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(login(a).getView().getAnimation());
+    }
+
     // ---- J3
 
     @Test

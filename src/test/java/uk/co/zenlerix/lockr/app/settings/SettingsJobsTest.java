@@ -231,6 +231,16 @@ public class SettingsJobsTest extends AppTest {
         assertSame("no event after the start with analytics off", last, events.get(events.size() - 1));
     }
 
+    /** J35: the events the app logs from its start to the settings screen have names analytics accepts. */
+    @Test
+    public void j35_eventNamesFollowTheAnalyticsRules() {
+        openSettings(logIn());
+        List<Bundle> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getRecordedEvents();
+        assertFalse(events.isEmpty());
+        for (Bundle event : events)
+            assertTrue(event.getString("_event_name"), event.getString("_event_name").matches("[A-Za-z][A-Za-z0-9_]{0,39}"));
+    }
+
     /** The process starting again: the application's onCreate runs anew (its event bus is new too). */
     static void restartApp() {
         try {

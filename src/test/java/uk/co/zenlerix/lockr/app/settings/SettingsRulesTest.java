@@ -98,6 +98,17 @@ public class SettingsRulesTest extends AppTest {
         assertEquals(1, Wallet.Current().GetSettingInt(eSettingType.FieldViewSize));
     }
 
+    /** Sort switches with the wallet gone (it was locked meanwhile) keep their value and do not crash. */
+    @Test
+    public void displaySwitchWithNoOpenWalletStaysInSharedPrefs() {
+        fragDisplay display = openHeader(openSettings(logIn()), fragDisplay_.class);
+        Wallet.Current().Close();
+        assertNull(Wallet.Current());
+
+        pressPreference(display, "prefAutoSortGroupContents");
+        assertTrue(display.AutoSortGroupContents.isChecked());
+    }
+
     /**
      * Tweaks take effect at the next start: a startup folder no entry knows opens the wallet root and
      * shows no choice; Favourites chosen from the list opens Favourites; Dark theme sets night mode.
@@ -177,7 +188,8 @@ public class SettingsRulesTest extends AppTest {
         WebView web = info.findViewById(R.id.web);
         assertEquals(Utils.BaseUrl + "/lockrz", shadowOf(web).getLastLoadedUrl());
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, Utils.BaseUrl + "/lockrz/page2"));
+        // the page loads once: the client loads it itself, so the WebView must not load it again
+        assertTrue(client.shouldOverrideUrlLoading(web, Utils.BaseUrl + "/lockrz/page2"));
         assertEquals(Utils.BaseUrl + "/lockrz/page2", shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/x"));
         assertEquals("https://elsewhere.example/x", started(info, Intent.ACTION_VIEW).getDataString());
