@@ -370,6 +370,7 @@ public class GoogleDriveUtil {
             return copyStream(os, is);
         } catch (FileNotFoundException e) {
             com.google.a.a.a.a.a.a.a(e);
+            try { is.close(); } catch (IOException ignored) { }
             return false;
         }
     }
@@ -389,6 +390,9 @@ public class GoogleDriveUtil {
 
         } catch (IOException e) {
             com.google.a.a.a.a.a.a.a(e);
+            // A failed copy closes both streams as well.
+            try { os.close(); } catch (IOException ignored) { }
+            try { is.close(); } catch (IOException ignored) { }
             return false;
         }
         return true;
@@ -403,6 +407,7 @@ public class GoogleDriveUtil {
             is = new FileInputStream(local);
         } catch (FileNotFoundException e) {
             com.google.a.a.a.a.a.a.a(e);
+            try { os.close(); } catch (IOException ignored) { }
             return false;
         }
         return copyStream(os, is);
@@ -439,8 +444,9 @@ public class GoogleDriveUtil {
 
             Task<com.google.android.gms.drive.c> createContentsTask = driveResourceClient.b();
             // The contents are filled from the local sync copy before the file is created. The
-            // same contents object is then passed to the create call.
-            copyToOutput(Tasks.await(createContentsTask).d(), walletName);
+            // same contents object is then passed to the create call. Without a readable local
+            // copy no file is created.
+            if (!copyToOutput(Tasks.await(createContentsTask).d(), walletName)) return null;
             Task<DriveFile> createFileTask = driveResourceClient.a(parentFolder, changeset, createContentsTask.getResult());
             return Tasks.await(createFileTask);
         } catch (Exception e) {
@@ -454,7 +460,8 @@ public class GoogleDriveUtil {
         Task<com.google.android.gms.drive.c> openTask = driveResourceClient.a(driveFile, 536870912);
         try {
             com.google.android.gms.drive.c contents = Tasks.await(openTask);
-            copyToOutput(contents.d(), walletName);
+            // Without a readable local copy nothing is committed, so the Drive file keeps its data.
+            if (!copyToOutput(contents.d(), walletName)) return false;
             CustomPropertyKey appVersionKey = new CustomPropertyKey("LastSavedByAppVersion",0);
             g changeset = new g.a()
                     .a(appVersionKey, "1.0.40")
@@ -482,9 +489,8 @@ public class GoogleDriveUtil {
         // The exception above is only logged. Success is judged from the task state, so a failed
         // open falls through to the error log and false.
         if ( openTask.isSuccessful() ) {
-            // True is returned once the open succeeded; the result of copyFromInput does not
-            // change it.
-            copyFromInput(openTask.getResult().c(), walletName, provider);
+            // True is returned once the open succeeded and the contents were written locally.
+            if (!copyFromInput(openTask.getResult().c(), walletName, provider)) return false;
             Log.v(TAG, "Downloaded Wallet [" + walletName + "]");
             return true;
         }

@@ -412,9 +412,9 @@ public class fragLogin extends Fragment implements ILoginListener {
                     dev.setDriveFileID("");
                     dev.setEnabled(true);
 
-                    DeviceStorageUtil_.getInstance_(getActivity()).ForceBackup(dev);
+                    boolean done = DeviceStorageUtil_.getInstance_(getActivity()).ForceBackup(dev);
 
-                    Utils.SnackBar(getActivity(), "Backup Done");
+                    Utils.SnackBar(getActivity(), done ? "Backup Done" : "Backup Failed");
                     return true;
                 }
             });

@@ -69,7 +69,7 @@ public class SyncManager {
                 .getDatabasePath(walletName + ".syncLocal");
 
         // Providers work on this copy rather than the live database. FinaliseSync later swaps it
-        // in only if a provider uploaded.
+        // in only if a provider uploaded, or in Download mode if a provider merged downloaded data.
         Utils.CopyFile(databaseFile,syncMirror);
         Log.d(TAG,"Created Sync mirror "+syncMirror.toString());
 
@@ -98,8 +98,8 @@ public class SyncManager {
                 provider.Connect();
 
                 // Blocks for as long as the provider stays Idle after Connect, polling once a
-                // second. There is no timeout, and an interrupt only prints the stack trace before
-                // polling again.
+                // second. There is no timeout. An interrupt (the sync is cancelled) stops the wait:
+                // the provider is put in the Error status and the thread keeps its interrupt.
                 while (provider.getSyncStatus() == SyncProviderBase.eSyncStatus.Idle) {
 
                     Log.d(TAG, "Connecting... ");
@@ -111,6 +111,8 @@ public class SyncManager {
                     } catch (InterruptedException e) {
 
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        provider.setSyncStatus(SyncProviderBase.eSyncStatus.Error);
 
                     }
 
@@ -253,14 +255,26 @@ public class SyncManager {
 
         switch (syncMode) {
 
+            case Download:
+
+                // Nothing is uploaded, but merged downloaded data must still reach the live database
+                for (SyncProviderBase provider : syncProviders) {
+                    if ((provider.isEnabled())&&(provider.isWasSynced())) {
+                        uploadedWallets.put(walletName,true);
+                    }
+                }
+
+                break;
+
             case Upload:
 
                 //Force an Upload of all providers
 
                 for (SyncProviderBase provider : syncProviders) {
 
-                    // This may overwrite remote so take care
-                    if (provider.isEnabled()) {
+                    // This may overwrite remote so take care. A provider in the Error status has no
+                    // connection to upload through (its client may be missing), so it is left out.
+                    if ((provider.isEnabled())&&(provider.getSyncStatus() != SyncProviderBase.eSyncStatus.Error)) {
 
                         provider.Log(TAG, "Forced Upload for" + provider.getType());
 
@@ -336,9 +350,9 @@ public class SyncManager {
     }
 
     /**
-     * Applies the result of a sync to the live database. Without an upload the mirror is simply
-     * discarded. With an upload, a mirror that passes IsFileOk replaces the database and the old
-     * database is kept as the ".backup" file.
+     * Applies the result of a sync to the live database. Without an upload (or, in Download mode,
+     * merged data) the mirror is simply discarded. Otherwise, a mirror that passes IsFileOk
+     * replaces the database and the old database is kept as the ".backup" file.
      */
     private void FinaliseSync(String walletName,boolean isUpload) {
 

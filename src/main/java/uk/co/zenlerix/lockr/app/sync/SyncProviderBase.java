@@ -510,6 +510,8 @@ public abstract class SyncProviderBase {
         Log(TAG, "Syncing [" + _walletName + "]");
 
         WalletDataHelper.SanityResult sanity = null;
+        WalletDataHelper local = null;
+        WalletDataHelper remote = null;
 
         try {
             sanity = WalletDataHelper.SanityCheck(Wallet.getWalletNameWithoutExtension(_walletName) + ".synclocal");
@@ -523,7 +525,7 @@ public abstract class SyncProviderBase {
                 return false;
             }
 
-            WalletDataHelper local = new WalletDataHelper(_walletName, "syncLocal");
+            local = new WalletDataHelper(_walletName, "syncLocal");
             boolean changedPw = false;
 
             // This check always holds here because a missing file already returned earlier.
@@ -537,12 +539,13 @@ public abstract class SyncProviderBase {
                     sanity.toastIfMessage();
                     Log(TAG, "Sanity Failed Result :" + sanity.getMessage());
                     setSyncStatus(eSyncStatus.Error);
+                    local.Close();
                     return false;
                 }
 
                 Log(TAG, "Downloaded file passed integrity checks");
 
-                WalletDataHelper remote = new WalletDataHelper(_walletName, getDataExtension());
+                remote = new WalletDataHelper(_walletName, getDataExtension());
 
                 // Alarms already in the past are removed from the remote copy first, so they are
                 // not merged into the local copy.
@@ -575,8 +578,8 @@ public abstract class SyncProviderBase {
                 _syncCount += SyncTable("Alarms", local, remote);
                 _syncCount += SyncTable("Ice", local, remote);
 
-                // If an exception is thrown before this line, the transaction is never ended, and
-                // the remote helper stays open.
+                // If an exception is thrown before this line, the catch below rolls the transaction
+                // back and closes both helpers.
                 local.EndTransaction(true);
                 remote.Close();
 
@@ -602,6 +605,11 @@ public abstract class SyncProviderBase {
             Log(TAG, "Sync for [" + _walletName + "] Complete");
             return _syncCount > 0;
         } catch (Exception e) {
+            if (local != null && local.getDatabase() != null) {
+                if (local.getDatabase().inTransaction()) local.EndTransaction(false);
+                local.Close();
+            }
+            if (remote != null && remote.getDatabase() != null) remote.Close();
             setSyncStatus(eSyncStatus.Error);
             setLastError(e.getMessage());
             Log(TAG, "Sync for [" + _walletName + "] Failed :" + e.getMessage());
@@ -637,6 +645,7 @@ public abstract class SyncProviderBase {
         while (colsCursor.moveToNext()) {
             cols.add(colsCursor.getString(colsCursor.getColumnIndex("name")));
         }
+        colsCursor.close();
 
         // A table is skipped only when both columns are missing. A table with just one of them
         // continues, and fails further on.
@@ -697,6 +706,7 @@ public abstract class SyncProviderBase {
                 newCursor.close();
             }
         }
+        cursor.close();
 
         Log(TAG, "Synced rows in " + tableName + " " + syncCount);
 

@@ -62,9 +62,8 @@ public class SyncProviderDropbox extends SyncProviderBase {
             return;
         }
         Log(TAG, "Data changed: Download required");
-        // The new value is stored before the download runs, so a failed download will not trigger
-        // another download on the next pass unless the value changes again.
-        setLastModified(lastModifiedByDropbox);
+        // The new value is stored only once the download succeeds (DownloadData), so a failed
+        // download is tried again on the next pass.
         setNeedsDownload(true);
     }
 
@@ -111,6 +110,7 @@ public class SyncProviderDropbox extends SyncProviderBase {
                 getDataExtension());
 
         Log(TAG, "Download status: " + (metadata == null ? "Failed" : "Success"));
+        if (metadata != null) setLastModified(metadata.getRev());
         setSyncStatus(metadata == null
                 ? eSyncStatus.Error
                 : eSyncStatus.Downloaded);

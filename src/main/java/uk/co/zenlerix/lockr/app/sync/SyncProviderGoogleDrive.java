@@ -23,6 +23,7 @@ public class SyncProviderGoogleDrive extends SyncProviderBase {
 
     private DriveId folder = null;
     private GoogleDriveUtil clientDrive;
+    private String remoteStatus = "";
 
     public SyncProviderGoogleDrive() {
         setType(eSyncType.GoogleDrive);
@@ -90,14 +91,14 @@ public class SyncProviderGoogleDrive extends SyncProviderBase {
         }
 
         String status = clientDrive.getStatus(getDriveFileID());
-        // The status string from the drive is used as the change marker. It is saved before the
-        // download, so a failed download is not retried until the marker changes.
+        // The status string from the drive is used as the change marker. It is saved only once the
+        // download succeeds (DownloadData), so a failed download is tried again on the next sync.
         if (getLastModified().equals(status)) {
             setNeedsDownload(false);
             Log(TAG, "Data unchanged: No download required");
         } else {
             Log(TAG, "Data changed: Download required");
-            setLastModified(status);
+            remoteStatus = status;
             setNeedsDownload(true);
         }
     }
@@ -146,6 +147,7 @@ public class SyncProviderGoogleDrive extends SyncProviderBase {
             setLastError("Download Error");
             setSyncStatus(eSyncStatus.Error);
         } else {
+            setLastModified(remoteStatus);
             setSyncStatus(eSyncStatus.Downloaded);
         }
     }

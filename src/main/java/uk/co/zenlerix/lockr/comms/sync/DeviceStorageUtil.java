@@ -141,6 +141,7 @@ public class DeviceStorageUtil {
 
         // A corrupt wallet is neither compared nor backed up.
         if (walletLc == null || corrupted[0] == true) {
+            if (walletLc != null) walletLc.close();
             return;
         }
 
@@ -164,6 +165,7 @@ public class DeviceStorageUtil {
         });
 
         if (dbLastBackup == null || corrupted[0] == true) {
+            if (dbLastBackup != null) dbLastBackup.close();
             return;
         }
 
@@ -218,16 +220,16 @@ public class DeviceStorageUtil {
 
     /**
      * Copies the database named by the LastWallet preference into the folder of sync's wallet. The
-     * fixed name "Forced" overwrites any earlier forced copy.
+     * fixed name "Forced" overwrites any earlier forced copy. Returns false when no copy was written.
      */
-    public void ForceBackup(SyncProviderBase sync) {
+    public boolean ForceBackup(SyncProviderBase sync) {
         File db = ZenlerixApp.getInstance().getDatabasePath(Wallet.getWalletNameWithExtension(ZenlerixApp.prefs.LastWallet().get()));
         File backup = getStorageFolder(sync.getWalletName());
         File backupFile = new File(backup, Wallet.getWalletNameWithExtension("Forced"));
 
         // as DoBackup: the wallet's folder must exist before the copy
         CreateFolder(sync.getWalletName());
-        copy(db, backupFile);
+        return copy(db, backupFile);
     }
 
     /**
@@ -235,9 +237,11 @@ public class DeviceStorageUtil {
      */
     public boolean copy(File src, File dst) {
         boolean ret = true;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -251,6 +255,9 @@ public class DeviceStorageUtil {
 
         } catch (Exception ex) {
             a.a(ex);
+            // A failed copy closes both streams before the partial file is deleted.
+            try { if (in != null) in.close(); } catch (Exception e) { a.a(e); }
+            try { if (out != null) out.close(); } catch (Exception e) { a.a(e); }
             dst.delete();
             ret = false;
         }

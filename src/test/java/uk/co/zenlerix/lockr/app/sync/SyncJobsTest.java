@@ -2,6 +2,7 @@ package uk.co.zenlerix.lockr.app.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -77,6 +79,7 @@ import uk.co.zenlerix.lockr.common.enums.eFieldType;
 import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 import uk.co.zenlerix.lockr.common.enums.eSyncType;
+import uk.co.zenlerix.lockr.comms.sync.SyncAdapter;
 import uk.co.zenlerix.lockr.comms.sync.SyncService;
 import uk.co.zenlerix.lockr.comms.sync.SyncUtils;
 
@@ -345,7 +348,7 @@ public class SyncJobsTest extends AppTest {
     }
 
     /** The Drive file, as another device reads it through Drive. */
-    private static byte[] driveRead(String fileId) throws IOException {
+    static byte[] driveRead(String fileId) throws IOException {
         InputStream in = drive().a(DriveId.a(fileId).a(), 268435456).getResult().c();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -406,6 +409,62 @@ public class SyncJobsTest extends AppTest {
         File backup = RuntimeEnvironment.getApplication().getDatabasePath("Home.backup");
         assertFalse(hasItem(Files.readAllBytes(backup.toPath()), fromDropbox));
         assertTrue(showLog(sync, 0).contains("Total Synced Rows in [Home] = 1"));
+    }
+
+    @Test
+    public void downloadOnlyBringsAnotherCopysChangeIntoTheWallet() throws Exception {
+        Wallet.Create("Home", ePasswordType.TEXT, false, "secret", "hint").Close();
+        saveProvider(new SyncProviderDropbox(), "Test User", "user@example.com", "token-1");
+        ActivitySync_ sync = openSyncScreen();
+        pressSync(sync);
+        runRequestedSync();
+        File inDropbox = new File(dropbox, "Home.lockr");
+        UUID fromDropbox = UUID.randomUUID();
+        Files.write(inDropbox.toPath(), otherCopyAdds(Files.readAllBytes(inDropbox.toPath()), fromDropbox, "From Dropbox"));
+
+        // the sync button's menu: Download only
+        sync.onContextItemSelected(new RoboMenuItem(2));
+        assertEquals(SyncAdapter.eSyncMode.Download.getValue(), ShadowContentResolver.getStatus(SYNC_ACCOUNT,
+                SyncUtils.CONTENT_AUTHORITY).syncExtras.getInt(SyncUtils.SYNCMODE));
+        runRequestedSync();
+        assertEquals("From Dropbox", SafeItem.get(fromDropbox).getName());
+    }
+
+    @Test
+    public void aDownloadThatFailsIsTriedAgainOnTheNextSync() throws Exception {
+        Wallet.Create("Home", ePasswordType.TEXT, false, "secret", "hint").Close();
+        com.google.android.gms.auth.api.signin.a.setSignedIn(true);
+        saveProvider(new SyncProviderDropbox(), "Test User", "user@example.com", "token-1");
+        saveProvider(new SyncProviderGoogleDrive(), "Google Drive", "user@example.com", "");
+        ActivitySync_ sync = openSyncScreen();
+        pressSync(sync);
+        runRequestedSync();
+        File inDropbox = new File(dropbox, "Home.lockr");
+        String inDrive = SyncProviderBase.GetItems("Home", eSyncType.GoogleDrive).get(0).getDriveFileID();
+        UUID fromDropbox = UUID.randomUUID();
+        UUID fromDrive = UUID.randomUUID();
+        Files.write(inDropbox.toPath(), otherCopyAdds(Files.readAllBytes(inDropbox.toPath()), fromDropbox, "From Dropbox"));
+        driveWrite(inDrive, otherCopyAdds(driveRead(inDrive), fromDrive, "From Drive"));
+
+        // a folder stands where each provider's download is written, so both downloads fail
+        List<SyncProviderBase> providers = SyncProviderBase.GetItems("Home");
+        for (SyncProviderBase p : providers) {
+            assertTrue(new File(RuntimeEnvironment.getApplication().getDatabasePath("Home." + p.getDataExtension()), "x").mkdirs());
+        }
+        pressSync(sync);
+        runRequestedSync();
+        assertNull(SafeItem.get(fromDropbox));
+        assertNull(SafeItem.get(fromDrive));
+
+        // the folders go, and the next sync fetches both changes
+        for (SyncProviderBase p : providers) {
+            File blocked = RuntimeEnvironment.getApplication().getDatabasePath("Home." + p.getDataExtension());
+            assertTrue(new File(blocked, "x").delete() && blocked.delete());
+        }
+        pressSync(sync);
+        runRequestedSync();
+        assertEquals("From Dropbox", SafeItem.get(fromDropbox).getName());
+        assertEquals("From Drive", SafeItem.get(fromDrive).getName());
     }
 
     @Test
