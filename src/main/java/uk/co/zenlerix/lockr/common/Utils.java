@@ -315,20 +315,17 @@ public class Utils {
     }
 
     public static void CopyFile(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
 
             // Copies in 1 KB chunks. A failure is logged and rethrown as InstantiationError, and
-            // the streams stay open when an exception is thrown.
+            // the streams are closed either way.
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             a.a(e);
             throw new InstantiationError(e.getMessage());

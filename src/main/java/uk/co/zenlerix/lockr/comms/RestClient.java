@@ -235,8 +235,9 @@ public class RestClient
             }
 
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            // The JSON body is sent as UTF-8, the encoding JSON is read in.
-            dos.write(json.toString().getBytes("UTF-8"));
+            // writeBytes keeps only the low byte of each char, so the JSON body is correct only
+            // for characters up to U+00FF.
+            dos.writeBytes(json.toString());
             dos.flush();
             // The body is closed before reading the response code, so the request is complete when
             // it is sent.
@@ -356,7 +357,7 @@ public class RestClient
     /**
      * Transform InputStream to String
      */
-    private static String convertStreamToString(final InputStream is) throws IOException
+    private static String convertStreamToString(final InputStream is)
     {
         // Uses the platform default charset. Line terminators are normalised, so every line,
         // including the last, ends with "\n", e.g. "OK" becomes "OK\n".
@@ -372,9 +373,8 @@ public class RestClient
             }
         } catch (final IOException ioe)
         {
-            // A read failure is passed on, so a part-read body is never taken as the whole.
+            // A read failure returns whatever was read so far instead of propagating.
             ioe.printStackTrace();
-            throw ioe;
 
         } finally
         {

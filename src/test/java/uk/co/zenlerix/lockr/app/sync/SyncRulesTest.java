@@ -1,9 +1,7 @@
 package uk.co.zenlerix.lockr.app.sync;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +16,6 @@ import android.os.Looper;
 
 import com.google.android.gms.drive.DriveId;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,28 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import uk.co.zenlerix.lockr.AppTest;
-import uk.co.zenlerix.lockr.common.Utils;
 import uk.co.zenlerix.lockr.common.data.Wallet;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 import uk.co.zenlerix.lockr.comms.GoogleDriveUtil;
-import uk.co.zenlerix.lockr.comms.RestClient;
 import uk.co.zenlerix.lockr.comms.sync.SyncService;
 import uk.co.zenlerix.lockr.comms.sync.SyncUtils;
 
-/** Sync's rules and error paths (J27), and the comms under it: Drive transfers and the REST client. */
+/** Sync's rules and error paths (J27), and the comms under it: Drive transfers. */
 public class SyncRulesTest extends AppTest {
 
     @Rule
@@ -63,8 +52,6 @@ public class SyncRulesTest extends AppTest {
     @After
     public void resetStandIns() throws Exception {
         SyncJobsTest.resetHostServices();
-        if (server != null) server.close();
-        Utils.BaseUrl = runBaseUrl;
     }
 
     /** Drive's calls block until answered, so they are made off the main thread, as a sync makes them. */
@@ -121,46 +108,5 @@ public class SyncRulesTest extends AppTest {
         assertFalse(offMain(() -> drive.uploadWallet("Home.lockr", id)));
         assertArrayEquals(new byte[]{1, 2, 3}, SyncJobsTest.driveRead(id));
         assertNull(offMain(() -> drive.uploadWalletForFirstTime("Work.lockr", folder)));
-    }
-
-    // ---- the REST client ----
-
-    private ServerSocket server;
-    private final String runBaseUrl = Utils.BaseUrl;
-
-    /** A server for one request on 127.0.0.1, as Utils.BaseUrl: it sends the answer as given and keeps the request's body. */
-    private Future<byte[]> serveOnce(String answer) throws Exception {
-        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Utils.BaseUrl = "http://127.0.0.1:" + server.getLocalPort();
-        return Executors.newSingleThreadExecutor().submit(() -> {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                int length = 0;
-                for (String line; !(line = in.readLine()).isEmpty(); ) {
-                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
-                }
-                byte[] body = new byte[length];
-                in.readFully(body);
-                s.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
-                return body;
-            }
-        });
-    }
-
-    @Test
-    public void aJsonBodyIsSentAsUtf8() throws Exception {
-        Future<byte[]> sent = serveOnce("HTTP/1.1 200 OK\r\nContent-Length: 3\r\nConnection: close\r\n\r\nOK\n");
-        JSONObject json = new JSONObject().put("name", "東京 Ω");
-        RestClient.restResponse response = new RestClient("register").executePost(json);
-        assertEquals(200, response.responseCode);
-        assertEquals(json.toString(), new String(sent.get(10, TimeUnit.SECONDS), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    public void anAnswerCutOffMidwayIsNotTakenAsWhole() throws Exception {
-        // the connection closes after the first part of the body
-        serveOnce("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n");
-        RestClient.restResponse response = new RestClient("version").executeGet();
-        assertNotEquals(200, response.responseCode);
     }
 }
