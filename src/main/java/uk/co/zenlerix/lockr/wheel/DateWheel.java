@@ -253,11 +253,13 @@ public class DateWheel extends LinearLayout implements OnWheelChangedListener {
 	 * @param day
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
-		// Day count comes from the year and month currently selected on the wheels.
+		// Day count comes from the year and month currently selected on the wheels, taken at the
+		// 1st: a day past the month's end (the 31st turned to February) would roll into the next.
 		Calendar calendar = getDate();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		
-		DateNumericAdapter dna = new DateNumericAdapter(context, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH),
+		DateNumericAdapter dna = new DateNumericAdapter(context, 1, maxDays, day.getCurrentItem() + 1,
 				TextSize);
 		day.setViewAdapter(dna);
 		// Keeps the day index within the new adapter's range, at most the last day of the computed
@@ -308,9 +310,10 @@ public class DateWheel extends LinearLayout implements OnWheelChangedListener {
 	public void setDate(Calendar date) {
 		// Calendar day and year are converted to wheel items; MONTH, HOUR_OF_DAY and MINUTE map
 		// straight to items.
-		day.setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
 		month.setCurrentItem(date.get(Calendar.MONTH));
 		year.setCurrentItem(date.get(Calendar.YEAR) - MinYear);
+		// The day goes last, once the day wheel counts the days of the date's own month.
+		day.setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
 		hours.setCurrentItem(date.get(Calendar.HOUR_OF_DAY));
 		minutes.setCurrentItem(date.get(Calendar.MINUTE));
 	}

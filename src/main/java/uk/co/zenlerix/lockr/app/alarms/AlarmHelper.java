@@ -25,11 +25,13 @@ public class AlarmHelper {
     public static void QueueNewAlarm(SafeItem item) {
         AlarmItem alarmItem = AlarmItem.getItem(item.getId());
         // A disabled item keeps its row but with time 0, which getNextItem skips, so it is never
-        // scheduled again.
+        // scheduled again; if it is the one scheduled, that is cancelled and the next one set.
         if (!item.isAlarmEnabled()) {
             if (alarmItem != null) {
+                SetAlarm(alarmItem, Wallet.Current().getName(), false);
                 alarmItem.set_AlarmTime(0L);
                 alarmItem.Save(Wallet.Current().getData());
+                SetNextAlarm(Wallet.Current().getName());
             }
             return;
         }

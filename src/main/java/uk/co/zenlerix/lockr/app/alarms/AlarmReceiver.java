@@ -97,9 +97,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-            // PendingIntent, and the newest Wallet extra replaces earlier ones.
-            PendingIntent intent = PendingIntent.getActivity(ZenlerixApp.getInstance(), 0,
+            // The request code comes from the item's Uid, as the notification id does, so each
+            // notification keeps its own PendingIntent and Wallet extra (FLAG_UPDATE_CURRENT only
+            // refreshes a repeat for the same item).
+            PendingIntent intent = PendingIntent.getActivity(ZenlerixApp.getInstance(), safeItemUid.hashCode(),
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ZenlerixApp.getInstance(), "Default");

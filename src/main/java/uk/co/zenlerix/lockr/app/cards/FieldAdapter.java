@@ -311,6 +311,9 @@ public class FieldAdapter
                 break;
             case SWITCH:
                 holder._textView1.setText(item.getName());
+                // The old listener is dropped first: on a recycled row it would take the state set
+                // here for a user change and save the item bound now.
+                holder._switch.setOnCheckedChangeListener(null);
                 // The stored value is "1" for on; anything else shows as off.
                 holder._switch.setChecked(item.getValue().equals("1"));
                 // A fresh listener is set on each bind before any user change, and it reads the

@@ -123,12 +123,12 @@ public class AlertDialog extends AppCompatDialogFragment {
             });
 
             if (options.getCancelable()) {
-                // Routes back presses through the overridden dismiss so the hide animation runs
-                // instead of an instant cancel.
+                // Routes back presses (on their key-up, so once) through the overridden dismiss
+                // so the hide animation runs instead of an instant cancel.
                 d.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             dismiss();
                             return true;
                         }

@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
@@ -39,7 +40,7 @@ public class AlertDialogPref extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Retains options across configuration changes; after process death options is null and
-        // onCreateDialog would throw.
+        // onCreateDialog shows an empty dialog that closes itself.
         setRetainInstance(true);
     }
 
@@ -54,6 +55,13 @@ public class AlertDialogPref extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A fragment restored without options has nothing to show, so it closes itself on show.
+        if (options == null) {
+            android.app.AlertDialog ad = new android.app.AlertDialog.Builder(getActivity()).create();
+            ad.setOnShowListener(DialogInterface::dismiss);
+            return ad;
+        }
+
         View customView = LayoutInflater.from(getActivity()).inflate(R.layout.alertdialog, null);
         Toolbar title = (Toolbar) customView.findViewById(R.id.toolbar);
         TextView body = (TextView) customView.findViewById(R.id.body);

@@ -144,10 +144,11 @@ public class dialogEditField extends AppCompatDialogFragment {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Back is taken over so the dialog closes with the circular hide animation;
+                    // Back is taken over on its key-up and goes through Cancel, so a new field is
+                    // removed too and the dialog closes with the circular hide animation;
                     // returning true stops the default dismiss.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        RevealDismiss();
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        btnCancel.performClick();
                         return true;
                     }
                     return false;
@@ -343,7 +344,9 @@ public class dialogEditField extends AppCompatDialogFragment {
     // region Expansion / Collapsing (Called from SetupText and SetupDate)
 
     public static void expand(final ViewGroup panel, float density) {
-        panel.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured at the width of its parent with any height, as it is laid out once shown.
+        panel.measure(View.MeasureSpec.makeMeasureSpec(((View) panel.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = panel.getMeasuredHeight();
 
         // Older versions of android (pre API 21) cancel animations for views with a height of 0.

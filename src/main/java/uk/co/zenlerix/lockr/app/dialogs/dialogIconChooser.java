@@ -392,8 +392,8 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 					adp.notifyItemRemoved(index);
 
 					// When item 1 is no longer a custom icon, the custom section is empty, so the
-					// header at position 0 is removed too.
-					if (adp.getWrapper(1).icon != null) {
+					// header at position 0 is removed too (without grouping there is none).
+					if (adp.hasCustomHeader() && adp.getWrapper(1).icon != null) {
 						adp.icons.remove(0);
 						adp.notifyItemRemoved(0);
 					}
@@ -435,15 +435,17 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 						@Override
 						public void run() {
 							// The first custom icon needs the custom header added at the top
-							// before it is inserted.
-							if (!adp.hasCustomHeader())
+							// before it is inserted, when icons are grouped.
+							boolean group = ZenlerixApp.prefs.GroupIcons().get();
+							if (group && !adp.hasCustomHeader())
 							{
 								adp.insert(0,new iconWrapper(eIcon.Header_Custom.getUid(),eIcon.Header_Custom));
 								list.smoothScrollToPosition(0);
 							}
-							// New custom icons go just before the folders header, at the end of
-							// the custom section; without that header nothing is inserted.
-							int index = adp.getIndex(new iconWrapper(eIcon.Header_Folders.getUid(),eIcon.Header_Folders));
+							// New custom icons go at the end of the custom section: just before the
+							// folders header (if it is missing nothing is inserted), or without
+							// grouping after the custom icons shown (the new one is already saved).
+							int index = group ? adp.getIndex(new iconWrapper(eIcon.Header_Folders.getUid(),eIcon.Header_Folders)) : CustomIcon.getAll().size() - 1;
 							if (index == -1)
 								return;
 

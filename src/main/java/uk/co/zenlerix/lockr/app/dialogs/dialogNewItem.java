@@ -39,6 +39,8 @@ import uk.co.zenlerix.lockr.common.UidHelper;
 import uk.co.zenlerix.lockr.common.Utils;
 import uk.co.zenlerix.lockr.common.data.Bucket;
 import uk.co.zenlerix.lockr.common.data.SafeItem;
+import uk.co.zenlerix.lockr.common.data.Wallet;
+import uk.co.zenlerix.lockr.common.data.WalletDataHelper;
 import uk.co.zenlerix.lockr.common.enums.eFieldType;
 import uk.co.zenlerix.lockr.common.enums.eIcon;
 
@@ -136,11 +138,11 @@ public class dialogNewItem extends AppCompatDialogFragment {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         RevealDismiss();
 
-                        // Consuming Back stops the default instant dismiss, so the hide animation
-                        // can run first.
+                        // Consuming Back's key-up stops the default instant dismiss, so the hide
+                        // animation can run first.
                         return true;
                     }
                     return false;
@@ -312,6 +314,13 @@ public class dialogNewItem extends AppCompatDialogFragment {
             return;
         }
 
+        // Folders and cards go in a section or group; with none in this folder there is nowhere
+        // to put them, so the dialog stays open with an error.
+        if ((type == eFieldType.FOLDER || type == eFieldType.CARD) && spGroup.getSelectedItem() == null) {
+            hintLine1.setError("No section or group to create it in");
+            return;
+        }
+
         Utils.hideKeyboard(getActivity(), txtLine1);
 
         SafeItem newItem = SafeItem.Empty();
@@ -332,6 +341,7 @@ public class dialogNewItem extends AppCompatDialogFragment {
                 break;
             case CARD:
 
+                WalletDataHelper data = null;
                 try {
                     // Position 0 is always the None entry added in populateTemplateGroups.
                     if (spTemplateGroup.getSelectedItemPosition() == 0) {
@@ -352,7 +362,9 @@ public class dialogNewItem extends AppCompatDialogFragment {
                     newItem.setImageId(selectedTemplate.getImageId());
                     newItem.setGroupId(((SafeItem) spGroup.getSelectedItem()).getId());
                     // The card is saved before its children so that each clone can point at an
-                    // existing parent id.
+                    // existing parent id, all in one transaction so that a failure keeps none.
+                    data = Wallet.Current().getData();
+                    data.StartTransaction();
                     newItem.Save();
 
                     // Clone the template childs
@@ -361,12 +373,16 @@ public class dialogNewItem extends AppCompatDialogFragment {
                         clone.setParentId(newItem.getId());
                         clone.Save();
                     }
+                    data.EndTransaction(true);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    // On any failure the dialog stays open and no callback is made. Children saved
-                    // before the failure are not removed.
+                    // On any failure the dialog stays open showing an error and no callback is
+                    // made; the card and children saved before the failure are rolled back.
+                    if (data != null && data.getDatabase().inTransaction())
+                        data.EndTransaction(false);
+                    hintLine1.setError(getString(R.string.Error));
                     return;
                 }
                 break;

@@ -108,9 +108,9 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                    // Back is intercepted and true returned so the dialog is closed through the
-                    // hide animation rather than by the default cancel.
-                    if( keyCode == KeyEvent.KEYCODE_BACK ){
+                    // Back is intercepted (once, on its key-up) and true returned so the dialog is
+                    // closed through the hide animation rather than by the default cancel.
+                    if( keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP ){
                         RevealDismiss();
                         return true;
                     }
@@ -216,15 +216,19 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
 
         final SafeItem template = SafeItem.get(newTemplate);
 
-        // Returning here leaves the transaction started at StartTransaction open and the dialog
-        // showing.
-        if(template == null)
+        // Returning here rolls back the transaction started at StartTransaction (and any default
+        // section made above) and leaves the dialog showing.
+        if(template == null) {
+            b.EndTransaction(false);
             return;
+        }
 
         List<SafeItem> fields = SafeItem.getAll(template.getId());
 
-        if(fields == null)
+        if(fields == null) {
+            b.EndTransaction(false);
             return;
+        }
 
         // The fields are cloned from the original template's id list, and each clone is pointed at
         // the new template's id.

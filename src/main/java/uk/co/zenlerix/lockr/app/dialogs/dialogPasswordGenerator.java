@@ -117,7 +117,7 @@ public class dialogPasswordGenerator extends AppCompatDialogFragment implements 
             d.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                    if( keyCode == KeyEvent.KEYCODE_BACK ){
+                    if( keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP ){
                         RevealDismiss();
                         return true;
                     }

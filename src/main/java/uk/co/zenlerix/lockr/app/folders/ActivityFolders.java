@@ -493,8 +493,10 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 
 				//Restore any card they might have had open
 				String lastcardID = ZenlerixApp.devicePrefs.LastCardViewed().get();
-				if (!lastcardID.equals(""))
-					StackFolder(SafeItem.get(UUID.fromString(lastcardID)), null, eMode.Card);
+				// A card deleted since is not reopened, and the restored folders stay.
+				SafeItem lastCard = lastcardID.equals("") ? null : SafeItem.get(UUID.fromString(lastcardID));
+				if (lastCard != null)
+					StackFolder(lastCard, null, eMode.Card);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				StackFolderNoAnim(UidHelper.getRoot, "");
@@ -909,8 +911,15 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 		public void onStatusChanged(int which) {
 			AccountManager am = AccountManager.get(this);
 			for (Account acc : am.getAccountsByType("uk.co.zenlerix.lockr.account")) {
-				boolean active = ContentResolver.isSyncActive(acc, "uk.co.zenlerix.lockr");
-				updateRefresh(active);
+				final boolean active = ContentResolver.isSyncActive(acc, "uk.co.zenlerix.lockr");
+				// The sync observer calls back on a background thread; the drawer's view is
+				// animated on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						updateRefresh(active);
+					}
+				});
 				ActivityFolders.this.setResult(RESULT_OK);
 				return;
 			}

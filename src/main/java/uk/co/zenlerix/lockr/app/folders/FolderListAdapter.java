@@ -894,8 +894,8 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 				if (_provider.getGroupItem(groupPosition).isPinned()) {
 					// if pinned, unpin the item
 					return new GroupUnpinResultAction(this, groupPosition);
-				} else if (_provider.getGroupItem(groupPosition).hasChildren()) {
-					// Can't Delete
+				} else if (_provider.getGroupItem(groupPosition).hasChildren() || _provider.GetGroupCount(_provider.getGroupItem(groupPosition)) > 0) {
+					// Can't Delete: it has children or groups below it, as its swipe bar says
 					return new GroupUnpinResultAction(this, groupPosition);
 				} else
 					return new GroupSwipeRightResultAction(this, groupPosition);

@@ -469,7 +469,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         _adapter = new FolderListAdapter(_expandableItemManager, folderID, mode, (IceUser != null));
 
         // If there are no groups, the wallet could not be loaded, so the method returns early. The
-        // list then has no adapter, and onResume logs out because _adapter is not null while...
+        // list then has no adapter, and onResume logs out because no wallet is open.
         if (_adapter.getProvider().getData().getGroups() == null) {
             // failed to get a wallet
             return; // get out of here before expl0de

@@ -28,9 +28,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -348,6 +350,26 @@ public class CardJobsTest extends AppTest {
         assertEquals("1", Wallet.Current().getData().getScalarResult("SELECT Enc FROM Icons WHERE Uid=?", new String[]{f.get("Card photo")}, "0"));
     }
 
+    @Test
+    public void j19_backOnANewFieldRemovesItAsCancelDoesAndItsOptionsOpenToTheirHeight() {
+        login();
+        openCard("Savings account");
+        dialogEditField d = addField(R.string.f_Text);
+        ViewGroup options = in(d, R.id.advanced);
+        in(d, R.id.expand).performClick();
+        long duration = options.getAnimation().getDuration();
+        settle();
+        assertEquals(View.VISIBLE, options.getVisibility());
+        assertEquals((int) (options.getHeight() / options.getResources().getDisplayMetrics().density), duration);
+
+        d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertNull(card.getSupportFragmentManager().findFragmentByTag("editfielddialog"));
+        assertEquals("0", Wallet.Current().getData().getScalarResult(
+                "SELECT COUNT(*) FROM Items WHERE ParentId=? AND Trashed=1", new String[]{card.cardID.toString()}, ""));
+    }
+
     /** Long-presses a field's row: the field action mode opens for it. */
     static void select(ActivityCard card, String field) {
         row(card, field)._container.performLongClick();
@@ -495,6 +517,32 @@ public class CardJobsTest extends AppTest {
 
         closeCard();
         assertEquals(icon, folderRow("Savings account").getItem().getImageId().toString());
+    }
+
+    @Test
+    public void j24_ungroupedCustomIconIsAddedFirstAndDeletedAlone() {
+        ZenlerixApp.prefs.GroupIcons().put(false);
+        login();
+        openCard("Savings account");
+        serveGalleryPicture();
+        card.backdrop.performClick();
+        settle();
+        DialogFragment chooser = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("dialogIconChooser");
+        RecyclerView grid = in(chooser, android.R.id.list);
+        int icons = grid.getAdapter().getItemCount();
+        Menu menu = ((Toolbar) in(chooser, R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.mnuCustomIcon, 0);
+        pickGalleryPicture();
+        assertEquals(icons + 1, grid.getAdapter().getItemCount());
+        assertEquals(R.layout.singleicon, grid.getAdapter().getItemViewType(0));
+
+        grid.scrollToPosition(0);
+        settle();
+        tap(grid.findViewHolderForAdapterPosition(0).itemView);
+        menu.performIdentifierAction(R.id.mnuDeleteIcon, 0);
+        settle();
+        assertTrue(CustomIcon.getAll().isEmpty());
+        assertEquals(icons, grid.getAdapter().getItemCount());
     }
 
     /** A finger down and up in the middle of the view. */

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ import uk.co.zenlerix.lockr.common.data.WalletDataHelper;
 import uk.co.zenlerix.lockr.common.enums.eFieldType;
 import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
+import uk.co.zenlerix.lockr.wheel.DateWheel;
+import uk.co.zenlerix.lockr.wheel.WheelView;
 
 /** The rules under J21 and J22: when alarms are armed and re-armed, and what the generator draws from. */
 public class CardRulesTest extends AppTest {
@@ -152,6 +155,34 @@ public class CardRulesTest extends AppTest {
     }
 
     @Test
+    public void anAlarmTurnedOffThroughTheQueueIsCancelledAndTheNextArmed() {
+        SafeItem card = walletWithCard("Home");
+        SafeItem sooner = alarm(card, "Sooner", daysAhead(1, 8, 0, 0));
+        SafeItem later = alarm(card, "Later", daysAhead(2, 8, 0, 0));
+        sooner.setAlarmEnabled(false);
+        AlarmHelper.QueueNewAlarm(sooner);
+        assertNull(armedFor(sooner));
+        assertNotNull(armedFor(later));
+    }
+
+    @Test
+    public void eachWalletsAlarmNotificationOpensItsOwnWallet() {
+        SafeItem home = alarm(walletWithCard("Home"), "Renew", daysAhead(1, 8, 0, 0));
+        SafeItem work = alarm(walletWithCard("Work"), "Standup", daysAhead(1, 9, 0, 0));
+        Wallet.getWallet("Home").Close();
+        Wallet.getWallet("Work").Close();
+        alarmManager().fireAlarm(armedFor(home));
+        alarmManager().fireAlarm(armedFor(work));
+        settle();
+        List<Notification> shown = shadowOf((NotificationManager) ZenlerixApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            String wallet = shadowOf(n.contentIntent).getSavedIntent().getStringExtra("Wallet");
+            assertEquals(wallet + " card (" + wallet + ")", n.extras.getString(Notification.EXTRA_TITLE));
+        }
+    }
+
+    @Test
     public void anAlarmFiringWhileLockedNotifiesAndArmsTheNextAndBootRearmsEveryWallet() {
         SafeItem home = walletWithCard("Home");
         SafeItem sooner = alarm(home, "Sooner", daysAhead(1, 8, 0, 0));
@@ -175,6 +206,40 @@ public class CardRulesTest extends AppTest {
         assertEquals(2, armed().size());
         assertNotNull(armedFor(later));
         assertNotNull(armedFor(work));
+    }
+
+    @Test
+    public void theDayWheelCountsTheMonthShownAndADateIsSetWhicheverMonthIsShown() {
+        DateWheel picker = new DateWheel(ZenlerixApp.getInstance());
+        Calendar date = Calendar.getInstance();
+        date.set(2031, Calendar.FEBRUARY, 10);
+        picker.setDate(date);
+        date.set(2031, Calendar.JANUARY, 31);
+        picker.setDate(date);
+        assertEquals(Calendar.JANUARY, picker.getDate().get(Calendar.MONTH));
+        assertEquals(31, picker.getDate().get(Calendar.DAY_OF_MONTH));
+
+        ((WheelView) picker.getChildAt(1)).setCurrentItem(Calendar.FEBRUARY);
+        assertEquals(28, ((WheelView) picker.getChildAt(0)).getViewAdapter().getItemsCount());
+        assertEquals(Calendar.FEBRUARY, picker.getDate().get(Calendar.MONTH));
+        assertEquals(28, picker.getDate().get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void aRecycledSwitchRowBoundToAnotherSwitchSavesNothing() {
+        SafeItem card = walletWithCard("Home");
+        SafeItem alerts = card.AddField("Alerts", "1", eFieldType.SWITCH, 1);
+        SafeItem paperless = card.AddField("Paperless", "", eFieldType.SWITCH, 2);
+        for (SafeItem f : new SafeItem[]{alerts, paperless}) {
+            f.setViewType((byte) 0); // as the field dialog saves it
+            f.Save();
+        }
+        ActivityCard open = launch(card);
+        int at = CardJobsTest.row(open, "Paperless").getAdapterPosition();
+        FieldAdapter.MyFieldViewHolder row = CardJobsTest.row(open, "Alerts");
+        ((RecyclerView) row.itemView.getParent()).getAdapter().bindViewHolder(row, at);
+        assertFalse(row._switch.isChecked());
+        assertEquals("", SafeItem.get(paperless.getId()).getValue());
     }
 
     @Test

@@ -43,12 +43,14 @@ import uk.co.zenlerix.lockr.AppTest;
 import uk.co.zenlerix.lockr.R;
 import uk.co.zenlerix.lockr.TestHost;
 import uk.co.zenlerix.lockr.ZenlerixApp;
+import uk.co.zenlerix.lockr.app.dialogs.dialogNewItem;
 import uk.co.zenlerix.lockr.app.login.ActivityLogin_;
 import uk.co.zenlerix.lockr.common.Keep_;
 import uk.co.zenlerix.lockr.common.UidHelper;
 import uk.co.zenlerix.lockr.common.data.DataProvider.eMode;
 import uk.co.zenlerix.lockr.common.data.SafeItem;
 import uk.co.zenlerix.lockr.common.data.Wallet;
+import uk.co.zenlerix.lockr.common.enums.eFieldType;
 import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 
@@ -350,6 +352,25 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
+    public void j13_aFolderOrCardWithNoSectionOrGroupToGoInKeepsTheDialogOpenWithAnError() {
+        s = Screen.open();
+        s.expand("Credit Cards");
+        s.click("Infrequently used cards");
+        assertEquals(0, s.shown().size());
+        for (eFieldType type : new eFieldType[]{eFieldType.FOLDER, eFieldType.CARD}) {
+            dialogNewItem.show(s.folders, s.list().folderID, type, null);
+            Screen.settle();
+            Dialog d = s.dialog("dialog_new_item");
+            Screen.type(d, R.id.txtLine1, "Spare");
+            s.press(d, R.id.btnOK);
+            assertTrue(s.showing("dialog_new_item"));
+            assertNotNull(((TextInputLayout) d.findViewById(R.id.hintLine1)).getError());
+            s.press(d, R.id.btnCancel);
+        }
+        assertTrue(Screen.items("Spare").isEmpty());
+    }
+
+    @Test
     public void j14_actionModeRenamesChangesIconSortsAndFlagsAGroup() throws ReflectiveOperationException {
         s = Screen.open();
         ActionMode mode = s.longPress("Credit Cards");
@@ -447,6 +468,40 @@ public class FolderJobsTest extends AppTest {
         assertEquals(0, s.shown().size());
         assertNull(Screen.item("Current account"));
         assertTrue("its fields went with it", SafeItem.getAll(card).isEmpty());
+    }
+
+    @Test
+    public void j16_aSectionWithAGroupBelowItIsNotSwipedAway() {
+        Wallet.Create(Screen.WALLET, ePasswordType.TEXT, true, Screen.PASSWORD, "hint");
+        SafeItem section = SafeItem.AddSection(UidHelper.getRoot, "Travel", "", 9, 8);
+        SafeItem below = SafeItem.AddGroup(UidHelper.getRoot, eIcon.Group.getUid(), "Flights", "", 10, 8);
+        below.setGroupId(section.getId());
+        below.Save();
+        Wallet.Current().Close();
+        s = Screen.login();
+
+        RecyclerView list = s.list().list;
+        View row = s.row("Travel").itemView;
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getLeft() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * row.getWidth() / 12f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 10 * row.getWidth() / 12f, y, 0));
+        Screen.settle();
+        assertTrue(s.shown().toString(), s.shown().contains("Travel"));
+        assertEquals(0, Screen.item("Travel").getTrashed());
+    }
+
+    @Test
+    public void j17_templateOfACardDeletedMeanwhileLeavesNoTransactionOpen() throws ReflectiveOperationException {
+        s = Screen.open();
+        s.pick(s.longPress("Current account"), R.id.mnuCreateTemplate);
+        Screen.item("Current account").RealDelete(); // as a sync from another device does
+        s.press(s.dialog("dialogNewTemplate"), R.id.btnCreateTemplate);
+        assertFalse(Wallet.Current().getData().getDatabase().inTransaction());
     }
 
     @Test

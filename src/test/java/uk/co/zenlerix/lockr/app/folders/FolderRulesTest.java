@@ -61,6 +61,20 @@ public class FolderRulesTest extends AppTest {
     }
 
     @Test
+    public void theRestoredFolderStackStaysWhenTheLastCardViewedIsGone() {
+        ZenlerixApp.prefs.StartupFolder().put("3");
+        Screen s = Screen.open();
+        s.expand("Credit Cards");
+        s.click("Infrequently used cards");
+        SafeItem visa = Screen.item("Visa");
+        ZenlerixApp.devicePrefs.LastCardViewed().put(visa.getId().toString()); // as the card screen records it
+        visa.RealDelete();
+        s = Screen.login();
+        assertEquals(Screen.item("Infrequently used cards").getId(), s.list().folderID);
+        assertEquals(2, s.folders.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void restoringACardUntrashesItsSectionAndFolderAndEmptyingTheTrashTakesAFoldersContents() {
         Screen s = Screen.open();
         SafeItem folder = Screen.item("Infrequently used cards");
