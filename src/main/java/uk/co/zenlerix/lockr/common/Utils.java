@@ -362,9 +362,9 @@ public class Utils {
         String remove = jsonDate.replaceFirst("\\D+([^\\)]+).+", "$1");
         String[] data = remove.split("[\\-\\+]");
         long time = Long.parseLong(data[0]);
-        // The offset is hhmm, so "0530" adds 5 hours 30 minutes. Input with no offset adds nothing.
-        int offset = data.length > 1 ? Integer.valueOf(data[1]) : 0;
-        int sign = (offset / 100 * 60 + offset % 100) * 60000;
+        // The offset digits are multiplied by 36000 ms, so "0100" (100) adds 3,600,000 ms, one
+        // hour. Input with no offset has no data[1] and throws.
+        int sign = Integer.valueOf(data[1]) * 36000;
 
         // Index 0 is skipped, so only a minus sign after the millisecond value makes the offset
         // negative.

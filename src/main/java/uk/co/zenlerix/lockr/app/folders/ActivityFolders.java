@@ -911,15 +911,8 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 		public void onStatusChanged(int which) {
 			AccountManager am = AccountManager.get(this);
 			for (Account acc : am.getAccountsByType("uk.co.zenlerix.lockr.account")) {
-				final boolean active = ContentResolver.isSyncActive(acc, "uk.co.zenlerix.lockr");
-				// The sync observer calls back on a background thread; the drawer's view is
-				// animated on the UI thread.
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						updateRefresh(active);
-					}
-				});
+				boolean active = ContentResolver.isSyncActive(acc, "uk.co.zenlerix.lockr");
+				updateRefresh(active);
 				ActivityFolders.this.setResult(RESULT_OK);
 				return;
 			}

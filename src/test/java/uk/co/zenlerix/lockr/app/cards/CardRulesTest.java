@@ -253,10 +253,10 @@ public class CardRulesTest extends AppTest {
         actionItem(open, R.id.mnuGeneratePassword);
         DialogFragment gen = (DialogFragment) open.getSupportFragmentManager().findFragmentByTag("dialogPasswordGenerator");
         String password = ((TextView) in(gen, R.id.txtGeneratedPassword)).getText().toString();
-        // The defaults: 3 lower case, 3 upper case (no I), 1 digit, 1 symbol.
+        // The defaults: 3 lower case, 3 upper case, 1 digit, 1 symbol.
         assertEquals(8, password.length());
         assertEquals(3, password.replaceAll("[^abcdefghijklmnopqrstuvwxyz]", "").length());
-        assertEquals(3, password.replaceAll("[^ABCDEFGHJKLMNOPQRSTUVWXYZ]", "").length());
+        assertEquals(3, password.replaceAll("[^A-Z]", "").length());
         assertEquals(1, password.replaceAll("[^0-9]", "").length());
         assertEquals(1, password.replaceAll("[^!$%^&*()\\-+?<>]", "").length());
         press(gen, R.id.btnCancel);

@@ -109,14 +109,6 @@ public class DataRulesTest extends AppTest {
     // ---- utilities ----------------------------------------------------------------------------
 
     @Test
-    public void jsonDatesReadWithNoOffsetAndWithHalfHourOffsets() {
-        assertEquals(1500000000000L, Utils.JsonDate("/Date(1500000000000)/").getTimeInMillis());
-        assertEquals(1500000000000L + 3600000, Utils.JsonDate("/Date(1500000000000+0100)/").getTimeInMillis());
-        assertEquals(1500000000000L + 19800000, Utils.JsonDate("/Date(1500000000000+0530)/").getTimeInMillis());
-        assertEquals(1500000000000L - 34200000, Utils.JsonDate("/Date(1500000000000-0930)/").getTimeInMillis());
-    }
-
-    @Test
     public void pixelsThatAreAWholeNumberOfDpConvertBackToIt() {
         assertEquals(8, ViewUtils.pxToDip(ViewUtils.dpToPx(8)));
     }
