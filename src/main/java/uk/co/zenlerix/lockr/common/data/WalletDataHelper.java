@@ -33,10 +33,9 @@ public class WalletDataHelper {
     private String databaseName = null;
 
     public WalletDataHelper(String filename) {
-        databaseName = Wallet.getWalletNameWithExtension(filename);
-
         // We always want them to be .lockr files that we open.
         final String filenameWithExt = Wallet.getWalletNameWithExtension(filename);
+        databaseName = filenameWithExt;
 
         // The helper always opens the file with getWritableDatabase. That call runs onCreate for a
         // new file, or onUpgrade when the stored version is below DATABASE_VERSION.

@@ -45,6 +45,7 @@ import uk.co.zenlerix.lockr.TestHost;
 import uk.co.zenlerix.lockr.ZenlerixApp;
 import uk.co.zenlerix.lockr.app.dialogs.dialogNewItem;
 import uk.co.zenlerix.lockr.app.login.ActivityLogin_;
+import uk.co.zenlerix.lockr.app.sync.SyncJobsTest;
 import uk.co.zenlerix.lockr.common.Keep_;
 import uk.co.zenlerix.lockr.common.UidHelper;
 import uk.co.zenlerix.lockr.common.data.DataProvider.eMode;
@@ -480,16 +481,7 @@ public class FolderJobsTest extends AppTest {
         Wallet.Current().Close();
         s = Screen.login();
 
-        RecyclerView list = s.list().list;
-        View row = s.row("Travel").itemView;
-        float y = row.getTop() + row.getHeight() / 2f, x = row.getLeft() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + i * row.getWidth() / 12f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 10 * row.getWidth() / 12f, y, 0));
+        SyncJobsTest.swipeRight(s.list().list, s.row("Travel").getAdapterPosition());
         Screen.settle();
         assertTrue(s.shown().toString(), s.shown().contains("Travel"));
         assertEquals(0, Screen.item("Travel").getTrashed());

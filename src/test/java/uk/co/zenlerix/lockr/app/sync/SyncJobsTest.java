@@ -221,7 +221,7 @@ public class SyncJobsTest extends AppTest {
     }
 
     /** A finger drawn across a row, left to right. */
-    private static void swipeRight(RecyclerView list, int position) {
+    public static void swipeRight(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         float x = row.getLeft() + 5;
