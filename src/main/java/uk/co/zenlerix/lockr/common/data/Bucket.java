@@ -471,7 +471,7 @@ public class Bucket
 			if (_foldersFirst && lhs.getType() != eFieldType.FOLDER && rhs.getType() == eFieldType.FOLDER)
 				return 1;
 
-			if (_natural) return compareNatural2(lhs.getName(), rhs.getName());
+			if (_natural) return compareNatural(lhs.getName(), rhs.getName());
 
 			return collator.compare(lhs.getName(), rhs.getName());
 		}
@@ -514,7 +514,7 @@ public class Bucket
 		/**
 		 * Compares two strings chunk by chunk, treating runs of digits as numbers.
 		 */
-		public int compareNatural2(String string1, String string2)
+		public int compareNatural(String string1, String string2)
 		{
 			int thisMarker = 0;
 			int thatMarker = 0;
