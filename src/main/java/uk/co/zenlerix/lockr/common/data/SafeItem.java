@@ -14,6 +14,8 @@ import android.text.format.DateUtils;
 
 import com.google.a.a.a.a.a.a;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import java.io.ByteArrayOutputStream;
 import java.security.InvalidParameterException;
 import java.text.DateFormat;
@@ -35,7 +37,6 @@ import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.eThreeState;
 
 public class SafeItem {
-    private static Object trashedItems;
     private UUID _imageId;
     private UUID _id;
     private UUID _parentId;
@@ -793,39 +794,39 @@ public class SafeItem {
     }
 
     // Creator
-    private static SafeItem CreateFromCursor(Cursor item) {
+    private static SafeItem CreateFromCursor(Cursor cursor) {
         // Builds an item from the current cursor row. The cursor must already be on a valid row.
-        SafeItem searchItem = new SafeItem();
-        searchItem._expandId = UidHelper.getUniqueId();
-        searchItem.setId(UUID.fromString(item.getString(item.getColumnIndex("Uid"))));
-        searchItem.setParentId(UUID.fromString(item.getString(item.getColumnIndex("ParentId"))));
-        searchItem.setImageId(UUID.fromString(item.getString(item.getColumnIndex("ImageId"))));
+        SafeItem item = new SafeItem();
+        item._expandId = UidHelper.getUniqueId();
+        item.setId(UUID.fromString(cursor.getString(cursor.getColumnIndex("Uid"))));
+        item.setParentId(UUID.fromString(cursor.getString(cursor.getColumnIndex("ParentId"))));
+        item.setImageId(UUID.fromString(cursor.getString(cursor.getColumnIndex("ImageId"))));
         // setType and setSort bump _modified, but the value is replaced by the stored Modified two
         // lines later.
-        searchItem.setType(eFieldType.fromInt(item.getInt(item.getColumnIndex("Type"))));
-        searchItem.setFlags(item.getInt(item.getColumnIndex("Flags")));
-        searchItem.setGroupId(UUID.fromString(item.getString(item.getColumnIndex("GroupId"))));
-        searchItem.setSort(item.getInt(item.getColumnIndex("Sort")));
-        searchItem.setCreated(item.getLong(item.getColumnIndex("Created")));
-        searchItem.setModified(item.getLong(item.getColumnIndex("Modified")));
+        item.setType(eFieldType.fromInt(cursor.getInt(cursor.getColumnIndex("Type"))));
+        item.setFlags(cursor.getInt(cursor.getColumnIndex("Flags")));
+        item.setGroupId(UUID.fromString(cursor.getString(cursor.getColumnIndex("GroupId"))));
+        item.setSort(cursor.getInt(cursor.getColumnIndex("Sort")));
+        item.setCreated(cursor.getLong(cursor.getColumnIndex("Created")));
+        item.setModified(cursor.getLong(cursor.getColumnIndex("Modified")));
         // Trashed is assigned directly so setTrashed does not overwrite Modified with the current
         // time.
-        searchItem._trashed = item.getLong(item.getColumnIndex("Trashed"));
-        searchItem.setExpandId(UidHelper.getUniqueId());
+        item._trashed = cursor.getLong(cursor.getColumnIndex("Trashed"));
+        item.setExpandId(UidHelper.getUniqueId());
         // The old expansion state is aligned with the loaded flags, so the first setGroupExpanded
         // reports the true prior state.
-        searchItem.ResetOldExpandState();
+        item.ResetOldExpandState();
 
         // With no open wallet, Name and Value keep their empty defaults instead of ciphertext.
         if (Wallet.Current() != null) {
-            String encrypted = item.getString(item.getColumnIndex("Name"));
-            searchItem._name = Wallet.Current().getEnc().decrypt(encrypted);
+            String encrypted = cursor.getString(cursor.getColumnIndex("Name"));
+            item._name = Wallet.Current().getEnc().decrypt(encrypted);
 
-            encrypted = item.getString(item.getColumnIndex("Value"));
-            searchItem._value = Wallet.Current().getEnc().decrypt(encrypted);
+            encrypted = cursor.getString(cursor.getColumnIndex("Value"));
+            item._value = Wallet.Current().getEnc().decrypt(encrypted);
         }
 
-        return searchItem;
+        return item;
     }
 
     public static SafeItem get(WalletDataHelper w, UUID uid) {
@@ -934,21 +935,17 @@ public class SafeItem {
     // Bit Masking Methods Start Here
 
     public boolean testBit(final eFlags checkBit) {
-        int iCopy = _flags;
         // Bit positions come from eFlags.getValue(); a value of 31 gives the sign bit and values
         // of 32 or more wrap, since Java masks int shift counts to five bits.
         int mask = 1 << checkBit.getValue();
-        return (iCopy & mask) != 0;
+        return (_flags & mask) != 0;
     }
 
     public void setBit(final eFlags bitToSet, final boolean isSetBit) {
         if (isSetBit)
             _flags = _flags | (1 << bitToSet.getValue());
-        else {
-            int copy = _flags;
-            copy = copy & (~(1 << bitToSet.getValue()));
-            _flags = copy;
-        }
+        else
+            _flags = _flags & (~(1 << bitToSet.getValue()));
     }
 
     public boolean hasChildren() { return _children != null && _children.size() > 0; }
@@ -1118,8 +1115,7 @@ public class SafeItem {
                     if (getValue().equals(""))      return "";
                     if (!getValue().equals("0"))
                         calendar.setTimeInMillis(Long.parseLong(getValue()));
-                    String timeStr = sdf.format(calendar.getTime()) + "\n" + DateUtils.formatDateTime(ZenlerixApp.getInstance(), calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
-                    return timeStr;
+                    return sdf.format(calendar.getTime()) + "\n" + DateUtils.formatDateTime(ZenlerixApp.getInstance(), calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
                 default:
                     return getValue();
             }
@@ -1139,7 +1135,7 @@ public class SafeItem {
         _flags = flags;
     }
 
-    public int getSwipeReactionType() { return 8194; }
+    public int getSwipeReactionType() { return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H; }
 
     public static Pair<String, String> getParentFolder(String fieldUid) {
         String puid;
