@@ -265,8 +265,7 @@ public class DataProvider extends ExpandableDataProvider
 		_lastRemovedItemPosition = -1;
 		_lastRemovedItem = null;
 
-		long expPos = RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, insertedPosition);
-		return expPos;
+		return RecyclerViewExpandableItemManager.getPackedPositionForChild(groupPosition, insertedPosition);
 	}
 
 	public int GetGroupCount(SafeItem group)

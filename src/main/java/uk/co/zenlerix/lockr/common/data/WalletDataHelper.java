@@ -440,7 +440,6 @@ public class WalletDataHelper {
     }
 
     public void InitialiseDatabase(Wallet wallet, boolean sampleData, ePasswordType pwType, final String password) {
-        final String charTypeList = String.valueOf(pwType.getValue());
         String reminder = password;
 
         // With no encryption object, the password is stored raw and the reminder text is replaced.
@@ -455,7 +454,7 @@ public class WalletDataHelper {
         }
 
         // Set some default setting values.
-        wallet.PutSetting(eSettingType.PasswordType, charTypeList);
+        wallet.PutSetting(eSettingType.PasswordType, String.valueOf(pwType.getValue()));
         wallet.PutSetting(eSettingType.AppVersion, String.valueOf(97));
         wallet.PutSetting(eSettingType.IncorrectPasswordDelay, "30");
         wallet.PutSetting(eSettingType.PasswordReminder, reminder);
