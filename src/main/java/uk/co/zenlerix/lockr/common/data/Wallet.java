@@ -86,8 +86,8 @@ public class Wallet {
 		ArrayList<String> ret = new ArrayList<String>();
 		if (files != null) {
 			Arrays.sort(files);
-			for (Object file : files)
-				ret.add(getWalletNameWithoutExtension(file.toString()));
+			for (String file : files)
+				ret.add(getWalletNameWithoutExtension(file));
 		}
 
 		return ret;
@@ -145,24 +145,24 @@ public class Wallet {
 		return wallet;
 	}
 
-	public static Wallet Create(String name, ePasswordType type, boolean forceNew, String pwd, String passwordRemainder) {
+	public static Wallet Create(String name, ePasswordType type, boolean forceNew, String pwd, String passwordReminder) {
 		Wallet wallet = new Wallet(name);
 		// The wallet is cached and made the last used one before its database exists.
 		putWallet(wallet);
 		ZenlerixApp.prefs.LastWallet().put(name);
 		wallet._enc.setPassword(pwd);
 		wallet._data = new WalletDataHelper(name);
-		wallet._data.InitialiseDatabase(wallet, forceNew, type, passwordRemainder);
+		wallet._data.InitialiseDatabase(wallet, forceNew, type, passwordReminder);
 
 		return wallet;
 	}
 
-	public static Wallet CreateKPS(String name, ePasswordType type, String passwordRemainder) {
+	public static Wallet CreateKPS(String name, ePasswordType type, String password) {
 		Wallet wallet = new Wallet(name);
 		// No Encryption object is set here, so any encrypted setting on this wallet would throw.
 		wallet._enc = null;
 		wallet._data = new WalletDataHelper(name);
-		wallet._data.InitialiseDatabase(wallet, false, type, passwordRemainder);
+		wallet._data.InitialiseDatabase(wallet, false, type, password);
 
 		return wallet;
 	}
