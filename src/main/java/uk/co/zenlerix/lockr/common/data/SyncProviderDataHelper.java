@@ -220,7 +220,7 @@ public class SyncProviderDataHelper {
 					DATABASE_VERSION,
 					new DatabaseErrorHandler() {
 						@Override
-						public void onCorruption(SQLiteDatabase arg0) {
+						public void onCorruption(SQLiteDatabase dbObj) {
 							ZenlerixApp.getInstance().Toast("Management Database is corrupt");
 							File f = context.getDatabasePath(DatabaseName);
 							f.delete();
@@ -229,10 +229,10 @@ public class SyncProviderDataHelper {
 		}
 
 		@Override
-		public void onCreate(SQLiteDatabase arg0) {
+		public void onCreate(SQLiteDatabase db) {
 			// The schema already includes SyncLog, so a fresh install needs no upgrade step.
-			arg0.execSQL("CREATE TABLE IF NOT EXISTS Providers (Uid TEXT PRIMARY KEY, Type NUMERIC, Token TEXT, AccountName TEXT, AccountEmail TEXT, WalletName TEXT, Enabled NUMERIC, Status NUMERIC, SyncDate NUMERIC, DriveFileID TEXT, LastModified TEXT, LastError TEXT, SyncLog TEXT DEFAULT '')");
-			arg0.execSQL("CREATE TABLE IF NOT EXISTS Settings (Uid TEXT NOT NULL, Alias TEXT NOT NULL, Value TEXT NOT NULL, Modified NUMERIC NOT NULL Default 0, PRIMARY KEY (Uid,Alias))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS Providers (Uid TEXT PRIMARY KEY, Type NUMERIC, Token TEXT, AccountName TEXT, AccountEmail TEXT, WalletName TEXT, Enabled NUMERIC, Status NUMERIC, SyncDate NUMERIC, DriveFileID TEXT, LastModified TEXT, LastError TEXT, SyncLog TEXT DEFAULT '')");
+			db.execSQL("CREATE TABLE IF NOT EXISTS Settings (Uid TEXT NOT NULL, Alias TEXT NOT NULL, Value TEXT NOT NULL, Modified NUMERIC NOT NULL Default 0, PRIMARY KEY (Uid,Alias))");
 		}
 
 		@Override
