@@ -50,14 +50,14 @@ public class PasswordChanger {
 
             // LOOP Ice, re-encrypt UsrP and rebuild Adp
             Cursor c = data.getCursor("SELECT Uid,UsrP,Adp FROM Ice WHERE Trashed=0", null);
-            String uid;
-            String Adp;
+            String usrP;
+            String adp;
             while (c.moveToNext()) {
-                uid = eOld.decrypt(c.getString(c.getColumnIndex("UsrP")));
-                eOldAdp.setPassword(uid);
-                Adp = eOldAdp.encrypt(newPATPassword);
+                usrP = eOld.decrypt(c.getString(c.getColumnIndex("UsrP")));
+                eOldAdp.setPassword(usrP);
+                adp = eOldAdp.encrypt(newPATPassword);
                 data.RunSql("UPDATE Ice SET UsrP=?, Adp=? WHERE Uid=?",
-                        new Object[] { eNew.encrypt(uid), Adp, c.getString(c.getColumnIndex("Uid")) });
+                        new Object[] { eNew.encrypt(usrP), adp, c.getString(c.getColumnIndex("Uid")) });
             }
             c.close();
 
