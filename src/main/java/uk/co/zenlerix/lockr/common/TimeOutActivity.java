@@ -38,7 +38,7 @@ public abstract class TimeOutActivity extends BaseActivity implements ITimeoutAc
                 boolean isScreenOn;
                 // isInteractive exists from API 20; older devices fall back to the deprecated
                 // isScreenOn.
-                if (Build.VERSION.SDK_INT >= 20) // API 20
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                     isScreenOn = pm.isInteractive();
                 else
                     //noinspection deprecation

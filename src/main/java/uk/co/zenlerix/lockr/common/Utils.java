@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -443,7 +444,7 @@ public class Utils {
     }
 
     public static boolean hasLogPermission(Context ctx){
-        return ctx.checkCallingOrSelfPermission("android.permission.READ_LOGS") == 0;
+        return ctx.checkCallingOrSelfPermission("android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED;
     }
 
     @Nullable
@@ -460,7 +461,7 @@ public class Utils {
         return ViewAnimationUtils.createCircularReveal(view, cx, cy, 0, finalRadius);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void CircularReveal(final View view, int duration, Animator.AnimatorListener animatorListener) {
         try {
             int cx = (view.getMeasuredWidth() / 2);
@@ -480,7 +481,7 @@ public class Utils {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void CircularHide(final View view, int duration, Animator.AnimatorListener animatorListener) {
         try {
             int cx = view.getWidth() / 2;
@@ -534,10 +535,9 @@ public class Utils {
 
         Calendar c = Calendar.getInstance();
         c.add(Calendar.SECOND, timeoutSeconds);
-        long lgt = c.getTimeInMillis();
 
         AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        SdkHelper.SetAlarm(m, AlarmManager.RTC_WAKEUP, lgt, timeoutIntent);
+        SdkHelper.SetAlarm(m, AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), timeoutIntent);
 
         Log.v(TAG, "Timeout Set "  +timeoutSeconds);
     }
