@@ -102,7 +102,7 @@ public class SignInHelper2 {
     }
 
     public interface ISignInHost{
-        void startActivityForResult(Intent intent, int SIGN_IN);
+        void startActivityForResult(Intent intent, int requestCode);
     }
 
 
