@@ -34,9 +34,8 @@ public class Datahelper extends WalletDataHelper.WalletOpenHelper {
 		
 		try {
 			
-			String maxQuery = Query;
 			// execute the query results will be save in Cursor c
-			Cursor c = db.rawQuery(maxQuery, null);
+			Cursor c = db.rawQuery(Query, null);
 			
 			// add value to cursor2
 			Cursor2.addRow(new Object[] { "Success" });
