@@ -77,13 +77,13 @@ public class CropActivity extends TimeOutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.crop_Title);
         setSupportActionBar(toolbar);
 
-        ImageView preview = (ImageView) findViewById(R.id.preview);
-        Button btnOK = (Button) findViewById(R.id.btnOK);
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
+        ImageView preview = findViewById(R.id.preview);
+        Button btnOK = findViewById(R.id.btnOK);
+        Button btnCancel = findViewById(R.id.btnCancel);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
