@@ -3,6 +3,7 @@ package uk.co.zenlerix.fingerprint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
@@ -28,7 +29,7 @@ import uk.co.zenlerix.lockr.common.Log;
  * A key invalidated by a newly enrolled fingerprint is reported through onKeyInvalidated; the
  * caller then calls resetKey().
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class Api {
     private static final String TAG = "FingerprintApi";
     private static final String KEYSTORE = "AndroidKeyStore";

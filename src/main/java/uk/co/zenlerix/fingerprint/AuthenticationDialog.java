@@ -2,6 +2,7 @@ package uk.co.zenlerix.fingerprint;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +23,7 @@ import uk.co.zenlerix.lockr.common.data.Wallet;
  * FingerPrint setting under the wallet's name; the outcome goes to the Api.Callback given to
  * showDialog, or to the host activity when that is null.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class AuthenticationDialog extends AppCompatDialogFragment {
     private static final String TAG = "AuthenticationDialog";
     private static final String ARG_WALLET = "walletName";
@@ -58,7 +59,7 @@ public class AuthenticationDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fingerprint_dialog, null);
-        status = (TextView) view.findViewById(R.id.fingerprint_status);
+        status = view.findViewById(R.id.fingerprint_status);
 
         return new android.app.AlertDialog.Builder(getActivity())
                 .setTitle(R.string.menuUseFingerprint)
