@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -189,7 +191,7 @@ public class FieldAdapter
         if (tv != null) {
             // Only the value line is made monospaced, and only for views that have one.
             if (ZenlerixApp.prefs.prefMonoSpace().get()) {
-                tv.setTypeface(Typeface.MONOSPACE, 0);
+                tv.setTypeface(Typeface.MONOSPACE, Typeface.NORMAL);
             }
         }
 
@@ -210,12 +212,12 @@ public class FieldAdapter
         int normalResId = (position % 2 == 0) ? R.drawable.bg_item_normal_state : R.drawable.bg_item_normal_state_alt;
 
         // 0x80000000 = state updated, 2 = active, 1 = dragging
-        if ((dragState & 0x80000000) != 0 || (swipeState & 0x80000000) != 0) {
-            if ((dragState & 2) != 0) {
+        if ((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0 || (swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
+            if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_dragging_active_state;
-            } else if ((dragState & 1) != 0) {
+            } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                 bgResId = R.drawable.bg_item_normal_state;
-            } else if ((swipeState & 2) != 0) {
+            } else if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_swiping_active_state;
             } else {
                 bgResId = normalResId;
@@ -521,12 +523,12 @@ public class FieldAdapter
     @Override
     public void onSetSwipeBackground(MyFieldViewHolder holder, int position, int type) {
         switch (type) {
-            case 1: // left background
+            case SwipeableItemConstants.DRAWABLE_SWIPE_LEFT_BACKGROUND:
                 holder.setSwipeLeft();
                 break;
-            case 0: // neutral background
+            case SwipeableItemConstants.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND:
                 break;
-            case 3: // right background
+            case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 holder.setSwipeRight(mProvider);
                 break;
         }
@@ -539,14 +541,14 @@ public class FieldAdapter
         Log.d(TAG, "onSwipeItem(result = " + result + ")");
 
         switch (result) {
-            case 4: // swiped right
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 if (mProvider.getItem(position).isPinned()) {
                     // Swiping a pinned row right only unpins it, never deletes it.
                     return new UnpinResultAction(this, position);
                 } else {
                     return new SwipeRightResultAction(this, position);
                 }
-            case 2: // swiped left
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 return new SwipeLeftResultAction(this, position);
             default: // canceled
                 // A cancelled swipe also unpins, returning the row to its resting place.

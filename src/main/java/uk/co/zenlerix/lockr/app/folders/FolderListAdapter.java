@@ -11,11 +11,14 @@ import android.widget.TextView;
 
 import com.google.a.a.a.a.a.a;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableSwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
 
@@ -464,7 +467,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 
 	private void onBindItemGroupViewHolder(SafeItemViewHolder vh, int groupPosition) {
 		final SafeItem item = _provider.getGroupItem(groupPosition);
-		vh.setItem((item));
+		vh.setItem(item);
 
 		// set the icon
 		vh._dragHandle.setImageDrawable(item.getOverlaidDrawable());
@@ -482,12 +485,10 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 		BindChange(item, vh);
 		addGroupHandlers(vh);
 
-		vh.getDragStateFlags();
 		final int expandState = vh.getExpandStateFlags();
 		final int swipeState = vh.getSwipeStateFlags();
 
-		// 4 = expanded state flag
-		final boolean isExpanded = (expandState & 4) != 0;
+		final boolean isExpanded = (expandState & Expandable.STATE_FLAG_IS_EXPANDED) != 0;
 		// The indicator animates only when the stored expand state differs from the previous one;
 		// the old state is reset right after so a later rebind of the same item does not animate
 		// again.
@@ -506,8 +507,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 
 		vh._container.setBackgroundResource(item.isSelected() ? R.drawable.bg_selected : bgResId);
 
-		// swipe state updated
-		if ((swipeState & 1) != 0) {
+		if ((swipeState & Swipeable.STATE_FLAG_SWIPING) != 0) {
 			vh._swipeDeleteBar.setVisibility(View.INVISIBLE);
 		}
 
@@ -692,7 +692,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 		int bgResId;
 		// Both the high bit (0x80000000, the "updated" flag) and bit 2 (the "active" flag) must be
 		// set for the dragging background; either alone leaves the normal background.
-		if (((dragState & 0x80000000) != 0) && ((dragState & 2) != 0)) {
+		if (((dragState & Draggable.STATE_FLAG_IS_UPDATED) != 0) && ((dragState & Draggable.STATE_FLAG_IS_ACTIVE) != 0)) {
 			bgResId = R.drawable.bg_item_dragging_active_state;
 		} else {
 			bgResId = R.drawable.bg_item_normal_state;
@@ -782,14 +782,14 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 		 */
 		switch (result) {
 			// swipe right -> delete or unpin
-			case 4:
+			case Swipeable.RESULT_SWIPED_RIGHT:
 				if (_provider.getChildItem(groupPosition, childPosition).isPinned()) {
 					// if pinned, unpin the item
 					return new ChildUnpinResultAction(this, groupPosition, childPosition);
 				} else
 					return new ChildSwipeRightResultAction(this, groupPosition, childPosition);
 			// swipe left -> pin
-			case 2:
+			case Swipeable.RESULT_SWIPED_LEFT:
 				return new ChildSwipeLeftResultAction(this, groupPosition, childPosition);
 			// other --- unpin
 			default:
@@ -823,18 +823,18 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 	}
 
 	@Override
-	public void onSetChildItemSwipeBackground(FolderListAdapter.SafeItemViewHolder holder, int groupPosition, int childPosition, int result) {
-		switch (result) {
+	public void onSetChildItemSwipeBackground(FolderListAdapter.SafeItemViewHolder holder, int groupPosition, int childPosition, int type) {
+		switch (type) {
 			// right background
-			case 3:
+			case Swipeable.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
 				holder.setSwipeRight(_provider);
 				break;
 			// left background
-			case 1:
+			case Swipeable.DRAWABLE_SWIPE_LEFT_BACKGROUND:
 				holder.setSwipeLeft();
 				break;
 			// neutral background
-			case 0:
+			case Swipeable.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND:
 				holder._buttonBar.setVisibility(View.GONE);
 				break;
 			default:
@@ -845,18 +845,18 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 	}
 
 	@Override
-	public void onSetGroupItemSwipeBackground(FolderListAdapter.SafeItemViewHolder holder, int groupPosition, int result) {
-		switch (result) {
+	public void onSetGroupItemSwipeBackground(FolderListAdapter.SafeItemViewHolder holder, int groupPosition, int type) {
+		switch (type) {
 			// right background
-			case 3:
+			case Swipeable.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
 				holder.setSwipeRight(_provider);
 				break;
 			// left background
-			case 1:
+			case Swipeable.DRAWABLE_SWIPE_LEFT_BACKGROUND:
 				holder.setSwipeLeft();
 				break;
 			// neutral background
-			case 0:
+			case Swipeable.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND:
 				holder.itemView.setBackgroundResource(0);
 				holder._swipeDeleteBar.setVisibility(View.GONE);
 				holder._buttonBar.setVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 
 		switch (result) {
 			// swipe right -> delete or unpin
-			case 4:
+			case Swipeable.RESULT_SWIPED_RIGHT:
 				if (_provider.getGroupItem(groupPosition).isPinned()) {
 					// if pinned, unpin the item
 					return new GroupUnpinResultAction(this, groupPosition);
@@ -901,7 +901,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 					return new GroupSwipeRightResultAction(this, groupPosition);
 
 			// swipe left -> pin
-			case 2:
+			case Swipeable.RESULT_SWIPED_LEFT:
 				return new GroupSwipeLeftResultAction(this, groupPosition);
 
 			// other --- unpin
@@ -1011,13 +1011,13 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 		_expandableItemManager.notifyChildItemRemoved(groupPosition, childPosition);
 	}
 
-	private interface Swipeable {
+	private interface Swipeable extends SwipeableItemConstants {
 	}
 
-	private interface Draggable {
+	private interface Draggable extends DraggableItemConstants {
 	}
 
-	private interface Expandable {
+	private interface Expandable extends ExpandableItemConstants {
 	}
 
 	private static class ChildSwipeLeftResultAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
