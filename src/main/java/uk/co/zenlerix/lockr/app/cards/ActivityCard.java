@@ -3,6 +3,7 @@ package uk.co.zenlerix.lockr.app.cards;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -94,7 +95,7 @@ public class ActivityCard extends TimeOutActivity implements fragCard.Callbacks,
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
 
         setContentView(R.layout.activity_card);
 

@@ -784,7 +784,7 @@ public class fragCard extends Fragment {
 		Bitmap background = Imaging.drawableToBitmap(item.getOverlaidDrawable());
 
 		Intent intent = new Intent(getContext(), ActivityFunctions_.class);
-		intent.putExtra("FUNC", 1000);
+		intent.putExtra("FUNC", ActivityFunctions.FUNC_DISMISS_WEAR);
 		intent.putExtra(ActivityFunctions.CancelNotification, true);
 
 		// FLAG_UPDATE_CURRENT with request code 0 means every send reuses one PendingIntent and
@@ -838,7 +838,7 @@ public class fragCard extends Fragment {
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getContext());
 		// The fixed id 501 means a newer send replaces the previous card notification instead of
 		// adding a second one.
-		notificationManager.notify(501, builder.build());
+		notificationManager.notify(Utils.WEARID, builder.build());
 
 		Answers.getInstance().logCustom(new CustomEvent("Send To Wear"));
 	}

@@ -200,7 +200,7 @@ public class dialogEditField extends AppCompatDialogFragment {
     void PickerResult(int resultCode, Intent data) {
         TimeOutActivity.TempTimeOut = true;
         // The crop request is sized from the stored image width and height preferences.
-        CropActivity.HandleResult(this, 8192, resultCode, data, ZenlerixApp.prefs.ImageWidth().get(), ZenlerixApp.prefs.ImageHeight().get(), false);
+        CropActivity.HandleResult(this, CropActivity.PICK_REQUEST, resultCode, data, ZenlerixApp.prefs.ImageWidth().get(), ZenlerixApp.prefs.ImageHeight().get(), false);
     }
 
     void PickedResult(int resultCode, Intent data) {

@@ -419,7 +419,7 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 	{
 		// Returns from the image picker are passed on to the crop step, asking for a 256 x 256
 		// result.
-		CropActivity.HandleResult(dialogIconChooser.this,8192,resultCode,data,256,256,true);
+		CropActivity.HandleResult(dialogIconChooser.this,CropActivity.PICK_REQUEST,resultCode,data,256,256,true);
 	}
 
 	void PickedResult(int resultCode, Intent data)

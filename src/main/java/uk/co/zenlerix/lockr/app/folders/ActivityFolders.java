@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncStatusObserver;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -370,7 +371,7 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 			super.onCreate(savedInstanceState);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-				getWindow().setStatusBarColor(0);
+				getWindow().setStatusBarColor(Color.TRANSPARENT);
 		}
 
 		@Override
