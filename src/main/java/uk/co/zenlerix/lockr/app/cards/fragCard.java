@@ -896,7 +896,7 @@ public class fragCard extends Fragment {
 				// Magnitude of the acceleration vector including gravity; a device lying still
 				// reads about GRAVITY_EARTH (about 9.81), so mAccelCurrent and mAccelLast start at
 				// that value.
-				mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+				mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 				float delta = mAccelCurrent - mAccelLast;
 				// High-pass smoothing: each new change in magnitude is added to 90% of the
 				// previous total. Steady gravity cancels out, while repeated jolts build up; a

@@ -509,7 +509,7 @@ public class dialogEditField extends AppCompatDialogFragment {
         pager.setAdapter(new DisplayTypePagerAdapter(root.getContext(), type));
         // The pager page index matches the stored view type, so the page chosen is saved back as
         // the view type.
-        pager.setCurrentItem((int) itm.getViewTypeInternal());
+        pager.setCurrentItem(itm.getViewTypeInternal());
         //endregion
 
         btnOK = (Button) root.findViewById(R.id.btnOK);
@@ -604,7 +604,7 @@ public class dialogEditField extends AppCompatDialogFragment {
         //region Setup viewpager
         final ViewPager pager = (ViewPager) content.findViewById(R.id.pager);
         pager.setAdapter(new DisplayTypePagerAdapter(root.getContext(), type));
-        pager.setCurrentItem((int) itm.getViewTypeInternal());
+        pager.setCurrentItem(itm.getViewTypeInternal());
         //endregion
 
         if (itm.getName().equals("")) {
@@ -712,7 +712,7 @@ public class dialogEditField extends AppCompatDialogFragment {
         //region Setup viewpager
         final ViewPager pager = (ViewPager) content.findViewById(R.id.pager);
         pager.setAdapter(new DisplayTypePagerAdapter(root.getContext(), type));
-        pager.setCurrentItem((int) itm.getViewTypeInternal());
+        pager.setCurrentItem(itm.getViewTypeInternal());
         //endregion
 
         btnOK = (Button) root.findViewById(R.id.btnOK);

@@ -105,7 +105,7 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 		@InstanceState Keep keep;
 
 		boolean hasAnimated = false;
-		boolean autoSearch = ZenlerixApp.prefs.StartupFolder().get().equals("2") ? true : false;
+		boolean autoSearch = ZenlerixApp.prefs.StartupFolder().get().equals("2");
 
 		boolean BackOnce = false;
 		private Object statusHandle = null;
@@ -586,7 +586,7 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 			in.putExtra("walletName", wallet);
 			in.putExtra("folderID", folderID);
 			in.putExtra("IceUser", IceUser);
-			in.putExtra("Search", ZenlerixApp.prefs.StartupFolder().get().equals("2") ? true : false);
+			in.putExtra("Search", ZenlerixApp.prefs.StartupFolder().get().equals("2"));
 			activity.startActivityForResult(in, 8192);
 		}
 
@@ -901,8 +901,7 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 		private boolean isSyncing() {
 			AccountManager am = AccountManager.get(this);
 			for (Account acc : am.getAccountsByType("uk.co.zenlerix.lockr.account")) {
-				boolean active = ContentResolver.isSyncActive(acc, "uk.co.zenlerix.lockr");
-				return active;
+				return ContentResolver.isSyncActive(acc, "uk.co.zenlerix.lockr");
 			}
 
 			return false;
