@@ -445,11 +445,11 @@ public class FieldAdapter
             TextView t1 = _buttonBar.findViewById(R.id.txtCreated);
             TextView t2 = _buttonBar.findViewById(R.id.txtModified);
 
-            Context c2 = ZenlerixApp.getInstance();
+            Context appContext = ZenlerixApp.getInstance();
 
             // The string resources are format patterns taking the formatted time.
-            t1.setText(String.format(c2.getString(R.string.Created), txtCreated));
-            t2.setText(String.format(c2.getString(R.string.Modified), txtModified));
+            t1.setText(String.format(appContext.getString(R.string.Created), txtCreated));
+            t2.setText(String.format(appContext.getString(R.string.Modified), txtModified));
 
             _buttonBar.setVisibility(View.VISIBLE);
         }
@@ -822,9 +822,9 @@ public class FieldAdapter
             }
 
             // x, y 	--- relative from the itemView's top-left
-            final View containerView = viewHolder._dragHandle;
+            final View dragHandle = viewHolder._dragHandle;
 
-            int dragHandleWidth = containerView.getMeasuredWidth();
+            int dragHandleWidth = dragHandle.getMeasuredWidth();
 
             return x < dragHandleWidth;
 

@@ -461,11 +461,11 @@ public class fragCard extends Fragment {
 			break;
 		}
 
-		SafeItem ss = SafeItem.get(cardID);
-		if (ss == null)
+		SafeItem card = SafeItem.get(cardID);
+		if (card == null)
 			return;
 
-		SafeItem newItem = ss.AddChild(UidHelper.getRoot, "", value, type);
+		SafeItem newItem = card.AddChild(UidHelper.getRoot, "", value, type);
 		newItem.setViewType((byte) Style);
 		// The new field is saved with trashed set to 1 before dialogEditField is shown for it.
 		newItem.setTrashed(1);

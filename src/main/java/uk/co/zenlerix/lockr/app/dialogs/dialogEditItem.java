@@ -69,8 +69,8 @@ public class dialogEditItem extends AppCompatDialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Done here rather than in onCreateDialog because the dialog from getDialog() only exists
         // after onCreateDialog has returned.
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

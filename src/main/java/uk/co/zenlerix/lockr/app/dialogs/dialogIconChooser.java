@@ -126,7 +126,7 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 			d.setOnShowListener(
 					new DialogInterface.OnShowListener() {
 						@Override
-						public void onShow(DialogInterface arg0) {
+						public void onShow(DialogInterface dialogInterface) {
 							try {
 								adjustDialog(d);
 
@@ -350,7 +350,7 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 			list.setChildDrawingOrderCallback(new RecyclerView.ChildDrawingOrderCallback() {
 				int found = 0;
 				@Override
-				public int onGetChildDrawingOrder(int j, int i) {
+				public int onGetChildDrawingOrder(int childCount, int i) {
 					int pos = adp.getSelectedIndex();
 					int firstPos = g.findFirstVisibleItemPosition();
 					int lastPos = g.findLastVisibleItemPosition();
@@ -360,8 +360,8 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 
 					if (firstPos + i == pos) {
 						found = i;
-						return j - 1;
-					} else if (j == i + 1) {
+						return childCount - 1;
+					} else if (childCount == i + 1) {
 						return found;
 					}
 					return i;
@@ -706,8 +706,8 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 			if (customs.size() > 0)
 			{
 				if (group) {
-					iconWrapper wrapper2 = new iconWrapper(eIcon.Header_Custom.getUid(), eIcon.Header_Custom);
-					icons.add(wrapper2);
+					iconWrapper header = new iconWrapper(eIcon.Header_Custom.getUid(), eIcon.Header_Custom);
+					icons.add(header);
 				}
 				for(String c : customs){
 					iconWrapper wrapper = new iconWrapper(UUID.fromString(c),null);

@@ -272,23 +272,23 @@ public class dialogPasswordGenerator extends AppCompatDialogFragment implements 
      * reopens with the last counts.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seekLower:
-                ZenlerixApp.prefs.PassgenLowerCase().put(i);
-                txtLower.setText(String.valueOf(i));
+                ZenlerixApp.prefs.PassgenLowerCase().put(progress);
+                txtLower.setText(String.valueOf(progress));
                 break;
             case R.id.SeekUpper:
-                ZenlerixApp.prefs.PassgenUpperCase().put(i);
-                txtUpper.setText(String.valueOf(i));
+                ZenlerixApp.prefs.PassgenUpperCase().put(progress);
+                txtUpper.setText(String.valueOf(progress));
                 break;
             case R.id.SeekNumeric:
-                ZenlerixApp.prefs.PassgenNumbers().put(i);
-                txtNumber.setText(String.valueOf(i));
+                ZenlerixApp.prefs.PassgenNumbers().put(progress);
+                txtNumber.setText(String.valueOf(progress));
                 break;
             case R.id.SeekSymbol:
-                ZenlerixApp.prefs.PassgenSymbols().put(i);
-                txtSymbol.setText(String.valueOf(i));
+                ZenlerixApp.prefs.PassgenSymbols().put(progress);
+                txtSymbol.setText(String.valueOf(progress));
                 break;
         }
 

@@ -359,10 +359,10 @@ import uk.co.zenlerix.utils.ZenlerixCoordinatorLayout;
 			changeBackdrop(eMode.Normal);
 		}
 
-		private void StackFolder(UUID folderID, String folderName, eMode ee) {
-			fragFolderList fr = fragFolderList_.builder().IceUser(IceUser).folderID(folderID).folderName(folderName).walletName(walletName).mode(ee).build();
+		private void StackFolder(UUID folderID, String folderName, eMode mode) {
+			fragFolderList fr = fragFolderList_.builder().IceUser(IceUser).folderID(folderID).folderName(folderName).walletName(walletName).mode(mode).build();
 			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right).replace(R.id.centerFrame, fr, folderID.toString()).addToBackStack(folderID.toString()).commit();
-			changeBackdrop(ee);
+			changeBackdrop(mode);
 			ZenlerixApp.devicePrefs.TopmostFolder().put(folderID.toString());
 		}
 

@@ -111,34 +111,34 @@ public class IceUser
 
     public static IceUser getUser(UUID iceid) {
         Cursor cursor;
-        Wallet wdh = Wallet.Current();
+        Wallet wallet = Wallet.Current();
 
-        IceUser folder = null;
+        IceUser user = null;
 
         // With no open wallet this returns null. A null iceid throws at toString.
-        if (wdh==null) { return null; }
-        cursor = wdh.getData().getCursor("SELECT * FROM Ice WHERE Uid=? Order By Created", new String[] { iceid.toString() });
+        if (wallet==null) { return null; }
+        cursor = wallet.getData().getCursor("SELECT * FROM Ice WHERE Uid=? Order By Created", new String[] { iceid.toString() });
 
         // Only the first row is used if the Uid appears more than once.
         if (cursor.moveToNext()) {
-            folder = CreateFromCursor(cursor);
+            user = CreateFromCursor(cursor);
         }
         if (!cursor.isClosed()) { cursor.close(); }
 
-        return folder;
+        return user;
     }
 
     public static List<IceUser> getValidUsers()
     {
         Cursor cursor;
-        Wallet whc = Wallet.Current();
+        Wallet wallet = Wallet.Current();
 
         List<IceUser> users = new ArrayList<>();
 
-        if (whc==null){ return users;}
+        if (wallet==null){ return users;}
 
         // Trashed holds a timestamp, so 0 means not trashed.
-        cursor = whc.getData().getCursor("SELECT * FROM Ice WHERE Trashed=0 Order By Created", null);
+        cursor = wallet.getData().getCursor("SELECT * FROM Ice WHERE Trashed=0 Order By Created", null);
 
         while (cursor.moveToNext()) {
             IceUser user = CreateFromCursor(cursor);

@@ -349,7 +349,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
     }
 
     @Override
-    public void onGroupItemUnPinned(int i) {
+    public void onGroupItemUnPinned(int groupPosition) {
     }
 
     @Override
@@ -831,9 +831,9 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
      */
     private UUID getSuggested() {
 
-        int firstVisiblesn = ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-        long firstVisibleLpLong = _expandableItemManager.getExpandablePosition(firstVisiblesn);
-        int group = RecyclerViewExpandableItemManager.getPackedPositionGroup(firstVisibleLpLong);
+        int firstVisible = ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        long packedPosition = _expandableItemManager.getExpandablePosition(firstVisible);
+        int group = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
         return group == -1 ? null : _adapter.getProvider().getGroupItem(group).getId();
     }
 
@@ -853,14 +853,14 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         final long packedPosition = _adapter.getProvider().AddItem(item, parent);
 
         int group = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
-        int child2 = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
+        int child = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
 
         //  see if we have a child or group
         if (item.getType() == eFieldType.SECTION || item.getType() == eFieldType.GROUP) {
             _expandableItemManager.notifyGroupItemInserted(group);
             _expandableItemManager.expandGroup(group);
         } else {
-            _expandableItemManager.notifyChildItemInserted(group, child2);
+            _expandableItemManager.notifyChildItemInserted(group, child);
         }
 
         // after a short delay, scroll to the new item if it is not fully visible
@@ -931,8 +931,8 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         // The drawers are locked and the item is marked selected before this check. If the
         // activity is gone, the method returns with those changes already made and no mode
         // started.
-        AppCompatActivity c = (AppCompatActivity) getActivity();
-        if (c==null) // something has gone wrong
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        if (activity==null) // something has gone wrong
             return;
 
         // ExpandEnabled is static, so this setting applies to every FolderListAdapter, not only
@@ -942,7 +942,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         // keep stores a clone rather than the list's own object. Code that needs the live row
         // therefore looks it up again with findItem.
         keep.setSelectedItem(item.Clone(false, true));
-        _actionMode = c.startSupportActionMode(amCallback);
+        _actionMode = activity.startSupportActionMode(amCallback);
     }
 
     /**
@@ -967,10 +967,10 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         } else {
             // child
 
-            long l = _adapter.getProvider().getPackedChildPosition(item);
-            if (l != -1) {
-                groupPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(l);
-                childPos = RecyclerViewExpandableItemManager.getPackedPositionChild(l);
+            long packedPosition = _adapter.getProvider().getPackedChildPosition(item);
+            if (packedPosition != -1) {
+                groupPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
+                childPos = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
                 _adapter.getProvider().removeChildItem(groupPos, childPos);
 
                 if (notify) {
@@ -1190,9 +1190,9 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                                 // index with the manager's static helpers. The code assumes the
                                 // item is found here; no check for -1 is done before using the
                                 // position.
-                                long l = _adapter.getProvider().getPackedChildPosition(keep.getSelectedItem());
-                                int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(l);
-                                int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(l);
+                                long packedPosition = _adapter.getProvider().getPackedChildPosition(keep.getSelectedItem());
+                                int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
+                                int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
                                 if (!ZenlerixApp.prefs.PreferDeleteConfirm().get()) {
                                     _adapter.getProvider().removeChildItem(groupPosition, childPosition);
                                     _expandableItemManager.notifyChildItemRemoved(groupPosition, childPosition);
@@ -1233,10 +1233,10 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
 
             if (keep.getSelectedItem() != null) {
 
-                SafeItem group = _adapter.getProvider().findItem(keep.getSelectedItem().getId());
+                SafeItem selected = _adapter.getProvider().findItem(keep.getSelectedItem().getId());
 
-                if (group != null) {
-                    group.setSelected(false);
+                if (selected != null) {
+                    selected.setSelected(false);
                     _adapter.NotifyItemChanged(keep.getSelectedItem());
                 }
             }
