@@ -82,7 +82,7 @@ import uk.co.zenlerix.lockr.common.imaging.CustomIcon;
 import uk.co.zenlerix.lockr.wheel.DateWheel;
 import uk.co.zenlerix.lockr.wheel.WheelView;
 
-/** J18-J24: a card opened from the folder list after the login screen lets the user in. */
+/** A card opened from the folder list after the login screen lets the user in. */
 @Config(shadows = CardJobsTest.GalleryShadow.class)
 public class CardJobsTest extends AppTest {
 

@@ -46,7 +46,7 @@ import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 import uk.co.zenlerix.lockr.wheel.DateWheel;
 import uk.co.zenlerix.lockr.wheel.WheelView;
 
-/** The rules under J21 and J22: when alarms are armed and re-armed, and what the generator draws from. */
+/** The rules of when alarms are armed and re-armed, and what the generator draws from. */
 public class CardRulesTest extends AppTest {
 
     @After

@@ -55,7 +55,7 @@ import uk.co.zenlerix.lockr.common.enums.eFieldType;
 import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 
-/** J11-J17: inside a wallet, on ActivityFolders_ after the login screen lets the user in. */
+/** Inside a wallet, on ActivityFolders_ after the login screen lets the user in. */
 @Config(qualifiers = "h2000dp") // tall enough to show every row of a view
 public class FolderJobsTest extends AppTest {
 

@@ -37,7 +37,7 @@ import uk.co.zenlerix.lockr.common.data.Wallet;
 import uk.co.zenlerix.lockr.common.enums.eIcon;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 
-/** J5 (log in as an ICE user) and J6 (manage ICE users; an ICE user changes their password). */
+/** Logging in as an ICE user, and managing ICE users (an ICE user changes their password). */
 public class IceJobsTest extends AppTest {
     static final String WALLET = "Home";
     static final String MASTER = "master";
@@ -134,7 +134,7 @@ public class IceJobsTest extends AppTest {
         return null;
     }
 
-    // ---- J5 -----------------------------------------------------------------------------------
+    // ---- Logging in as an ICE user ------------------------------------------------------------
 
     @Test
     public void j5_iceUserPicksThemselvesLogsInAndSeesOnlyTheIceView() {
@@ -170,7 +170,7 @@ public class IceJobsTest extends AppTest {
         assertEquals(1, ((ViewFlipper) page.findViewById(R.id.flipper)).getDisplayedChild());
     }
 
-    // ---- J6 -----------------------------------------------------------------------------------
+    // ---- Managing ICE users -------------------------------------------------------------------
 
     @Test
     public void j6_ownerAddsEditsAndRemovesIceUsers() {
