@@ -356,8 +356,8 @@ public class dialogNewItem extends AppCompatDialogFragment {
                     // User selected a template from the list.
                     SafeItem selectedTemplate = (SafeItem) spTemplate.getSelectedItem();
                     // The template's children are loaded fresh before they are cloned.
-                    List<SafeItem> order = SafeItem.getAll(selectedTemplate.getId());
-                    selectedTemplate.setChildren(order);
+                    List<SafeItem> children = SafeItem.getAll(selectedTemplate.getId());
+                    selectedTemplate.setChildren(children);
 
                     newItem.setImageId(selectedTemplate.getImageId());
                     newItem.setGroupId(((SafeItem) spGroup.getSelectedItem()).getId());
@@ -440,10 +440,10 @@ public class dialogNewItem extends AppCompatDialogFragment {
 
         // Select the suggested group
         for (int i = 0; i < dataAdapter.getCount(); i++) {
-            SafeItem clist = (SafeItem) spGroup.getAdapter().getItem(i);
+            SafeItem group = (SafeItem) spGroup.getAdapter().getItem(i);
 
             // When suggestedGroup is null or not found, the spinner keeps its default selection.
-            if (clist.getId().equals(suggestedGroup)) {
+            if (group.getId().equals(suggestedGroup)) {
                 spGroup.setSelection(i, false);
                 break;
             }

@@ -203,9 +203,9 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
      */
     private void btnOK(){
         final SafeItem destGroup = (SafeItem)spGroup.getSelectedItem();
-        final WalletDataHelper b = Wallet.Current().getData();
+        final WalletDataHelper data = Wallet.Current().getData();
 
-        b.StartTransaction();
+        data.StartTransaction();
 
         SafeItem sDestGroup = destGroup;
 
@@ -219,14 +219,14 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
         // Returning here rolls back the transaction started at StartTransaction (and any default
         // section made above) and leaves the dialog showing.
         if(template == null) {
-            b.EndTransaction(false);
+            data.EndTransaction(false);
             return;
         }
 
         List<SafeItem> fields = SafeItem.getAll(template.getId());
 
         if(fields == null) {
-            b.EndTransaction(false);
+            data.EndTransaction(false);
             return;
         }
 
@@ -255,7 +255,7 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
 
         // Committed only after every field and the template are saved, so a partial copy is not
         // kept if an earlier step throws.
-        b.EndTransaction(true);
+        data.EndTransaction(true);
 
         Utils.SnackBar(getActivity().findViewById(android.R.id.content), R.string.TemplateCreated);
         RevealDismiss();
