@@ -32,7 +32,7 @@ public class DriveClient {
     }
 
     /** newOpenFileActivityIntentSender: an IntentSender for an intent that carries nothing. */
-    public Task<IntentSender> a(i options) {
+    public Task<IntentSender> a(OpenFileActivityOptions options) {
         if (account == null) return notSignedIn();
         try {
             Intent intent = new Intent(ACTION_OPEN_FILE).setPackage(context.getPackageName());

@@ -33,7 +33,7 @@ public class DriveResourceClient {
     }
 
     /** createFolder. */
-    public Task<DriveFolder> a(final DriveFolder parent, final g changes) {
+    public Task<DriveFolder> a(final DriveFolder parent, final MetadataChangeSet changes) {
         return run(new Op<DriveFolder>() {
             @Override
             public DriveFolder call() throws ApiException {
@@ -84,17 +84,17 @@ public class DriveResourceClient {
     }
 
     /** createContents: new, empty contents to write and then pass to createFile. */
-    public Task<c> b() {
-        return run(new Op<c>() {
+    public Task<DriveContents> b() {
+        return run(new Op<DriveContents>() {
             @Override
-            public c call() throws ApiException {
+            public DriveContents call() throws ApiException {
                 return store.newContents();
             }
         });
     }
 
     /** createFile: stores the written contents as a new file in the folder. */
-    public Task<DriveFile> a(final DriveFolder folder, final g changes, final c contents) {
+    public Task<DriveFile> a(final DriveFolder folder, final MetadataChangeSet changes, final DriveContents contents) {
         return run(new Op<DriveFile>() {
             @Override
             public DriveFile call() throws ApiException {
@@ -104,17 +104,17 @@ public class DriveResourceClient {
     }
 
     /** openFile with 268435456 (read-only) or 536870912 (write-only). */
-    public Task<c> a(final DriveFile file, final int mode) {
-        return run(new Op<c>() {
+    public Task<DriveContents> a(final DriveFile file, final int mode) {
+        return run(new Op<DriveContents>() {
             @Override
-            public c call() throws ApiException {
+            public DriveContents call() throws ApiException {
                 return store.open(idOf(file), mode);
             }
         });
     }
 
     /** commitContents: replaces the file's contents, applies the changes and updates the modified date. */
-    public Task<Void> a(final c contents, final g changes) {
+    public Task<Void> a(final DriveContents contents, final MetadataChangeSet changes) {
         return run(new Op<Void>() {
             @Override
             public Void call() throws ApiException {

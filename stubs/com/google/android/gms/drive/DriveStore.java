@@ -74,7 +74,7 @@ final class DriveStore {
         }
     }
 
-    DriveId createFolder(DriveId parent, g changes) throws ApiException {
+    DriveId createFolder(DriveId parent, MetadataChangeSet changes) throws ApiException {
         synchronized (LOCK) {
             ensureLayout();
             requireFolder(parent);
@@ -90,7 +90,7 @@ final class DriveStore {
         }
     }
 
-    DriveId createFile(DriveId parent, g changes, c contents) throws ApiException {
+    DriveId createFile(DriveId parent, MetadataChangeSet changes, DriveContents contents) throws ApiException {
         synchronized (LOCK) {
             ensureLayout();
             requireFolder(parent);
@@ -147,42 +147,42 @@ final class DriveStore {
         }
     }
 
-    c newContents() throws ApiException {
+    DriveContents newContents() throws ApiException {
         synchronized (LOCK) {
             ensureLayout();
-            return new c(c.MODE_WRITE_ONLY, null, scratchFile(), null);
+            return new DriveContents(DriveContents.MODE_WRITE_ONLY, null, scratchFile(), null);
         }
     }
 
-    c open(DriveId id, int mode) throws ApiException {
+    DriveContents open(DriveId id, int mode) throws ApiException {
         synchronized (LOCK) {
             ensureLayout();
             Properties p = readMeta(id);
             if (FOLDER_MIME.equals(p.getProperty(MIME))) throw fail(BAD_REQUEST, "A folder has no contents");
-            if (mode == c.MODE_READ_ONLY) {
+            if (mode == DriveContents.MODE_READ_ONLY) {
                 File data = dataFile(id.resourceId());
                 if (!data.exists()) writeBytes(data, new byte[0]);
                 // The stream is opened now: a later commit replaces the file by rename, so this
                 // reader keeps seeing the contents as they were when opened.
                 try {
-                    return new c(mode, id, data, new FileInputStream(data));
+                    return new DriveContents(mode, id, data, new FileInputStream(data));
                 } catch (IOException e) {
                     throw fail(NOT_FOUND, "Drive contents are missing: " + e.getMessage());
                 }
             }
-            if (mode == c.MODE_WRITE_ONLY) {
-                return new c(mode, id, scratchFile(), null);
+            if (mode == DriveContents.MODE_WRITE_ONLY) {
+                return new DriveContents(mode, id, scratchFile(), null);
             }
             throw fail(BAD_REQUEST, "Unsupported open mode " + mode);
         }
     }
 
-    void commit(c contents, g changes) throws ApiException {
+    void commit(DriveContents contents, MetadataChangeSet changes) throws ApiException {
         synchronized (LOCK) {
             ensureLayout();
             if (contents == null || contents.isClosed()) throw fail(BAD_REQUEST, "Contents already committed or closed");
             if (contents.driveId() == null) throw fail(BAD_REQUEST, "New contents are committed with createFile");
-            if (contents.mode() != c.MODE_WRITE_ONLY) throw fail(BAD_REQUEST, "Contents were opened read-only");
+            if (contents.mode() != DriveContents.MODE_WRITE_ONLY) throw fail(BAD_REQUEST, "Contents were opened read-only");
             DriveId id = contents.driveId();
             Properties p = readMeta(id);
             contents.close();
@@ -193,7 +193,7 @@ final class DriveStore {
         }
     }
 
-    void discard(c contents) {
+    void discard(DriveContents contents) {
         synchronized (LOCK) {
             if (contents == null) return;
             contents.close();
@@ -226,7 +226,7 @@ final class DriveStore {
         if (!FOLDER_MIME.equals(p.getProperty(MIME))) throw fail(BAD_REQUEST, id + " is not a folder");
     }
 
-    private Properties newItem(DriveId parent, g changes) {
+    private Properties newItem(DriveId parent, MetadataChangeSet changes) {
         Properties p = new Properties();
         long t = System.currentTimeMillis();
         p.setProperty(PARENT, parent.resourceId());
@@ -237,7 +237,7 @@ final class DriveStore {
         return p;
     }
 
-    private static void apply(Properties p, g changes) {
+    private static void apply(Properties p, MetadataChangeSet changes) {
         if (changes == null) return;
         if (changes.title() != null) p.setProperty(TITLE, changes.title());
         if (changes.mimeType() != null) p.setProperty(MIME, changes.mimeType());

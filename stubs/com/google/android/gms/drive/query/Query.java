@@ -1,4 +1,4 @@
-// Stand-in for a Drive query (not served here): all added filters must pass; results follow the sort order. Built by Query.a.
+// Stand-in for a Drive query (not served here): all added filters must pass; results follow the sort order. Built by Query.Builder.
 package com.google.android.gms.drive.query;
 
 import java.util.ArrayList;
@@ -35,18 +35,18 @@ public class Query {
     }
 
     /** Builder. */
-    public static class a {
+    public static class Builder {
         private final List<Filter> filters = new ArrayList<>();
         private SortOrder sortOrder;
 
         /** addFilter. */
-        public a a(Filter filter) {
+        public Builder a(Filter filter) {
             if (filter != null) filters.add(filter);
             return this;
         }
 
         /** setSortOrder. */
-        public a a(SortOrder order) {
+        public Builder a(SortOrder order) {
             sortOrder = order;
             return this;
         }

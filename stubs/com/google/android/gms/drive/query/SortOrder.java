@@ -1,4 +1,4 @@
-// Stand-in for a Drive sort order (not served here): ascending/descending keys applied in the order added, built by SortOrder.a.
+// Stand-in for a Drive sort order (not served here): ascending/descending keys applied in the order added, built by SortOrder.Builder.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.metadata.SortableMetadataField;
@@ -51,19 +51,19 @@ public class SortOrder {
     }
 
     /** Builder. */
-    public static class a {
+    public static class Builder {
         private final List<SortableMetadataField<?>> fields = new ArrayList<>();
         private final List<Boolean> ascending = new ArrayList<>();
 
         /** addSortAscending. */
-        public a a(SortableMetadataField<?> field) {
+        public Builder a(SortableMetadataField<?> field) {
             fields.add(field);
             ascending.add(true);
             return this;
         }
 
         /** addSortDescending. */
-        public a b(SortableMetadataField<?> field) {
+        public Builder b(SortableMetadataField<?> field) {
             fields.add(field);
             ascending.add(false);
             return this;

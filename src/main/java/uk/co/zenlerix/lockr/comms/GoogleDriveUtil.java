@@ -13,22 +13,24 @@ import android.util.Log;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveClient;
+import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.DriveResourceClient;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
-import com.google.android.gms.drive.a;
-import com.google.android.gms.drive.g;
-import com.google.android.gms.drive.i;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.OpenFileActivityOptions;
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
 import com.google.android.gms.drive.query.Filter;
+import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.drive.query.SortOrder;
-import com.google.android.gms.drive.query.b;
-import com.google.android.gms.drive.query.c;
+import com.google.android.gms.drive.query.SortableField;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Continuation;
@@ -99,7 +101,7 @@ public class GoogleDriveUtil {
     public void authorise(final Activity activity) {
         client = com.google.android.gms.auth.api.signin.a.a(activity,
                 new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                        .a(com.google.android.gms.drive.a.b)
+                        .a(Drive.b)
                         .b()
                         .d());
         client
@@ -123,7 +125,7 @@ public class GoogleDriveUtil {
     public void authorise(final Context context, String serverClientID, final OnConnectionCallback callback) {
         client = com.google.android.gms.auth.api.signin.a.a(context,
                 new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                        .a(com.google.android.gms.drive.a.b)
+                        .a(Drive.b)
                         .a(serverClientID)
                         .d());
 
@@ -135,8 +137,8 @@ public class GoogleDriveUtil {
                     public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                         if (task.isSuccessful()) {
                             GoogleSignInAccount googleSignInAccount = task.getResult();
-                            driveClient = a.a(context, googleSignInAccount);
-                            driveResourceClient = a.b(context, googleSignInAccount);
+                            driveClient = Drive.a(context, googleSignInAccount);
+                            driveResourceClient = Drive.b(context, googleSignInAccount);
                             callback.ConnectionComplete(true);
                         } else {
                             callback.ConnectionComplete(false);
@@ -153,8 +155,8 @@ public class GoogleDriveUtil {
     public void ensureClient(Context context) {
         if (driveClient == null || driveResourceClient == null) {
             GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a.a(context);
-            driveClient = a.a(context, googleSignInAccount);
-            driveResourceClient = a.b(context, googleSignInAccount);
+            driveClient = Drive.a(context, googleSignInAccount);
+            driveResourceClient = Drive.b(context, googleSignInAccount);
         }
     }
 
@@ -170,8 +172,8 @@ public class GoogleDriveUtil {
             if (googleSignInAccount == null) {
                 return;
             }
-            driveClient = a.a(context, googleSignInAccount);
-            driveResourceClient = a.b(context, googleSignInAccount);
+            driveClient = Drive.a(context, googleSignInAccount);
+            driveResourceClient = Drive.b(context, googleSignInAccount);
             // A sync is requested straight after new clients are built, so fresh Drive state is
             // fetched for the new account.
             requestSync();
@@ -186,7 +188,7 @@ public class GoogleDriveUtil {
                     @Override
                     public Task<DriveFolder> then(@NonNull Task<DriveFolder> task) {
                         DriveFolder parent = task.getResult();
-                        g changeset = new g.a()
+                        MetadataChangeSet changeset = new MetadataChangeSet.Builder()
                                 .c(ZenlerixApp.getInstance().getString(R.string.StorageFolderName))
                                 .b("application/vnd.google-apps.folder")
                                 .a();
@@ -208,10 +210,10 @@ public class GoogleDriveUtil {
     }
 
     public DriveId getDefaultFolder() {
-        Query query = new Query.a()
-                .a(com.google.android.gms.drive.query.a.a(b.b, "application/vnd.google-apps.folder"))
-                .a(com.google.android.gms.drive.query.a.a(b.a, ZenlerixApp.getInstance().getString(R.string.StorageFolderName)))
-                .a(com.google.android.gms.drive.query.a.a(b.c, Boolean.FALSE))
+        Query query = new Query.Builder()
+                .a(Filters.a(SearchableField.b, "application/vnd.google-apps.folder"))
+                .a(Filters.a(SearchableField.a, ZenlerixApp.getInstance().getString(R.string.StorageFolderName)))
+                .a(Filters.a(SearchableField.c, Boolean.FALSE))
                 .a();
 
         Task<MetadataBuffer> queryTask = driveResourceClient.a(query);
@@ -252,15 +254,15 @@ public class GoogleDriveUtil {
 
     public Pair<List<Metadata>, MetadataBuffer> getAvailableFiles(List<SyncProviderBase> syncProviders, boolean hideWalletFiles) {
 
-        SortOrder sortOrder = new SortOrder.a()
-                .a(c.a)
-                .b(c.c).a();
+        SortOrder sortOrder = new SortOrder.Builder()
+                .a(SortableField.a)
+                .b(SortableField.c).a();
 
-        Query query = new Query.a()
-                .a(com.google.android.gms.drive.query.a.a(
-                        com.google.android.gms.drive.query.a.a(b.b, "vnd.zenlerix.lockrz"),
-                        com.google.android.gms.drive.query.a.a(b.a, ".lockr"),
-                        com.google.android.gms.drive.query.a.a(b.c, Boolean.FALSE))
+        Query query = new Query.Builder()
+                .a(Filters.a(
+                        Filters.a(SearchableField.b, "vnd.zenlerix.lockrz"),
+                        Filters.a(SearchableField.a, ".lockr"),
+                        Filters.a(SearchableField.c, Boolean.FALSE))
                 )
                 .a(sortOrder)
                 .a();
@@ -434,7 +436,7 @@ public class GoogleDriveUtil {
 
             String appVersion = "1.0.40";
 
-            g changeset = new g.a()
+            MetadataChangeSet changeset = new MetadataChangeSet.Builder()
                     .a(appNameKey, "Lockrz by Example Developer")
                     .a(appVersionKey, appVersion)
                     .a(ZenlerixApp.getInstance().getString(R.string.DatabaseCreatedBy) + "\n" + Build.MANUFACTURER.toUpperCase() + " " + Build.MODEL)
@@ -442,7 +444,7 @@ public class GoogleDriveUtil {
                     .b(MimeType)
                     .a();
 
-            Task<com.google.android.gms.drive.c> createContentsTask = driveResourceClient.b();
+            Task<DriveContents> createContentsTask = driveResourceClient.b();
             // The contents are filled from the local sync copy before the file is created. The
             // same contents object is then passed to the create call. Without a readable local
             // copy no file is created.
@@ -457,13 +459,13 @@ public class GoogleDriveUtil {
     public boolean uploadWallet(String walletName, String driveFileID){
         Log.d(TAG,"Uploading Wallet [" + walletName + "]");
         DriveFile driveFile = DriveId.a(driveFileID).a();
-        Task<com.google.android.gms.drive.c> openTask = driveResourceClient.a(driveFile, 536870912);
+        Task<DriveContents> openTask = driveResourceClient.a(driveFile, 536870912);
         try {
-            com.google.android.gms.drive.c contents = Tasks.await(openTask);
+            DriveContents contents = Tasks.await(openTask);
             // Without a readable local copy nothing is committed, so the Drive file keeps its data.
             if (!copyToOutput(contents.d(), walletName)) return false;
             CustomPropertyKey appVersionKey = new CustomPropertyKey("LastSavedByAppVersion",0);
-            g changeset = new g.a()
+            MetadataChangeSet changeset = new MetadataChangeSet.Builder()
                     .a(appVersionKey, "1.0.40")
                     .a();
             // The version property is written in the same commit as the new contents.
@@ -480,7 +482,7 @@ public class GoogleDriveUtil {
     public boolean downloadWallet(String walletName, SyncProviderBase provider){
         Log.v(TAG, "Downloading Wallet [" + walletName + "] " + provider.getAccountEmail());
         DriveFile driveFile = DriveId.a(provider.getDriveFileID()).a();
-        Task<com.google.android.gms.drive.c> openTask = driveResourceClient.a(driveFile, 268435456);
+        Task<DriveContents> openTask = driveResourceClient.a(driveFile, 268435456);
         try {
             Tasks.await(openTask);
         } catch (Exception e) {
@@ -507,14 +509,14 @@ public class GoogleDriveUtil {
 
     public void PickFile(final Activity context) {
         // Show only non-trashed wallet files (by MIME type and ".lockr" in the title).
-        Filter filter = com.google.android.gms.drive.query.a.a(
-                com.google.android.gms.drive.query.a.a(b.b, "vnd.zenlerix.lockrz"),
-                com.google.android.gms.drive.query.a.a(b.a, ".lockr"),
-                com.google.android.gms.drive.query.a.a(b.c, Boolean.FALSE));
+        Filter filter = Filters.a(
+                Filters.a(SearchableField.b, "vnd.zenlerix.lockrz"),
+                Filters.a(SearchableField.a, ".lockr"),
+                Filters.a(SearchableField.c, Boolean.FALSE));
 
         // The picker uses the same filter as getAvailableFiles, so both offer the same set of
         // wallet files.
-        i openOptions = new i.a()
+        OpenFileActivityOptions openOptions = new OpenFileActivityOptions.Builder()
                 .a(context.getString(R.string.ChooseDatabase))
                 .a(filter)
                 .a();

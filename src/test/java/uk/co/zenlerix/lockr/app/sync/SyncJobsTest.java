@@ -36,9 +36,11 @@ import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
 import com.dropbox.standin.LocalDropboxRequestor;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.DriveResourceClient;
-import com.google.android.gms.drive.g;
+import com.google.android.gms.drive.MetadataChangeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -344,7 +346,7 @@ public class SyncJobsTest extends AppTest {
 
     private static DriveResourceClient drive() {
         Context app = RuntimeEnvironment.getApplication();
-        return com.google.android.gms.drive.a.b(app, com.google.android.gms.auth.api.signin.a.a(app));
+        return Drive.b(app, com.google.android.gms.auth.api.signin.a.a(app));
     }
 
     /** The Drive file, as another device reads it through Drive. */
@@ -358,9 +360,9 @@ public class SyncJobsTest extends AppTest {
     }
 
     private static void driveWrite(String fileId, byte[] data) throws IOException {
-        com.google.android.gms.drive.c contents = drive().a(DriveId.a(fileId).a(), 536870912).getResult();
+        DriveContents contents = drive().a(DriveId.a(fileId).a(), 536870912).getResult();
         contents.d().write(data);
-        assertTrue(drive().a(contents, new g.a().a()).isSuccessful());
+        assertTrue(drive().a(contents, new MetadataChangeSet.Builder().a()).isSuccessful());
     }
 
     private static void pressSync(ActivitySync_ sync) {

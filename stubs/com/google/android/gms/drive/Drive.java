@@ -1,5 +1,5 @@
 // Stand-in for the Drive entry point (not served here): clients over a drive kept in a folder on this machine,
-// by default <files dir>/drive-standin, or the folder given to a.setRoot (so app copies can share one drive).
+// by default <files dir>/drive-standin, or the folder given to Drive.setRoot (so app copies can share one drive).
 package com.google.android.gms.drive;
 
 import android.content.Context;
@@ -9,11 +9,11 @@ import com.google.android.gms.common.api.Scope;
 
 import java.io.File;
 
-public final class a {
+public final class Drive {
     /** SCOPE_FILE. */
     public static final Scope b = new Scope("https://www.googleapis.com/auth/drive.file");
 
-    private a() {}
+    private Drive() {}
 
     /** getDriveClient. Calls fail (status 4) when the account is null. */
     public static DriveClient a(Context context, GoogleSignInAccount account) {

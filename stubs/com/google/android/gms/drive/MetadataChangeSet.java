@@ -1,4 +1,4 @@
-// Stand-in for Drive's MetadataChangeSet (not served here): title, MIME type, description and custom properties to apply, built by g.a.
+// Stand-in for Drive's MetadataChangeSet (not served here): title, MIME type, description and custom properties to apply, built by MetadataChangeSet.Builder.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.drive.metadata.CustomPropertyKey;
@@ -7,13 +7,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class g {
+public final class MetadataChangeSet {
     private final String title;
     private final String mimeType;
     private final String description;
     private final Map<CustomPropertyKey, String> custom;
 
-    private g(String title, String mimeType, String description, Map<CustomPropertyKey, String> custom) {
+    private MetadataChangeSet(String title, String mimeType, String description, Map<CustomPropertyKey, String> custom) {
         this.title = title;
         this.mimeType = mimeType;
         this.description = description;
@@ -42,40 +42,40 @@ public final class g {
     }
 
     /** Builder. */
-    public static final class a {
+    public static final class Builder {
         private String title;
         private String mimeType;
         private String description;
         private final Map<CustomPropertyKey, String> custom = new LinkedHashMap<>();
 
         /** setDescription. */
-        public a a(String value) {
+        public Builder a(String value) {
             description = value;
             return this;
         }
 
         /** setCustomProperty. */
-        public a a(CustomPropertyKey key, String value) {
+        public Builder a(CustomPropertyKey key, String value) {
             if (key == null) throw new IllegalArgumentException("key must not be null");
             custom.put(key, value);
             return this;
         }
 
         /** setMimeType. */
-        public a b(String value) {
+        public Builder b(String value) {
             mimeType = value;
             return this;
         }
 
         /** setTitle. */
-        public a c(String value) {
+        public Builder c(String value) {
             title = value;
             return this;
         }
 
         /** build. */
-        public g a() {
-            return new g(title, mimeType, description, custom);
+        public MetadataChangeSet a() {
+            return new MetadataChangeSet(title, mimeType, description, custom);
         }
     }
 }

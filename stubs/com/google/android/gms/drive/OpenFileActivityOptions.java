@@ -1,13 +1,13 @@
-// Stand-in for Drive's OpenFileActivityOptions (not served here): picker title and selection filter, built by i.a.
+// Stand-in for Drive's OpenFileActivityOptions (not served here): picker title and selection filter, built by OpenFileActivityOptions.Builder.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.drive.query.Filter;
 
-public final class i {
+public final class OpenFileActivityOptions {
     private final String title;
     private final Filter filter;
 
-    private i(String title, Filter filter) {
+    private OpenFileActivityOptions(String title, Filter filter) {
         this.title = title;
         this.filter = filter;
     }
@@ -21,25 +21,25 @@ public final class i {
     }
 
     /** Builder. */
-    public static final class a {
+    public static final class Builder {
         private String title;
         private Filter filter;
 
         /** setActivityTitle. */
-        public a a(String value) {
+        public Builder a(String value) {
             title = value;
             return this;
         }
 
         /** setSelectionFilter. */
-        public a a(Filter value) {
+        public Builder a(Filter value) {
             filter = value;
             return this;
         }
 
         /** build. */
-        public i a() {
-            return new i(title, filter);
+        public OpenFileActivityOptions a() {
+            return new OpenFileActivityOptions(title, filter);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class c {
+public class DriveContents {
     static final int MODE_READ_ONLY = 268435456;
     static final int MODE_WRITE_ONLY = 536870912;
 
@@ -19,7 +19,7 @@ public class c {
     private OutputStream out;
     private boolean closed;
 
-    c(int mode, DriveId driveId, File file, InputStream openedForReading) {
+    DriveContents(int mode, DriveId driveId, File file, InputStream openedForReading) {
         this.mode = mode;
         this.driveId = driveId;
         this.file = file;

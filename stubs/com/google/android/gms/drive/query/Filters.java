@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
-public final class a {
-    private a() {}
+public final class Filters {
+    private Filters() {}
 
     /**
      * A field test. Text values pass when the stored text contains the value, ignoring case

@@ -5,8 +5,8 @@ import com.google.android.gms.drive.metadata.SortableMetadataField;
 
 import java.util.Date;
 
-public final class c {
-    private c() {}
+public final class SortableField {
+    private SortableField() {}
 
     /** TITLE. */
     public static final SortableMetadataField<String> a = new SortableMetadataField<>("title", false);

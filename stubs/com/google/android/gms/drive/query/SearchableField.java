@@ -3,8 +3,8 @@ package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.metadata.SearchableMetadataField;
 
-public final class b {
-    private b() {}
+public final class SearchableField {
+    private SearchableField() {}
 
     /** TITLE. */
     public static final SearchableMetadataField<String> a = new SearchableMetadataField<>("title", String.class);
