@@ -10,18 +10,17 @@ import com.google.android.gms.common.api.Scope;
 import java.io.File;
 
 public final class Drive {
-    /** SCOPE_FILE. */
-    public static final Scope b = new Scope("https://www.googleapis.com/auth/drive.file");
+    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
 
     private Drive() {}
 
-    /** getDriveClient. Calls fail (status 4) when the account is null. */
-    public static DriveClient a(Context context, GoogleSignInAccount account) {
+    /** Calls fail (status 4) when the account is null. */
+    public static DriveClient getDriveClient(Context context, GoogleSignInAccount account) {
         return new DriveClient(context, account);
     }
 
-    /** getDriveResourceClient. Calls fail (status 4) when the account is null. */
-    public static DriveResourceClient b(Context context, GoogleSignInAccount account) {
+    /** Calls fail (status 4) when the account is null. */
+    public static DriveResourceClient getDriveResourceClient(Context context, GoogleSignInAccount account) {
         return new DriveResourceClient(new DriveStore(context), account);
     }
 

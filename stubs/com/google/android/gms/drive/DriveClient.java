@@ -25,14 +25,14 @@ public class DriveClient {
         this.account = account;
     }
 
-    /** requestSync: nothing to fetch, succeeds at once. */
-    public Task<Void> a() {
+    /** Nothing to fetch: succeeds at once. */
+    public Task<Void> requestSync() {
         if (account == null) return notSignedIn();
         return Tasks.forResult(null);
     }
 
-    /** newOpenFileActivityIntentSender: an IntentSender for an intent that carries nothing. */
-    public Task<IntentSender> a(OpenFileActivityOptions options) {
+    /** An IntentSender for an intent that carries nothing. */
+    public Task<IntentSender> newOpenFileActivityIntentSender(OpenFileActivityOptions options) {
         if (account == null) return notSignedIn();
         try {
             Intent intent = new Intent(ACTION_OPEN_FILE).setPackage(context.getPackageName());

@@ -9,9 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class DriveContents {
-    static final int MODE_READ_ONLY = 268435456;
-    static final int MODE_WRITE_ONLY = 536870912;
-
     private final int mode;
     private final DriveId driveId; // null for new contents (createContents)
     private final File file;       // stored data (read) or scratch file (write)
@@ -26,17 +23,17 @@ public class DriveContents {
         this.in = openedForReading;
     }
 
-    /** getInputStream: only for contents opened read-only. */
-    public synchronized InputStream c() {
+    /** Only for contents opened read-only. */
+    public synchronized InputStream getInputStream() {
         checkOpen();
-        if (mode != MODE_READ_ONLY) throw new IllegalStateException("Contents were not opened for reading");
+        if (mode != DriveFile.MODE_READ_ONLY) throw new IllegalStateException("Contents were not opened for reading");
         return in;
     }
 
-    /** getOutputStream: only for new contents or contents opened write-only. */
-    public synchronized OutputStream d() {
+    /** Only for new contents or contents opened write-only. */
+    public synchronized OutputStream getOutputStream() {
         checkOpen();
-        if (mode != MODE_WRITE_ONLY) throw new IllegalStateException("Contents were not opened for writing");
+        if (mode != DriveFile.MODE_WRITE_ONLY) throw new IllegalStateException("Contents were not opened for writing");
         if (out == null) {
             try {
                 out = new FileOutputStream(file);

@@ -14,8 +14,8 @@ public class DriveId implements Parcelable {
         this.resourceId = resourceId;
     }
 
-    /** decodeFromString: throws IllegalArgumentException for anything that is not an encoded id. */
-    public static DriveId a(String encoded) {
+    /** Throws IllegalArgumentException for anything that is not an encoded id. */
+    public static DriveId decodeFromString(String encoded) {
         if (encoded == null || !encoded.startsWith(PREFIX) || encoded.length() == PREFIX.length()) {
             throw new IllegalArgumentException("Invalid DriveId: " + encoded);
         }
@@ -24,18 +24,15 @@ public class DriveId implements Parcelable {
         return new DriveId(id);
     }
 
-    /** asDriveFile. */
-    public DriveFile a() {
+    public DriveFile asDriveFile() {
         return new FileRef(this);
     }
 
-    /** asDriveFolder. */
-    public DriveFolder b() {
+    public DriveFolder asDriveFolder() {
         return new FolderRef(this);
     }
 
-    /** encodeToString. */
-    public String c() {
+    public String encodeToString() {
         return PREFIX + resourceId;
     }
 
@@ -55,7 +52,7 @@ public class DriveId implements Parcelable {
 
     @Override
     public String toString() {
-        return c();
+        return encodeToString();
     }
 
     @Override
@@ -88,7 +85,7 @@ public class DriveId implements Parcelable {
         }
 
         @Override
-        public DriveId a() {
+        public DriveId getDriveId() {
             return id;
         }
 
@@ -106,7 +103,7 @@ public class DriveId implements Parcelable {
         }
 
         @Override
-        public DriveId a() {
+        public DriveId getDriveId() {
             return id;
         }
 

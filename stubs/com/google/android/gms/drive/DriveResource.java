@@ -2,6 +2,5 @@
 package com.google.android.gms.drive;
 
 public interface DriveResource {
-    /** getDriveId. */
-    DriveId a();
+    DriveId getDriveId();
 }

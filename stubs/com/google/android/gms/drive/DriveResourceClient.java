@@ -22,28 +22,26 @@ public class DriveResourceClient {
         this.account = account;
     }
 
-    /** getRootFolder. */
-    public Task<DriveFolder> a() {
+    public Task<DriveFolder> getRootFolder() {
         return run(new Op<DriveFolder>() {
             @Override
             public DriveFolder call() throws ApiException {
-                return store.rootFolder().b();
+                return store.rootFolder().asDriveFolder();
             }
         });
     }
 
-    /** createFolder. */
-    public Task<DriveFolder> a(final DriveFolder parent, final MetadataChangeSet changes) {
+    public Task<DriveFolder> createFolder(final DriveFolder parent, final MetadataChangeSet changes) {
         return run(new Op<DriveFolder>() {
             @Override
             public DriveFolder call() throws ApiException {
-                return store.createFolder(idOf(parent), changes).b();
+                return store.createFolder(idOf(parent), changes).asDriveFolder();
             }
         });
     }
 
-    /** query: searches every item in the drive (the root folder itself excluded). */
-    public Task<MetadataBuffer> a(final Query query) {
+    /** Searches every item in the drive (the root folder itself excluded). */
+    public Task<MetadataBuffer> query(final Query query) {
         return run(new Op<MetadataBuffer>() {
             @Override
             public MetadataBuffer call() throws ApiException {
@@ -52,8 +50,8 @@ public class DriveResourceClient {
         });
     }
 
-    /** getMetadata: fails with an ApiException (status 1502) when the item does not exist. */
-    public Task<Metadata> a(final DriveResource resource) {
+    /** Fails with an ApiException (status 1502) when the item does not exist. */
+    public Task<Metadata> getMetadata(final DriveResource resource) {
         return run(new Op<Metadata>() {
             @Override
             public Metadata call() throws ApiException {
@@ -62,8 +60,8 @@ public class DriveResourceClient {
         });
     }
 
-    /** addChangeSubscription: accepted; the stand-in sends no change events. */
-    public Task<Void> b(final DriveFile file) {
+    /** Accepted; the stand-in sends no change events. */
+    public Task<Void> addChangeSubscription(final DriveFile file) {
         return run(new Op<Void>() {
             @Override
             public Void call() throws ApiException {
@@ -73,8 +71,7 @@ public class DriveResourceClient {
         });
     }
 
-    /** removeChangeSubscription. */
-    public Task<Boolean> c(final DriveFile file) {
+    public Task<Boolean> removeChangeSubscription(final DriveFile file) {
         return run(new Op<Boolean>() {
             @Override
             public Boolean call() {
@@ -83,8 +80,8 @@ public class DriveResourceClient {
         });
     }
 
-    /** createContents: new, empty contents to write and then pass to createFile. */
-    public Task<DriveContents> b() {
+    /** New, empty contents to write and then pass to createFile. */
+    public Task<DriveContents> createContents() {
         return run(new Op<DriveContents>() {
             @Override
             public DriveContents call() throws ApiException {
@@ -93,18 +90,18 @@ public class DriveResourceClient {
         });
     }
 
-    /** createFile: stores the written contents as a new file in the folder. */
-    public Task<DriveFile> a(final DriveFolder folder, final MetadataChangeSet changes, final DriveContents contents) {
+    /** Stores the written contents as a new file in the folder. */
+    public Task<DriveFile> createFile(final DriveFolder folder, final MetadataChangeSet changes, final DriveContents contents) {
         return run(new Op<DriveFile>() {
             @Override
             public DriveFile call() throws ApiException {
-                return store.createFile(idOf(folder), changes, contents).a();
+                return store.createFile(idOf(folder), changes, contents).asDriveFile();
             }
         });
     }
 
-    /** openFile with 268435456 (read-only) or 536870912 (write-only). */
-    public Task<DriveContents> a(final DriveFile file, final int mode) {
+    /** With DriveFile.MODE_READ_ONLY or DriveFile.MODE_WRITE_ONLY. */
+    public Task<DriveContents> openFile(final DriveFile file, final int mode) {
         return run(new Op<DriveContents>() {
             @Override
             public DriveContents call() throws ApiException {
@@ -113,8 +110,8 @@ public class DriveResourceClient {
         });
     }
 
-    /** commitContents: replaces the file's contents, applies the changes and updates the modified date. */
-    public Task<Void> a(final DriveContents contents, final MetadataChangeSet changes) {
+    /** Replaces the file's contents, applies the changes and updates the modified date. */
+    public Task<Void> commitContents(final DriveContents contents, final MetadataChangeSet changes) {
         return run(new Op<Void>() {
             @Override
             public Void call() throws ApiException {
@@ -125,8 +122,8 @@ public class DriveResourceClient {
     }
 
     private static DriveId idOf(DriveResource resource) throws ApiException {
-        if (resource == null || resource.a() == null) throw DriveStore.fail(DriveStore.BAD_REQUEST, "No drive item given");
-        return resource.a();
+        if (resource == null || resource.getDriveId() == null) throw DriveStore.fail(DriveStore.BAD_REQUEST, "No drive item given");
+        return resource.getDriveId();
     }
 
     private interface Op<T> {

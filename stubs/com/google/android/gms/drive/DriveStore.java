@@ -150,7 +150,7 @@ final class DriveStore {
     DriveContents newContents() throws ApiException {
         synchronized (LOCK) {
             ensureLayout();
-            return new DriveContents(DriveContents.MODE_WRITE_ONLY, null, scratchFile(), null);
+            return new DriveContents(DriveFile.MODE_WRITE_ONLY, null, scratchFile(), null);
         }
     }
 
@@ -159,7 +159,7 @@ final class DriveStore {
             ensureLayout();
             Properties p = readMeta(id);
             if (FOLDER_MIME.equals(p.getProperty(MIME))) throw fail(BAD_REQUEST, "A folder has no contents");
-            if (mode == DriveContents.MODE_READ_ONLY) {
+            if (mode == DriveFile.MODE_READ_ONLY) {
                 File data = dataFile(id.resourceId());
                 if (!data.exists()) writeBytes(data, new byte[0]);
                 // The stream is opened now: a later commit replaces the file by rename, so this
@@ -170,7 +170,7 @@ final class DriveStore {
                     throw fail(NOT_FOUND, "Drive contents are missing: " + e.getMessage());
                 }
             }
-            if (mode == DriveContents.MODE_WRITE_ONLY) {
+            if (mode == DriveFile.MODE_WRITE_ONLY) {
                 return new DriveContents(mode, id, scratchFile(), null);
             }
             throw fail(BAD_REQUEST, "Unsupported open mode " + mode);
@@ -182,7 +182,7 @@ final class DriveStore {
             ensureLayout();
             if (contents == null || contents.isClosed()) throw fail(BAD_REQUEST, "Contents already committed or closed");
             if (contents.driveId() == null) throw fail(BAD_REQUEST, "New contents are committed with createFile");
-            if (contents.mode() != DriveContents.MODE_WRITE_ONLY) throw fail(BAD_REQUEST, "Contents were opened read-only");
+            if (contents.mode() != DriveFile.MODE_WRITE_ONLY) throw fail(BAD_REQUEST, "Contents were opened read-only");
             DriveId id = contents.driveId();
             Properties p = readMeta(id);
             contents.close();

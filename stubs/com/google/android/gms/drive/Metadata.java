@@ -16,23 +16,19 @@ public class Metadata {
         this.trashed = trashed;
     }
 
-    /** getDriveId. */
-    public DriveId a() {
+    public DriveId getDriveId() {
         return id;
     }
 
-    /** getModifiedDate. */
-    public Date b() {
+    public Date getModifiedDate() {
         return new Date(modified.getTime());
     }
 
-    /** getTitle. */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    /** isTrashed. */
-    public boolean d() {
+    public boolean isTrashed() {
         return trashed;
     }
 

@@ -11,18 +11,16 @@ public class MetadataBuffer {
         this.items = new ArrayList<>(items);
     }
 
-    /** release: the buffer is empty afterwards (Metadata already taken from it stay readable). */
-    public synchronized void a() {
+    /** The buffer is empty afterwards (Metadata already taken from it stay readable). */
+    public synchronized void release() {
         items.clear();
     }
 
-    /** get. */
-    public synchronized Metadata b(int index) {
+    public synchronized Metadata get(int index) {
         return items.get(index);
     }
 
-    /** getCount. */
-    public synchronized int c() {
+    public synchronized int getCount() {
         return items.size();
     }
 

@@ -48,33 +48,28 @@ public final class MetadataChangeSet {
         private String description;
         private final Map<CustomPropertyKey, String> custom = new LinkedHashMap<>();
 
-        /** setDescription. */
-        public Builder a(String value) {
+        public Builder setDescription(String value) {
             description = value;
             return this;
         }
 
-        /** setCustomProperty. */
-        public Builder a(CustomPropertyKey key, String value) {
+        public Builder setCustomProperty(CustomPropertyKey key, String value) {
             if (key == null) throw new IllegalArgumentException("key must not be null");
             custom.put(key, value);
             return this;
         }
 
-        /** setMimeType. */
-        public Builder b(String value) {
+        public Builder setMimeType(String value) {
             mimeType = value;
             return this;
         }
 
-        /** setTitle. */
-        public Builder c(String value) {
+        public Builder setTitle(String value) {
             title = value;
             return this;
         }
 
-        /** build. */
-        public MetadataChangeSet a() {
+        public MetadataChangeSet build() {
             return new MetadataChangeSet(title, mimeType, description, custom);
         }
     }

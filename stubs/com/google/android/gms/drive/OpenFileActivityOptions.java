@@ -25,20 +25,17 @@ public final class OpenFileActivityOptions {
         private String title;
         private Filter filter;
 
-        /** setActivityTitle. */
-        public Builder a(String value) {
+        public Builder setActivityTitle(String value) {
             title = value;
             return this;
         }
 
-        /** setSelectionFilter. */
-        public Builder a(Filter value) {
+        public Builder setSelectionFilter(Filter value) {
             filter = value;
             return this;
         }
 
-        /** build. */
-        public OpenFileActivityOptions a() {
+        public OpenFileActivityOptions build() {
             return new OpenFileActivityOptions(title, filter);
         }
     }

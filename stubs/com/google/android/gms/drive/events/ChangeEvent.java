@@ -12,8 +12,7 @@ public final class ChangeEvent {
         this.contentChanged = contentChanged;
     }
 
-    /** hasContentChanged. */
-    public boolean b() {
+    public boolean hasContentChanged() {
         return contentChanged;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Drive's Filters (not served here): a(field, value) matches text case-insensitively by "contains" and other values by equality; a(f1, f2...) is "and".
+// Stand-in for Drive's Filters (not served here): eq and contains match text case-insensitively by "contains" and other values by equality; and(f1, f2...) needs every filter to pass.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.metadata.SearchableMetadataField;
@@ -14,11 +14,11 @@ public final class Filters {
     private Filters() {}
 
     /**
-     * A field test. Text values pass when the stored text contains the value, ignoring case
-     * (so "vnd.zenlerix.lockrz" finds "application/vnd.zenlerix.Lockrz", ".lockr" finds
-     * "Home.lockr"); Boolean and other values must be equal.
+     * A field test, lenient with text: text values pass when the stored text contains the
+     * value, ignoring case (so "vnd.zenlerix.lockrz" finds "application/vnd.zenlerix.Lockrz",
+     * ".lockr" finds "Home.lockr"); Boolean and other values must be equal.
      */
-    public static <T> Filter a(final SearchableMetadataField<T> field, final T value) {
+    public static <T> Filter eq(final SearchableMetadataField<T> field, final T value) {
         if (field == null) throw new IllegalArgumentException("field must not be null");
         return new Filter() {
             @Override
@@ -45,8 +45,13 @@ public final class Filters {
         };
     }
 
-    /** and: every filter must pass. */
-    public static Filter a(Filter first, Filter... more) {
+    /** The same test as eq: the stored text contains the value, ignoring case. */
+    public static Filter contains(SearchableMetadataField<String> field, String value) {
+        return eq(field, value);
+    }
+
+    /** Every filter must pass. */
+    public static Filter and(Filter first, Filter... more) {
         final List<Filter> all = new ArrayList<>();
         all.add(first);
         if (more != null) all.addAll(Arrays.asList(more));

@@ -39,20 +39,17 @@ public class Query {
         private final List<Filter> filters = new ArrayList<>();
         private SortOrder sortOrder;
 
-        /** addFilter. */
-        public Builder a(Filter filter) {
+        public Builder addFilter(Filter filter) {
             if (filter != null) filters.add(filter);
             return this;
         }
 
-        /** setSortOrder. */
-        public Builder a(SortOrder order) {
+        public Builder setSortOrder(SortOrder order) {
             sortOrder = order;
             return this;
         }
 
-        /** build. */
-        public Query a() {
+        public Query build() {
             return new Query(filters, sortOrder);
         }
     }

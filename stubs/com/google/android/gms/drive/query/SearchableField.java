@@ -1,4 +1,4 @@
-// Stand-in for Drive's SearchableField (not served here): a = title, b = MIME type, c = trashed.
+// Stand-in for Drive's SearchableField (not served here): the title, MIME type and trashed flag of an item.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.metadata.SearchableMetadataField;
@@ -6,10 +6,7 @@ import com.google.android.gms.drive.metadata.SearchableMetadataField;
 public final class SearchableField {
     private SearchableField() {}
 
-    /** TITLE. */
-    public static final SearchableMetadataField<String> a = new SearchableMetadataField<>("title", String.class);
-    /** MIME_TYPE. */
-    public static final SearchableMetadataField<String> b = new SearchableMetadataField<>("mimeType", String.class);
-    /** TRASHED. */
-    public static final SearchableMetadataField<Boolean> c = new SearchableMetadataField<>("trashed", Boolean.class);
+    public static final SearchableMetadataField<String> TITLE = new SearchableMetadataField<>("title", String.class);
+    public static final SearchableMetadataField<String> MIME_TYPE = new SearchableMetadataField<>("mimeType", String.class);
+    public static final SearchableMetadataField<Boolean> TRASHED = new SearchableMetadataField<>("trashed", Boolean.class);
 }

@@ -55,22 +55,19 @@ public class SortOrder {
         private final List<SortableMetadataField<?>> fields = new ArrayList<>();
         private final List<Boolean> ascending = new ArrayList<>();
 
-        /** addSortAscending. */
-        public Builder a(SortableMetadataField<?> field) {
+        public Builder addSortAscending(SortableMetadataField<?> field) {
             fields.add(field);
             ascending.add(true);
             return this;
         }
 
-        /** addSortDescending. */
-        public Builder b(SortableMetadataField<?> field) {
+        public Builder addSortDescending(SortableMetadataField<?> field) {
             fields.add(field);
             ascending.add(false);
             return this;
         }
 
-        /** build. */
-        public SortOrder a() {
+        public SortOrder build() {
             return new SortOrder(fields, ascending);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Drive's SortableField (not served here): a = title, c = modified date.
+// Stand-in for Drive's SortableField (not served here): the title and modified date of an item.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.metadata.SortableMetadataField;
@@ -8,8 +8,6 @@ import java.util.Date;
 public final class SortableField {
     private SortableField() {}
 
-    /** TITLE. */
-    public static final SortableMetadataField<String> a = new SortableMetadataField<>("title", false);
-    /** MODIFIED_DATE. */
-    public static final SortableMetadataField<Date> c = new SortableMetadataField<>("modified", true);
+    public static final SortableMetadataField<String> TITLE = new SortableMetadataField<>("title", false);
+    public static final SortableMetadataField<Date> MODIFIED_DATE = new SortableMetadataField<>("modified", true);
 }

@@ -15,8 +15,8 @@ public class GoogleDriveEventService extends DriveEventService {
 	@Override
 	public void onChange(ChangeEvent event) {
 		Log.d(TAG, event.toString());
-		// A sync refresh is triggered only when event.b() is true.
-		if (event.b()) {
+		// A sync refresh is triggered only when the file's contents changed.
+		if (event.hasContentChanged()) {
 			SyncUtils.TriggerRefresh();
 		}
 	}

@@ -101,7 +101,7 @@ public class GoogleDriveUtil {
     public void authorise(final Activity activity) {
         client = com.google.android.gms.auth.api.signin.a.a(activity,
                 new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                        .a(Drive.b)
+                        .a(Drive.SCOPE_FILE)
                         .b()
                         .d());
         client
@@ -125,7 +125,7 @@ public class GoogleDriveUtil {
     public void authorise(final Context context, String serverClientID, final OnConnectionCallback callback) {
         client = com.google.android.gms.auth.api.signin.a.a(context,
                 new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                        .a(Drive.b)
+                        .a(Drive.SCOPE_FILE)
                         .a(serverClientID)
                         .d());
 
@@ -137,8 +137,8 @@ public class GoogleDriveUtil {
                     public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                         if (task.isSuccessful()) {
                             GoogleSignInAccount googleSignInAccount = task.getResult();
-                            driveClient = Drive.a(context, googleSignInAccount);
-                            driveResourceClient = Drive.b(context, googleSignInAccount);
+                            driveClient = Drive.getDriveClient(context, googleSignInAccount);
+                            driveResourceClient = Drive.getDriveResourceClient(context, googleSignInAccount);
                             callback.ConnectionComplete(true);
                         } else {
                             callback.ConnectionComplete(false);
@@ -155,8 +155,8 @@ public class GoogleDriveUtil {
     public void ensureClient(Context context) {
         if (driveClient == null || driveResourceClient == null) {
             GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a.a(context);
-            driveClient = Drive.a(context, googleSignInAccount);
-            driveResourceClient = Drive.b(context, googleSignInAccount);
+            driveClient = Drive.getDriveClient(context, googleSignInAccount);
+            driveResourceClient = Drive.getDriveResourceClient(context, googleSignInAccount);
         }
     }
 
@@ -172,8 +172,8 @@ public class GoogleDriveUtil {
             if (googleSignInAccount == null) {
                 return;
             }
-            driveClient = Drive.a(context, googleSignInAccount);
-            driveResourceClient = Drive.b(context, googleSignInAccount);
+            driveClient = Drive.getDriveClient(context, googleSignInAccount);
+            driveResourceClient = Drive.getDriveResourceClient(context, googleSignInAccount);
             // A sync is requested straight after new clients are built, so fresh Drive state is
             // fetched for the new account.
             requestSync();
@@ -182,17 +182,17 @@ public class GoogleDriveUtil {
 
     //region create / get storage folder
     public DriveId createDefaultFolder() {
-        Task<DriveFolder> rootFolderTask = driveResourceClient.a();
+        Task<DriveFolder> rootFolderTask = driveResourceClient.getRootFolder();
         Task<DriveFolder> createFolderTask = rootFolderTask.continueWithTask(
                 new Continuation<DriveFolder, Task<DriveFolder>>() {
                     @Override
                     public Task<DriveFolder> then(@NonNull Task<DriveFolder> task) {
                         DriveFolder parent = task.getResult();
                         MetadataChangeSet changeset = new MetadataChangeSet.Builder()
-                                .c(ZenlerixApp.getInstance().getString(R.string.StorageFolderName))
-                                .b("application/vnd.google-apps.folder")
-                                .a();
-                        return driveResourceClient.a(parent, changeset);
+                                .setTitle(ZenlerixApp.getInstance().getString(R.string.StorageFolderName))
+                                .setMimeType("application/vnd.google-apps.folder")
+                                .build();
+                        return driveResourceClient.createFolder(parent, changeset);
                     }
                 });
 
@@ -201,7 +201,7 @@ public class GoogleDriveUtil {
             if (driveFolder == null)
                 return null;
 
-            return driveFolder.a();
+            return driveFolder.getDriveId();
 
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
@@ -211,25 +211,24 @@ public class GoogleDriveUtil {
 
     public DriveId getDefaultFolder() {
         Query query = new Query.Builder()
-                .a(Filters.a(SearchableField.b, "application/vnd.google-apps.folder"))
-                .a(Filters.a(SearchableField.a, ZenlerixApp.getInstance().getString(R.string.StorageFolderName)))
-                .a(Filters.a(SearchableField.c, Boolean.FALSE))
-                .a();
+                .addFilter(Filters.eq(SearchableField.MIME_TYPE, "application/vnd.google-apps.folder"))
+                .addFilter(Filters.eq(SearchableField.TITLE, ZenlerixApp.getInstance().getString(R.string.StorageFolderName)))
+                .addFilter(Filters.eq(SearchableField.TRASHED, Boolean.FALSE))
+                .build();
 
-        Task<MetadataBuffer> queryTask = driveResourceClient.a(query);
+        Task<MetadataBuffer> queryTask = driveResourceClient.query(query);
         try {
             MetadataBuffer buffer = Tasks.await(queryTask);
-            buffer.c();
             // Without a match, null tells the caller that no storage folder is known yet.
-            if (buffer.c() > 0) {
-                Metadata m = buffer.b(0);
+            if (buffer.getCount() > 0) {
+                Metadata m = buffer.get(0);
                 // Only the first match is considered. Any further folders with the same name are
-                // ignored. If m.d() is true, null is returned even when other matches exist.
-                if(!m.d()) {
-                    return m.a();
+                // ignored. If that folder is trashed, null is returned even when other matches exist.
+                if(!m.isTrashed()) {
+                    return m.getDriveId();
                 }
                 else {
-                    buffer.a();
+                    buffer.release();
                 }
             }
         } catch (Exception e) {
@@ -241,9 +240,9 @@ public class GoogleDriveUtil {
     public boolean fileExists(String driveFileID){
         try {
             // A malformed ID string and a failed lookup both count as "not present" here.
-            DriveId driveId = DriveId.a(driveFileID);
-            DriveFile driveFile = driveId.a();
-            return Tasks.await(driveResourceClient.a(driveFile)) != null;
+            DriveId driveId = DriveId.decodeFromString(driveFileID);
+            DriveFile driveFile = driveId.asDriveFile();
+            return Tasks.await(driveResourceClient.getMetadata(driveFile)) != null;
 
         } catch (Exception e) {
             return false;
@@ -255,21 +254,21 @@ public class GoogleDriveUtil {
     public Pair<List<Metadata>, MetadataBuffer> getAvailableFiles(List<SyncProviderBase> syncProviders, boolean hideWalletFiles) {
 
         SortOrder sortOrder = new SortOrder.Builder()
-                .a(SortableField.a)
-                .b(SortableField.c).a();
+                .addSortAscending(SortableField.TITLE)
+                .addSortDescending(SortableField.MODIFIED_DATE).build();
 
         Query query = new Query.Builder()
-                .a(Filters.a(
-                        Filters.a(SearchableField.b, "vnd.zenlerix.lockrz"),
-                        Filters.a(SearchableField.a, ".lockr"),
-                        Filters.a(SearchableField.c, Boolean.FALSE))
+                .addFilter(Filters.and(
+                        Filters.contains(SearchableField.MIME_TYPE, "vnd.zenlerix.lockrz"),
+                        Filters.contains(SearchableField.TITLE, ".lockr"),
+                        Filters.eq(SearchableField.TRASHED, Boolean.FALSE))
                 )
-                .a(sortOrder)
-                .a();
+                .setSortOrder(sortOrder)
+                .build();
 
         List<String> walletNames = Wallet.getAllWalletNames();
 
-        Task<MetadataBuffer> queryTask = driveResourceClient.a(query);
+        Task<MetadataBuffer> queryTask = driveResourceClient.query(query);
         // This stays null when the query throws. The loop below is then skipped rather than
         // failing.
         MetadataBuffer mdb = null;
@@ -282,9 +281,9 @@ public class GoogleDriveUtil {
         List<Metadata> retval = new ArrayList<>();
 
         if (mdb != null) {
-            for (int i = 0; i < mdb.c(); i++) {
-                Metadata m = mdb.b(i);
-                Log.v(TAG, "Found Drive File :" + m.c());
+            for (int i = 0; i < mdb.getCount(); i++) {
+                Metadata m = mdb.get(i);
+                Log.v(TAG, "Found Drive File :" + m.getTitle());
                 boolean inUse = false;
 
                 // A file linked to any provider is left out of the result, so the same Drive file
@@ -293,7 +292,7 @@ public class GoogleDriveUtil {
                     String fileId = provider.getDriveFileID();
                     // Providers with an empty file ID are skipped. A null ID would throw here, so
                     // providers must return "" rather than null.
-                    if (!fileId.equals("") && m.a().equals(DriveId.a(fileId))) {
+                    if (!fileId.equals("") && m.getDriveId().equals(DriveId.decodeFromString(fileId))) {
                         inUse = true;
                         break;
                     }
@@ -305,7 +304,7 @@ public class GoogleDriveUtil {
                         // The match ignores case and drops ".lockr" from the Drive title. For
                         // example, title "Home.LOCKR" becomes "home" and hides a wallet named
                         // "HOME". Once a file is flagged, later names never clear the flag.
-                        if ( walletName.toLowerCase().equals(m.c().toLowerCase().replace(".lockr","")))
+                        if ( walletName.toLowerCase().equals(m.getTitle().toLowerCase().replace(".lockr","")))
                         {
                             inUse = true;
                         }
@@ -328,7 +327,7 @@ public class GoogleDriveUtil {
     public void requestSync() {
         // Failures here are logged and swallowed, so a sync request never throws to the caller.
         try {
-            driveClient.a();
+            driveClient.requestSync();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
         }
@@ -336,7 +335,7 @@ public class GoogleDriveUtil {
 
     public void requestSync(OnCompleteListener listener) {
         try {
-            driveClient.a().addOnCompleteListener(listener);
+            driveClient.requestSync().addOnCompleteListener(listener);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
         }
@@ -347,15 +346,15 @@ public class GoogleDriveUtil {
      * stop when no longer wanted.
      */
     public void subscribe(DriveId fileId){
-        DriveFile driveFile = fileId.a();
-        driveResourceClient.b(driveFile);
-        Log.i(TAG, "Change Subscription to " + fileId.c());
+        DriveFile driveFile = fileId.asDriveFile();
+        driveResourceClient.addChangeSubscription(driveFile);
+        Log.i(TAG, "Change Subscription to " + fileId.encodeToString());
     }
 
     public void unsubscribe(DriveId fileId){
-        DriveFile driveFile = fileId.a();
-        driveResourceClient.c(driveFile);
-        Log.i(TAG, "Change Subscription removed " + fileId.c());
+        DriveFile driveFile = fileId.asDriveFile();
+        driveResourceClient.removeChangeSubscription(driveFile);
+        Log.i(TAG, "Change Subscription removed " + fileId.encodeToString());
     }
 
     //endregion
@@ -417,10 +416,10 @@ public class GoogleDriveUtil {
 
     public String getFilename(DriveId fileId){
         try {
-            DriveFile driveFile = fileId.a();
-            Metadata metadata = Tasks.await(driveResourceClient.a(driveFile));
+            DriveFile driveFile = fileId.asDriveFile();
+            Metadata metadata = Tasks.await(driveResourceClient.getMetadata(driveFile));
             // Null is returned both when the lookup fails and when it yields no metadata.
-            if  ( metadata != null ) return metadata.c();
+            if  ( metadata != null ) return metadata.getTitle();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
         }
@@ -430,26 +429,26 @@ public class GoogleDriveUtil {
     public DriveFile uploadWalletForFirstTime(String walletName, DriveId driveID){
         try {
             Log.v(TAG,"Uploading ["  + walletName + "] Wallet for first time ");
-            DriveFolder parentFolder = driveID.b();
+            DriveFolder parentFolder = driveID.asDriveFolder();
             CustomPropertyKey appNameKey = new CustomPropertyKey("AppName",0);
             CustomPropertyKey appVersionKey = new CustomPropertyKey("CreatedByAppVersion",0);
 
             String appVersion = "1.0.40";
 
             MetadataChangeSet changeset = new MetadataChangeSet.Builder()
-                    .a(appNameKey, "Lockrz by Example Developer")
-                    .a(appVersionKey, appVersion)
-                    .a(ZenlerixApp.getInstance().getString(R.string.DatabaseCreatedBy) + "\n" + Build.MANUFACTURER.toUpperCase() + " " + Build.MODEL)
-                    .c(walletName)
-                    .b(MimeType)
-                    .a();
+                    .setCustomProperty(appNameKey, "Lockrz by Example Developer")
+                    .setCustomProperty(appVersionKey, appVersion)
+                    .setDescription(ZenlerixApp.getInstance().getString(R.string.DatabaseCreatedBy) + "\n" + Build.MANUFACTURER.toUpperCase() + " " + Build.MODEL)
+                    .setTitle(walletName)
+                    .setMimeType(MimeType)
+                    .build();
 
-            Task<DriveContents> createContentsTask = driveResourceClient.b();
+            Task<DriveContents> createContentsTask = driveResourceClient.createContents();
             // The contents are filled from the local sync copy before the file is created. The
             // same contents object is then passed to the create call. Without a readable local
             // copy no file is created.
-            if (!copyToOutput(Tasks.await(createContentsTask).d(), walletName)) return null;
-            Task<DriveFile> createFileTask = driveResourceClient.a(parentFolder, changeset, createContentsTask.getResult());
+            if (!copyToOutput(Tasks.await(createContentsTask).getOutputStream(), walletName)) return null;
+            Task<DriveFile> createFileTask = driveResourceClient.createFile(parentFolder, changeset, createContentsTask.getResult());
             return Tasks.await(createFileTask);
         } catch (Exception e) {
             return null;
@@ -458,20 +457,20 @@ public class GoogleDriveUtil {
 
     public boolean uploadWallet(String walletName, String driveFileID){
         Log.d(TAG,"Uploading Wallet [" + walletName + "]");
-        DriveFile driveFile = DriveId.a(driveFileID).a();
-        Task<DriveContents> openTask = driveResourceClient.a(driveFile, 536870912);
+        DriveFile driveFile = DriveId.decodeFromString(driveFileID).asDriveFile();
+        Task<DriveContents> openTask = driveResourceClient.openFile(driveFile, DriveFile.MODE_WRITE_ONLY);
         try {
             DriveContents contents = Tasks.await(openTask);
             // Without a readable local copy nothing is committed, so the Drive file keeps its data.
-            if (!copyToOutput(contents.d(), walletName)) return false;
+            if (!copyToOutput(contents.getOutputStream(), walletName)) return false;
             CustomPropertyKey appVersionKey = new CustomPropertyKey("LastSavedByAppVersion",0);
             MetadataChangeSet changeset = new MetadataChangeSet.Builder()
-                    .a(appVersionKey, "1.0.40")
-                    .a();
+                    .setCustomProperty(appVersionKey, "1.0.40")
+                    .build();
             // The version property is written in the same commit as the new contents.
-            Task<Void> commitTask = driveResourceClient.a(contents, changeset);
+            Task<Void> commitTask = driveResourceClient.commitContents(contents, changeset);
             Tasks.await(commitTask);
-            // The result reflects the commit task's own state after it was handed to e.a.
+            // The result reflects the commit task's own state after it was handed to Tasks.await.
             return commitTask.isSuccessful();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.a(e);
@@ -481,8 +480,8 @@ public class GoogleDriveUtil {
 
     public boolean downloadWallet(String walletName, SyncProviderBase provider){
         Log.v(TAG, "Downloading Wallet [" + walletName + "] " + provider.getAccountEmail());
-        DriveFile driveFile = DriveId.a(provider.getDriveFileID()).a();
-        Task<DriveContents> openTask = driveResourceClient.a(driveFile, 268435456);
+        DriveFile driveFile = DriveId.decodeFromString(provider.getDriveFileID()).asDriveFile();
+        Task<DriveContents> openTask = driveResourceClient.openFile(driveFile, DriveFile.MODE_READ_ONLY);
         try {
             Tasks.await(openTask);
         } catch (Exception e) {
@@ -492,7 +491,7 @@ public class GoogleDriveUtil {
         // open falls through to the error log and false.
         if ( openTask.isSuccessful() ) {
             // True is returned once the open succeeded and the contents were written locally.
-            if (!copyFromInput(openTask.getResult().c(), walletName, provider)) return false;
+            if (!copyFromInput(openTask.getResult().getInputStream(), walletName, provider)) return false;
             Log.v(TAG, "Downloaded Wallet [" + walletName + "]");
             return true;
         }
@@ -509,20 +508,20 @@ public class GoogleDriveUtil {
 
     public void PickFile(final Activity context) {
         // Show only non-trashed wallet files (by MIME type and ".lockr" in the title).
-        Filter filter = Filters.a(
-                Filters.a(SearchableField.b, "vnd.zenlerix.lockrz"),
-                Filters.a(SearchableField.a, ".lockr"),
-                Filters.a(SearchableField.c, Boolean.FALSE));
+        Filter filter = Filters.and(
+                Filters.contains(SearchableField.MIME_TYPE, "vnd.zenlerix.lockrz"),
+                Filters.contains(SearchableField.TITLE, ".lockr"),
+                Filters.eq(SearchableField.TRASHED, Boolean.FALSE));
 
         // The picker uses the same filter as getAvailableFiles, so both offer the same set of
         // wallet files.
         OpenFileActivityOptions openOptions = new OpenFileActivityOptions.Builder()
-                .a(context.getString(R.string.ChooseDatabase))
-                .a(filter)
-                .a();
+                .setActivityTitle(context.getString(R.string.ChooseDatabase))
+                .setSelectionFilter(filter)
+                .build();
 
         Task<IntentSender> tsk = driveClient
-                .a(openOptions);
+                .newOpenFileActivityIntentSender(openOptions);
 
         // The picker's result is delivered to the activity's onActivityResult under
         // REQUEST_CODE_OPENER. A failure to send it is only logged.
@@ -539,8 +538,8 @@ public class GoogleDriveUtil {
     }
 
     public String getStatus(String driveFileId){
-        DriveFile file = DriveId.a(driveFileId).a();
-        Task<Metadata> metadataTask = driveResourceClient.a(file);
+        DriveFile file = DriveId.decodeFromString(driveFileId).asDriveFile();
+        Task<Metadata> metadataTask = driveResourceClient.getMetadata(file);
 
         try {
             Tasks.await(metadataTask);
@@ -549,9 +548,9 @@ public class GoogleDriveUtil {
         }
 
         if ( metadataTask.isSuccessful() ){
-            // The status is the string form of metadataTask.getResult().b(). An empty string means the
+            // The status is the string form of the file's modified date. An empty string means the
             // metadata could not be read.
-            return metadataTask.getResult().b().toString();
+            return metadataTask.getResult().getModifiedDate().toString();
         }
 
         return "";

@@ -161,11 +161,11 @@ public class ImportHelper
         for (Metadata file : fileList)
         {
             // The name is lowercased before removing ".lockr", so "Home.LOCKR" becomes "home".
-            files.add(new ImportFile(file.c().toLowerCase().replace(".lockr", ""), file.a().c()));
+            files.add(new ImportFile(file.getTitle().toLowerCase().replace(".lockr", ""), file.getDriveId().encodeToString()));
         }
         // Frees the metadata buffer; the ImportFile values were copied out first, since buffer
         // entries must not be used once it is released.
-        result.second.a();
+        result.second.release();
 
         ImportHelper.GotFilesEvent.Raise(files, ImportType.GoogleDrive);
 

@@ -450,10 +450,10 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         for (Metadata f : MyFiles) {
             // Only the first file whose name matches the wallet is used; a match disables the new
             // provider and records that file's id.
-            if (f.c().equals(Wallet.getWalletNameWithExtension(Wallet.Current().getName()))) {  // found a wallet with the correct name
+            if (f.getTitle().equals(Wallet.getWalletNameWithExtension(Wallet.Current().getName()))) {  // found a wallet with the correct name
                 Log.w(TAG, "Matching database found in Google Drive");
                 sb.setEnabled(false);
-                sb.setDriveFileID(f.a().c());
+                sb.setDriveFileID(f.getDriveId().encodeToString());
 
                 Utils.msgBox(ActivitySync.this, R.string.Warning, R.string.ExistingFileinDrive, R.string.OK);
 
@@ -463,7 +463,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
 
         // The metadata buffer is released once all entries have been read, before the account is
         // added.
-        metaData.a();
+        metaData.release();
 
         AddAccount(sb);
     }

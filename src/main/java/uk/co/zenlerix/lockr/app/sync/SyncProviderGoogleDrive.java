@@ -182,7 +182,7 @@ public class SyncProviderGoogleDrive extends SyncProviderBase {
                 setSyncStatus(eSyncStatus.Uploaded);
                 // The new file's ID is stored so that later uploads overwrite this file instead of
                 // creating another one.
-                setDriveFileID(outcome.a().c());
+                setDriveFileID(outcome.getDriveId().encodeToString());
                 Log(TAG, "Uploaded [" + getWalletName() + "] for First Time Complete");
             } else {
                 setSyncStatus(eSyncStatus.Error);

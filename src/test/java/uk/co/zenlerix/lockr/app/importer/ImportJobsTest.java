@@ -345,7 +345,7 @@ public class ImportJobsTest extends AppTest {
         java.nio.file.Files.copy(app.getDatabasePath(wallet + ".lockr").toPath(), app.getDatabasePath(wallet + ".syncLocal").toPath());
         DriveFile file = drive.uploadWalletForFirstTime(wallet + ".lockr", folder);
         assertTrue(app.getDatabasePath(wallet + ".syncLocal").delete());
-        return file.a();
+        return file.getDriveId();
     }
 
     /** Wallets made here and put on Drive (off the main thread, as Drive calls must be); the first is then removed here. */

@@ -198,18 +198,18 @@ public class ImportRulesTest extends AppTest {
             Map<String, DriveId> ids = new HashMap<>();
             for (String wallet : new String[]{"Beta", "Delta", "Gamma"}) {
                 Files.write(app.getDatabasePath(wallet + ".syncLocal").toPath(), new byte[]{1});
-                ids.put(wallet, drive.uploadWalletForFirstTime(wallet + ".lockr", folder).a());
+                ids.put(wallet, drive.uploadWalletForFirstTime(wallet + ".lockr", folder).getDriveId());
             }
             SyncProviderGoogleDrive linked = new SyncProviderGoogleDrive();
             linked.setUUID(UUID.randomUUID());
             linked.setWalletName("Home");
-            linked.setDriveFileID(ids.get("Delta").c());
+            linked.setDriveFileID(ids.get("Delta").encodeToString());
             linked.setEnabled(true);
             linked.Save();
 
             Pair<List<Metadata>, ?> files = drive.getAvailableFiles(SyncProviderBase.GetItems(eSyncType.GoogleDrive), true);
             List<String> names = new ArrayList<>();
-            for (Metadata m : files.first) names.add(m.c());
+            for (Metadata m : files.first) names.add(m.getTitle());
             return names;
         }));
         assertEquals(Arrays.asList("Gamma.lockr"), offered);

@@ -38,6 +38,7 @@ import com.dropbox.core.android.AuthActivity;
 import com.dropbox.standin.LocalDropboxRequestor;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.DriveResourceClient;
 import com.google.android.gms.drive.MetadataChangeSet;
@@ -346,12 +347,12 @@ public class SyncJobsTest extends AppTest {
 
     private static DriveResourceClient drive() {
         Context app = RuntimeEnvironment.getApplication();
-        return Drive.b(app, com.google.android.gms.auth.api.signin.a.a(app));
+        return Drive.getDriveResourceClient(app, com.google.android.gms.auth.api.signin.a.a(app));
     }
 
     /** The Drive file, as another device reads it through Drive. */
     static byte[] driveRead(String fileId) throws IOException {
-        InputStream in = drive().a(DriveId.a(fileId).a(), 268435456).getResult().c();
+        InputStream in = drive().openFile(DriveId.decodeFromString(fileId).asDriveFile(), DriveFile.MODE_READ_ONLY).getResult().getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
@@ -360,9 +361,9 @@ public class SyncJobsTest extends AppTest {
     }
 
     private static void driveWrite(String fileId, byte[] data) throws IOException {
-        DriveContents contents = drive().a(DriveId.a(fileId).a(), 536870912).getResult();
-        contents.d().write(data);
-        assertTrue(drive().a(contents, new MetadataChangeSet.Builder().a()).isSuccessful());
+        DriveContents contents = drive().openFile(DriveId.decodeFromString(fileId).asDriveFile(), DriveFile.MODE_WRITE_ONLY).getResult();
+        contents.getOutputStream().write(data);
+        assertTrue(drive().commitContents(contents, new MetadataChangeSet.Builder().build()).isSuccessful());
     }
 
     private static void pressSync(ActivitySync_ sync) {

@@ -102,7 +102,7 @@ public class SyncRulesTest extends AppTest {
         assertTrue(local.getParentFile().isDirectory() || local.getParentFile().mkdirs());
         Files.write(local.toPath(), new byte[]{1, 2, 3});
         DriveId folder = offMain(drive::createDefaultFolder);
-        String id = offMain(() -> drive.uploadWalletForFirstTime("Home.lockr", folder).a().c());
+        String id = offMain(() -> drive.uploadWalletForFirstTime("Home.lockr", folder).getDriveId().encodeToString());
 
         assertTrue(local.delete());
         assertFalse(offMain(() -> drive.uploadWallet("Home.lockr", id)));
