@@ -188,11 +188,10 @@ public class DropboxUtil {
     public FileMetadata getMeta(String walletName) {
         ArrayList<FileMetadata> list = getFileList(false);
         if (list == null) return null;
-        for (Metadata metadata : list) {
-            FileMetadata m1 = (FileMetadata) metadata;
-            String name = m1.getName();
+        for (FileMetadata file : list) {
+            String name = file.getName();
             if (name.toLowerCase().equals(walletName.toLowerCase())) {
-                return m1;
+                return file;
             }
         }
         Log.w(TAG, "Metadata not found for " + walletName);
@@ -206,11 +205,10 @@ public class DropboxUtil {
     public Pair<String, String> getIdAndRev(String walletName) {
         try {
             ArrayList<FileMetadata> list = getFileList(false);
-            for (Metadata metadata : list) {
-                FileMetadata m1 = (FileMetadata) metadata;
-                String name = m1.getName();
+            for (FileMetadata file : list) {
+                String name = file.getName();
                 if (name.toLowerCase().equals(walletName.toLowerCase())) {
-                    return new Pair<>(m1.getId(), m1.getRev());
+                    return new Pair<>(file.getId(), file.getRev());
                 }
             }
         } catch (Exception ex) {
@@ -235,9 +233,8 @@ public class DropboxUtil {
     public boolean fileIdExists(String id) {
         ArrayList<FileMetadata> list = getFileList(false);
         if(list == null) return false;
-        for (Metadata metadata : list) {
-            FileMetadata m1 = (FileMetadata) metadata;
-            if (m1.getId().equals(id)) return true;
+        for (FileMetadata file : list) {
+            if (file.getId().equals(id)) return true;
         }
         return false;
     }
@@ -310,8 +307,7 @@ public class DropboxUtil {
         OutputStream download = null;
         try {
             download = new FileOutputStream(localDB);
-            FileMetadata metadata = (FileMetadata) files().download("/" + localName.toLowerCase() + ".lockr").download(download);
-            return metadata;
+            return files().download("/" + localName.toLowerCase() + ".lockr").download(download);
 
         } catch (Exception ex) {
             com.google.a.a.a.a.a.a.a(ex);

@@ -118,8 +118,7 @@ public class SyncProviderDropbox extends SyncProviderBase {
 
     @Override
     public void Sync() {
-        boolean syncSuccess = SyncData();
-        _wasSynced = syncSuccess;
+        _wasSynced = SyncData();
     }
 
     @Override

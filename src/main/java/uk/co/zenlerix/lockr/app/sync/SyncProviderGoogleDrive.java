@@ -154,8 +154,7 @@ public class SyncProviderGoogleDrive extends SyncProviderBase {
 
     @Override
     public void Sync() {
-        boolean syncSuccess = SyncData();
-        _wasSynced = syncSuccess;
+        _wasSynced = SyncData();
     }
 
     @Override
