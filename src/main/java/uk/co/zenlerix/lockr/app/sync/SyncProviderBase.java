@@ -398,25 +398,25 @@ public abstract class SyncProviderBase {
         // GetItem returns null for a type it does not handle, and the first setter call would then
         // throw. That exception is caught by the calling GetItems method, which returns only the
         // rows read so far.
-        SyncProviderBase items = GetItem(eSyncType.fromInt(cursor.getInt(cursor.getColumnIndex("Type"))));
-        items.setUUID(UUID.fromString(cursor.getString(cursor.getColumnIndex("Uid"))));
+        SyncProviderBase item = GetItem(eSyncType.fromInt(cursor.getInt(cursor.getColumnIndex("Type"))));
+        item.setUUID(UUID.fromString(cursor.getString(cursor.getColumnIndex("Uid"))));
         // The subclass constructor may already set the type. Setting it again keeps the object
         // consistent with the stored value.
-        items.setType(eSyncType.fromInt(cursor.getInt(cursor.getColumnIndex("Type"))));
-        items.setSyncStatus(eSyncStatus.fromInt(cursor.getInt(cursor.getColumnIndex("Status"))));
-        items.setWalletName(cursor.getString(cursor.getColumnIndex("WalletName")));
-        items.setLastSyncDate(cursor.getLong(cursor.getColumnIndex("SyncDate")));
-        items.setAccessToken(cursor.getString(cursor.getColumnIndex("Token")));
-        items.setAccountName(cursor.getString(cursor.getColumnIndex("AccountName")));
-        items.setAccountEmail(cursor.getString(cursor.getColumnIndex("AccountEmail")));
-        items.setDriveFileID(cursor.getString(cursor.getColumnIndex("DriveFileID")));
+        item.setType(eSyncType.fromInt(cursor.getInt(cursor.getColumnIndex("Type"))));
+        item.setSyncStatus(eSyncStatus.fromInt(cursor.getInt(cursor.getColumnIndex("Status"))));
+        item.setWalletName(cursor.getString(cursor.getColumnIndex("WalletName")));
+        item.setLastSyncDate(cursor.getLong(cursor.getColumnIndex("SyncDate")));
+        item.setAccessToken(cursor.getString(cursor.getColumnIndex("Token")));
+        item.setAccountName(cursor.getString(cursor.getColumnIndex("AccountName")));
+        item.setAccountEmail(cursor.getString(cursor.getColumnIndex("AccountEmail")));
+        item.setDriveFileID(cursor.getString(cursor.getColumnIndex("DriveFileID")));
         // Enabled is stored as an integer, and only the value 1 counts as enabled.
-        items.setEnabled((cursor.getInt(cursor.getColumnIndex("Enabled"))) == 1);
-        items.setLastModified(cursor.getString(cursor.getColumnIndex("LastModified")));
-        items.setLastError(cursor.getString(cursor.getColumnIndex("LastError")));
-        items.setLog(cursor.getString(cursor.getColumnIndex("SyncLog")));
+        item.setEnabled((cursor.getInt(cursor.getColumnIndex("Enabled"))) == 1);
+        item.setLastModified(cursor.getString(cursor.getColumnIndex("LastModified")));
+        item.setLastError(cursor.getString(cursor.getColumnIndex("LastError")));
+        item.setLog(cursor.getString(cursor.getColumnIndex("SyncLog")));
 
-        return items;
+        return item;
     }
 
     private static SyncProviderBase GetItem(eSyncType pType) {
@@ -685,13 +685,13 @@ public abstract class SyncProviderBase {
             Long mod = cursor.getLong(cursor.getColumnIndex("Modified"));
 
             String query = "SELECT Modified FROM " + tableName + " WHERE Uid=?";
-            Cursor newCursor = dest.getCursor(query, new String[]{uid});
+            Cursor localCursor = dest.getCursor(query, new String[]{uid});
 
-            if (newCursor.moveToNext()) {
-                Long modNew = newCursor.getLong(newCursor.getColumnIndex("Modified"));
+            if (localCursor.moveToNext()) {
+                Long localMod = localCursor.getLong(localCursor.getColumnIndex("Modified"));
                 // A negative result means the local row is older, for example local 100 against
                 // remote 200.
-                int comp = modNew.compareTo(mod);
+                int comp = localMod.compareTo(mod);
 
                 if (comp < 0) {
                     copyRow(cols, queryBuilder.toString(), dest, cursor);
@@ -702,8 +702,8 @@ public abstract class SyncProviderBase {
                 syncCount++;
             }
 
-            if (!newCursor.isClosed()) {
-                newCursor.close();
+            if (!localCursor.isClosed()) {
+                localCursor.close();
             }
         }
         cursor.close();
