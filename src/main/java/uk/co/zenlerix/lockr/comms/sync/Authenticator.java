@@ -19,47 +19,47 @@ public class Authenticator extends AbstractAccountAuthenticator {
 
     // Editing properties is not supported
     @Override
-    public Bundle editProperties(AccountAuthenticatorResponse r, String s) {
+    public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
         throw new UnsupportedOperationException();
     }
 
     // Don't add additional accounts
     @Override
-    public Bundle addAccount(AccountAuthenticatorResponse r, String s, String s2, String[] strings, Bundle bundle)
+    public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options)
         throws NetworkErrorException {
         return null;
     }
 
     // Ignore attempts to confirm credentials
     @Override
-    public Bundle confirmCredentials(AccountAuthenticatorResponse r, Account account, Bundle bundle)
+    public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options)
         throws NetworkErrorException {
         return null;
     }
 
     // Getting an authentication token is not supported
     @Override
-    public Bundle getAuthToken(AccountAuthenticatorResponse r, Account account, String s, Bundle bundle)
+    public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
         throws NetworkErrorException {
         throw new UnsupportedOperationException();
     }
 
     // Getting a label for the auth token is not supported
     @Override
-    public String getAuthTokenLabel(String s) {
+    public String getAuthTokenLabel(String authTokenType) {
         throw new UnsupportedOperationException();
     }
 
     // Updating user credentials is not supported
     @Override
-    public Bundle updateCredentials(AccountAuthenticatorResponse r, Account account, String s, Bundle bundle)
+    public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options)
         throws NetworkErrorException {
         throw new UnsupportedOperationException();
     }
 
     // Checking features for the account is not supported
     @Override
-    public Bundle hasFeatures(AccountAuthenticatorResponse r, Account account, String[] strings)
+    public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features)
         throws NetworkErrorException {
         throw new UnsupportedOperationException();
     }
