@@ -17,7 +17,6 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
-import com.google.a.a.a.a.a.a;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -50,7 +49,7 @@ public class Imaging {
         catch (Exception e) {
             // Any failure is reported and the view gets the error placeholder, so the caller never
             // sees an exception.
-            a.a(e);
+            e.printStackTrace();
             setImage(iv, getErrorImage());
         }
     }
@@ -121,7 +120,7 @@ public class Imaging {
                 Log.v(TAG, "Image WAS cached");
         }
         catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
             thumb = getErrorImage();
         }
         
@@ -157,7 +156,7 @@ public class Imaging {
             }
         }
         catch (IOException e) {
-            a.a(e);
+            e.printStackTrace();
             b = getErrorImage();
         }
         
@@ -186,7 +185,7 @@ public class Imaging {
             iv.setImageDrawable(Utils.getTransitionDrawable(d1, d2));
         }
         catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -283,7 +282,7 @@ public class Imaging {
             inputBitmap = RGB565toARGB888(inputBitmap);
         }
         catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
         
         Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(),

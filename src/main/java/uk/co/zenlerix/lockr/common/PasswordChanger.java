@@ -2,7 +2,6 @@ package uk.co.zenlerix.lockr.common;
 
 import android.database.Cursor;
 
-import com.google.a.a.a.a.a.a;
 
 import java.util.Calendar;
 
@@ -108,7 +107,7 @@ public class PasswordChanger {
 
             listener.ChangeComplete(true, "");
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
             if (data != null && data.getDatabase().inTransaction())
                 data.EndTransaction(false);
             listener.ChangeComplete(false, e.getMessage());

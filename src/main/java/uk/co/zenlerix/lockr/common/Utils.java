@@ -36,7 +36,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c;
 
@@ -234,7 +233,7 @@ public class Utils {
             File dir = ZenlerixApp.getInstance().getCacheDir();
             if (dir != null && dir.isDirectory()) deleteDir(dir);
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -328,7 +327,7 @@ public class Utils {
                 out.write(buf, 0, len);
             }
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
             throw new InstantiationError(e.getMessage());
         }
     }
@@ -438,7 +437,7 @@ public class Utils {
             context.startActivity(sendIntent);
 
         }catch (Exception ex){
-            a.a(ex);
+            ex.printStackTrace();
             ZenlerixApp.getInstance().Toast(R.string.Error);
         }
     }
@@ -477,7 +476,7 @@ public class Utils {
             mCircularReveal.start();
         } catch (Exception ex) {
             view.setVisibility(View.VISIBLE);
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -502,7 +501,7 @@ public class Utils {
             mCircularReveal.start();
         } catch (Exception ex) {
             view.setVisibility(View.GONE);
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -146,7 +146,7 @@ public class DropboxUtil {
                 return true;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -176,7 +176,7 @@ public class DropboxUtil {
         try {
             return users().getCurrentAccount();
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            ex.printStackTrace();
         }
         return null;
     }
@@ -213,7 +213,7 @@ public class DropboxUtil {
             }
         } catch (Exception ex) {
 
-            com.google.a.a.a.a.a.a.a(ex);
+            ex.printStackTrace();
         }
         return new Pair<>("", "");
     }
@@ -272,7 +272,7 @@ public class DropboxUtil {
         } catch (Exception ex) {
             Log.e(TAG, "GetFileList Error");
             Log.e(TAG, ex.getMessage());
-            com.google.a.a.a.a.a.a.a(ex);
+            ex.printStackTrace();
             return null;
         }
     }
@@ -289,7 +289,7 @@ public class DropboxUtil {
             }
             return new Pair<>(SyncProviderBase.eSyncStatus.Uploaded, "");
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            ex.printStackTrace();
             return new Pair<>(SyncProviderBase.eSyncStatus.Error, ex.getMessage());
         }
     }
@@ -310,7 +310,7 @@ public class DropboxUtil {
             return files().download("/" + localName.toLowerCase() + ".lockr").download(download);
 
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            ex.printStackTrace();
             Log.v(TAG, "Download failed");
             return null;
         } finally {
@@ -318,7 +318,7 @@ public class DropboxUtil {
                 try {
                     download.close();
                 } catch (IOException ex) {
-                    com.google.a.a.a.a.a.a.a(ex);
+                    ex.printStackTrace();
                 }
             }
         }

@@ -204,7 +204,7 @@ public class GoogleDriveUtil {
             return driveFolder.getDriveId();
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -232,7 +232,7 @@ public class GoogleDriveUtil {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -275,7 +275,7 @@ public class GoogleDriveUtil {
         try {
             mdb = Tasks.await(queryTask);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
 
         List<Metadata> retval = new ArrayList<>();
@@ -329,7 +329,7 @@ public class GoogleDriveUtil {
         try {
             driveClient.requestSync();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -337,7 +337,7 @@ public class GoogleDriveUtil {
         try {
             driveClient.requestSync().addOnCompleteListener(listener);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -370,7 +370,7 @@ public class GoogleDriveUtil {
             OutputStream os = new FileOutputStream(local);
             return copyStream(os, is);
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             try { is.close(); } catch (IOException ignored) { }
             return false;
         }
@@ -390,7 +390,7 @@ public class GoogleDriveUtil {
             is.close();
 
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             // A failed copy closes both streams as well.
             try { os.close(); } catch (IOException ignored) { }
             try { is.close(); } catch (IOException ignored) { }
@@ -407,7 +407,7 @@ public class GoogleDriveUtil {
             File local = ZenlerixApp.getInstance().getDatabasePath(fileName.replace("lockr", "syncLocal"));
             is = new FileInputStream(local);
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             try { os.close(); } catch (IOException ignored) { }
             return false;
         }
@@ -421,7 +421,7 @@ public class GoogleDriveUtil {
             // Null is returned both when the lookup fails and when it yields no metadata.
             if  ( metadata != null ) return metadata.getTitle();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -473,7 +473,7 @@ public class GoogleDriveUtil {
             // The result reflects the commit task's own state after it was handed to Tasks.await.
             return commitTask.isSuccessful();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -485,7 +485,7 @@ public class GoogleDriveUtil {
         try {
             Tasks.await(openTask);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
         // The exception above is only logged. Success is judged from the task state, so a failed
         // open falls through to the error log and false.
@@ -544,7 +544,7 @@ public class GoogleDriveUtil {
         try {
             Tasks.await(metadataTask);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
 
         if ( metadataTask.isSuccessful() ){

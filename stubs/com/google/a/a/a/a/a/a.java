@@ -1,4 +1,5 @@
-// Stand-in for the desugar runtime's throwable helper (not served here): prints the stack trace.
+// Stand-in for the desugar runtime's throwable helper (ThrowableExtension, not served here): prints the stack trace.
+// Only the billing helper (common/billing, left as it was) still calls it; the rest of the app calls printStackTrace() itself.
 package com.google.a.a.a.a.a;
 
 public final class a {

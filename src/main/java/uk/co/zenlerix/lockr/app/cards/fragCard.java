@@ -38,7 +38,6 @@ import android.widget.ImageView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.google.a.a.a.a.a.a;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.wearable.Node;
@@ -171,7 +170,7 @@ public class fragCard extends Fragment {
 		try	{
 			_dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ActivityCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
 		} catch (Exception ex) {
-			a.a(ex);
+			ex.printStackTrace();
 		}
 
 		_dragDropManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
@@ -531,7 +530,7 @@ public class fragCard extends Fragment {
 				mnuSort.setVisible(!Wallet.Current().getPrefs().AutoSortCardContents);
 			}
 		} catch (Exception ex) {
-			a.a(ex);
+			ex.printStackTrace();
 		}
 	}
 
@@ -916,7 +915,7 @@ public class fragCard extends Fragment {
 					}
 				}
 			} catch(Exception ex) {
-				a.a(ex);
+				ex.printStackTrace();
 			}
 		}
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {

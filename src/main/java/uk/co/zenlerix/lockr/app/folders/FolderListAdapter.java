@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
@@ -133,7 +132,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 			if (Wallet.Current() == null) Utils.Logout(null, "");
 			Current_Size = Wallet.Current().GetSettingInt(eSettingType.FolderViewSize);
 		} catch (Exception ex) {
-			a.a(ex);
+			ex.printStackTrace();
 		}
 
 		// Expandable adapter requires stable IDs
@@ -158,7 +157,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 			notifyDataSetChanged();
 			InitialiseExpandedGroups();
 		} catch (Exception ex) {
-			a.a(ex);
+			ex.printStackTrace();
 		}
 	}
 
@@ -225,7 +224,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 				}
 			}
 		} catch (Exception ex) {
-			a.a(ex);
+			ex.printStackTrace();
 		}
 	}
 

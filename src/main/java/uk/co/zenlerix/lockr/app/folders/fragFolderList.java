@@ -30,7 +30,6 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.github.clans.fab.FloatingActionButton;
-import com.google.a.a.a.a.a.a;
 import com.google.android.gms.ads.AdView;
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -156,7 +155,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                 }
             }
         } catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -265,7 +264,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
 
                     StartActionMode(holder.getItem());
                 }
-            } catch (Exception ex) {  a.a(ex); }
+            } catch (Exception ex) {  ex.printStackTrace(); }
         }
          private void UnTrash(final SafeItem itm)
          {
@@ -399,7 +398,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                 expandState = _expandableItemManager.getSavedState();
 
         } catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
         }
 
         if (list != null && list.getLayoutManager() != null)
@@ -614,7 +613,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
             try {
                 _dragDropManager.release();
             } catch (Exception e) {
-                a.a(e);
+                e.printStackTrace();
             }
             _dragDropManager = null;
         }
@@ -877,7 +876,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                         list.smoothScrollToPosition(pos);
                     }
                 } catch (Exception e) {
-                    a.a(e);
+                    e.printStackTrace();
                 }
             }
         }, 500);
@@ -905,7 +904,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
             _actionMode.setTitle(item.getName());
             _actionMode.invalidate();
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1498,7 +1497,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
                     _adapter.DoSearch(text,deepSearch);
 
                 } catch (Exception ex) {
-                    a.a(ex);
+                    ex.printStackTrace();
                 }
         }
 }

@@ -8,7 +8,6 @@ import android.support.v4.util.Pair;
 import android.view.View;
 
 import com.dropbox.core.v2.files.FileMetadata;
-import com.google.a.a.a.a.a.a;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 
@@ -105,7 +104,7 @@ public class ImportHelper
         catch (Exception ex)
         {
             // Failures are only reported, so no event is raised and the UI stays waiting.
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -29,7 +29,6 @@ import android.widget.ViewFlipper;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.LoginEvent;
-import com.google.a.a.a.a.a.a;
 
 import java.io.File;
 import java.util.Calendar;
@@ -159,7 +158,7 @@ public class fragLogin extends Fragment implements ILoginListener {
         try {
             super.onStop();
         } catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
             Crashlytics.logException(ex);
         }
     }
@@ -270,7 +269,7 @@ public class fragLogin extends Fragment implements ILoginListener {
         try {
             prints = Api.getApi(getContext(), walletName);
         } catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
             return;
         }
 
@@ -298,7 +297,7 @@ public class fragLogin extends Fragment implements ILoginListener {
                     try {
                         Utils.SnackBar(flipper, message);
                     } catch (Exception ex) {
-                        a.a(ex);
+                        ex.printStackTrace();
                     }
                 }
 
@@ -554,7 +553,7 @@ public class fragLogin extends Fragment implements ILoginListener {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException ex) {
-                a.a(ex);
+                ex.printStackTrace();
             }
 
         } while (seconds > 0);
@@ -577,7 +576,7 @@ public class fragLogin extends Fragment implements ILoginListener {
             waitUntil.setText(message);
 
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a;
 
 import uk.co.zenlerix.lockr.common.Log;
 import uk.co.zenlerix.lockr.common.Utils;
@@ -107,7 +106,7 @@ public class fragHelp
                         }
                     }
                 } catch (Exception e) {
-                    a.a(e);
+                    e.printStackTrace();
                 }
             }
 

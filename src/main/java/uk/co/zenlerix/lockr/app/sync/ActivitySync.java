@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
-import com.google.a.a.a.a.a.a;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -232,7 +231,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
             // has changed and this check is dropped.
             Thread.sleep(300);
         } catch (InterruptedException e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         // Only the most recent resume continues the Dropbox flow.
@@ -557,7 +556,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
 
             supportInvalidateOptionsMenu();
         } catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 

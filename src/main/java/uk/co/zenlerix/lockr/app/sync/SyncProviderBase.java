@@ -2,7 +2,6 @@ package uk.co.zenlerix.lockr.app.sync;
 
 import android.database.Cursor;
 
-import com.google.a.a.a.a.a.a;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -267,7 +266,7 @@ public abstract class SyncProviderBase {
         } catch (Exception e) {
             // Any failure, including a missing column, is reported here and swallowed. The
             // provider keeps whatever values it had before the failure.
-            a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -290,7 +289,7 @@ public abstract class SyncProviderBase {
             Collections.sort(items, new sorter());
 
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         return items;
@@ -313,7 +312,7 @@ public abstract class SyncProviderBase {
             Collections.sort(items, new sorter());
 
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         return items;
@@ -342,7 +341,7 @@ public abstract class SyncProviderBase {
             Collections.sort(items, new sorter());
 
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         return items;
@@ -365,7 +364,7 @@ public abstract class SyncProviderBase {
             Collections.sort(items, new sorter());
 
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         return items;
@@ -388,7 +387,7 @@ public abstract class SyncProviderBase {
             Collections.sort(items, new sorter());
 
         } catch (Exception e) {
-            a.a(e);
+            e.printStackTrace();
         }
 
         return items;

@@ -1,6 +1,5 @@
 package uk.co.zenlerix.lockr.common.data;
 
-import com.google.a.a.a.a.a.a;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -329,7 +328,7 @@ public class Bucket
 		}
 		catch (Exception ex)
 		{
-			a.a(ex);
+			ex.printStackTrace();
 		}
 	}
 
@@ -383,7 +382,7 @@ public class Bucket
 		}
 		catch (Exception ex)
 		{
-			a.a(ex);
+			ex.printStackTrace();
 		}
 	}
 

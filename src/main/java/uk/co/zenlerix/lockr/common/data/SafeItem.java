@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.text.format.DateUtils;
 
-import com.google.a.a.a.a.a.a;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
@@ -333,9 +332,9 @@ public class SafeItem {
         }
         if (!cursor.isClosed()) cursor.close();
 
-        // The sort is on the decrypted text. Any failure is reported through a.a and the unsorted
+        // The sort is on the decrypted text. Any failure is reported through printStackTrace and the unsorted
         // list is returned.
-        try { Collections.sort(values); } catch (Exception ex) { a.a(ex); }
+        try { Collections.sort(values); } catch (Exception ex) { ex.printStackTrace(); }
         return values;
     }
 
@@ -535,7 +534,7 @@ public class SafeItem {
             return true;
         }
         catch (Exception ex) {
-            a.a(ex); return false;
+            ex.printStackTrace(); return false;
         }
     }
 
@@ -569,7 +568,7 @@ public class SafeItem {
             Cursor cursor = w.getData().getCursor("SELECT * FROM Items WHERE ParentId=? AND Trashed=0 AND (Type=? OR Type=? OR Type=? OR Type=?) ORDER BY UID,Sort", args);
             while (cursor.moveToNext()) results.add(CreateFromCursor(cursor));
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return results;
     }
@@ -587,7 +586,7 @@ public class SafeItem {
             Cursor cursor = w.getData().getCursor("SELECT * FROM Items WHERE ParentId=? AND Trashed=0 ORDER BY UID,Sort", args);
             while (cursor.moveToNext()) results.add(CreateFromCursor(cursor));
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return results;
     }
@@ -694,7 +693,7 @@ public class SafeItem {
                 }
                 if (!cursor.isClosed()) cursor.close();
             }
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return items;
     }
@@ -714,7 +713,7 @@ public class SafeItem {
                 results.add(trashed);
             }
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return results;
     }
@@ -731,7 +730,7 @@ public class SafeItem {
             Cursor cursor = w.getData().getCursor("SELECT * FROM Items WHERE ParentId=? AND GroupId=? AND Trashed=0 ORDER BY Sort", new String[]{_parentId.toString(), _id.toString()});
             while (cursor.moveToNext()) results.add(CreateFromCursor(cursor));
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
     }
 
     private static List<SafeItem> getTemplateGroups() {
@@ -743,7 +742,7 @@ public class SafeItem {
             Cursor cursor = w.getData().getCursor("SELECT * FROM Items WHERE ParentId=? AND Trashed=0 ORDER BY Sort", new String[]{UidHelper.getTemplateRoot.toString()});
             while (cursor.moveToNext()) values.add(CreateFromCursor(cursor));
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return values;
     }
@@ -758,7 +757,7 @@ public class SafeItem {
             Cursor cursor = w.getData().getCursor("SELECT * FROM Items WHERE (Flags & 4)=4 AND Trashed=0 ORDER BY Sort", null);
             while (cursor.moveToNext()) values.add(CreateFromCursor(cursor));
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return values;
     }
@@ -773,7 +772,7 @@ public class SafeItem {
             Cursor cursor = Wallet.Current().getData().getCursor("SELECT * FROM Items WHERE Type=100 AND Trashed=0 AND GroupId=? ORDER BY Sort", new String[]{groupId.toString()});
             while (cursor.moveToNext()) values.add(CreateFromCursor(cursor));
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return values;
     }
@@ -788,7 +787,7 @@ public class SafeItem {
             Cursor cursor = w.getData().getCursor("SELECT * FROM Items WHERE (Flags & 2)=2 AND Trashed=0 ORDER BY Sort", null);
             while (cursor.moveToNext()) values.add(CreateFromCursor(cursor));
             if (!cursor.isClosed()) cursor.close();
-        } catch (Exception ex) { a.a(ex); }
+        } catch (Exception ex) { ex.printStackTrace(); }
 
         return values;
     }

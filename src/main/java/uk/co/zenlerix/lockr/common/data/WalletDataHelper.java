@@ -6,7 +6,6 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.a.a.a.a.a.a;
 
 import java.io.File;
 import java.util.Calendar;
@@ -336,7 +335,7 @@ public class WalletDataHelper {
             db = null;
         }
         catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -370,7 +369,7 @@ public class WalletDataHelper {
             db.execSQL("VACUUM");
         }
         catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 
-import com.google.a.a.a.a.a.a;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,7 +64,7 @@ public class DeviceStorageUtil {
             backup(sync);
         } catch (Exception ex) {
             sync.Log(TAG, "Device Storage Backup Failed");
-            a.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -254,10 +253,10 @@ public class DeviceStorageUtil {
             out.close();
 
         } catch (Exception ex) {
-            a.a(ex);
+            ex.printStackTrace();
             // A failed copy closes both streams before the partial file is deleted.
-            try { if (in != null) in.close(); } catch (Exception e) { a.a(e); }
-            try { if (out != null) out.close(); } catch (Exception e) { a.a(e); }
+            try { if (in != null) in.close(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (out != null) out.close(); } catch (Exception e) { e.printStackTrace(); }
             dst.delete();
             ret = false;
         }
