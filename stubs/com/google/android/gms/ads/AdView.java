@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private com.google.android.gms.ads.a listener;
+    private AdListener listener;
     private boolean paused;
     private boolean destroyed;
     private boolean loadPending;
@@ -26,34 +26,34 @@ public class AdView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public com.google.android.gms.ads.a getAdListener() {
+    public AdListener getAdListener() {
         return listener;
     }
 
-    public void setAdListener(com.google.android.gms.ads.a adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
-    /** loadAd: the load completes on the main thread; the listener set by then hears onAdLoaded. */
-    public void a(c request) {
+    /** The load completes on the main thread; the listener set by then hears onAdLoaded. */
+    public void loadAd(AdRequest request) {
         if (destroyed) return;
         loadPending = true;
         if (!paused) postLoaded();
     }
 
-    /** resume: a load requested while paused completes now. */
-    public void b() {
+    /** A load requested while paused completes now. */
+    public void resume() {
         paused = false;
         if (loadPending) postLoaded();
     }
 
-    /** pause. */
-    public void c() {
+    /** Stops completing loads until resume. */
+    public void pause() {
         paused = true;
     }
 
-    /** destroy: no callbacks after this. */
-    public void d() {
+    /** No callbacks after this. */
+    public void destroy() {
         destroyed = true;
         loadPending = false;
         mainHandler.removeCallbacksAndMessages(null);
@@ -66,7 +66,7 @@ public class AdView extends FrameLayout {
             public void run() {
                 if (destroyed || paused || !loadPending) return;
                 loadPending = false;
-                com.google.android.gms.ads.a l = listener;
+                AdListener l = listener;
                 if (l != null) l.onAdLoaded();
             }
         });

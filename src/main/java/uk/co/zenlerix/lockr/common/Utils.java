@@ -36,8 +36,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -388,10 +389,10 @@ public class Utils {
         // The ad request and listener are set up only once per view, so repeated calls do not
         // reload it.
         if(ad.getAdListener() == null) {
-            ad.a(new c.a().a());
+            ad.loadAd(new AdRequest.Builder().build());
 
             // show the ad, if it loads
-            ad.setAdListener(new com.google.android.gms.ads.a() {
+            ad.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);

@@ -272,7 +272,7 @@ public class fragCard extends Fragment {
 		EventBus.getDefault().unregister(this);
 
 		if(ad != null)
-			ad.c();
+			ad.pause();
 
 		PauseShakeSensor();
 
@@ -292,7 +292,7 @@ public class fragCard extends Fragment {
 		EventBus.getDefault().register(this);
 
 		if (ad != null)
-			ad.b();
+			ad.resume();
 
 		list.setNestedScrollingEnabled(!ZenlerixApp.prefs.AutoCollapseHeaders().get());
 
@@ -316,7 +316,7 @@ public class fragCard extends Fragment {
 		super.onDestroy();
 
 		if(ad != null)
-			ad.d();
+			ad.destroy();
 	}
 
 	/**

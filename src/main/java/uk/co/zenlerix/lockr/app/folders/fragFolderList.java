@@ -392,7 +392,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         super.onPause();
 
         if (ad != null)
-            ad.c();
+            ad.pause();
         try {
             if (_expandableItemManager != null)
                 expandState = _expandableItemManager.getSavedState();
@@ -607,7 +607,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         super.onDestroy();
 
         if (ad != null)
-            ad.d();
+            ad.destroy();
 
         if (_dragDropManager != null) {
             try {
@@ -647,7 +647,7 @@ public class fragFolderList extends Fragment implements RecyclerViewExpandableIt
         super.onResume();
 
         if (ad != null)
-            ad.b();
+            ad.resume();
 
         // Without a current wallet or an adapter, the fragment cannot show anything, so the user
         // is logged out instead.

@@ -1,7 +1,7 @@
 // Stand-in for the AdMob ad listener (not served here): callbacks an AdView makes about loading.
 package com.google.android.gms.ads;
 
-public abstract class a {
+public abstract class AdListener {
     /** Called on the main thread when loading failed, with an error code. */
     public void onAdFailedToLoad(int errorCode) {}
 
