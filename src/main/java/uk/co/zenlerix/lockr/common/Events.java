@@ -28,7 +28,7 @@ public class Events {
         }
 
         public String getEmailAddress() {
-            return account == null ? "" : account.c();
+            return account == null ? "" : account.getEmail();
         }
 
         public String getDisplayName() {

@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -34,16 +34,16 @@ public class SignInHelper2 {
      * once, with null on failure.
      */
     public void AttemptSignIn(Activity activity) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        client = a.a(activity, gso);
+        client = GoogleSignIn.getClient(activity, gso);
 
-        GoogleSignInAccount account = a.a(activity);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         if (account == null){
             // The result arrives asynchronously, so the event may fire after this method returns.
-            client.b().addOnCompleteListener((OnCompleteListener<GoogleSignInAccount>) task -> {
+            client.silentSignIn().addOnCompleteListener((OnCompleteListener<GoogleSignInAccount>) task -> {
                 if (task.isSuccessful()) {
                     Events.SignedIn.Raise(task.getResult());
                 } else {
@@ -74,12 +74,12 @@ public class SignInHelper2 {
 
     public void StartSignInUI(ISignInHost host) {
         // A host whose prompt came from an earlier activity's sticky SignedIn never ran AttemptSignIn.
-        if (client == null) client = a.a(ZenlerixApp.getInstance(), new GoogleSignInOptions.a(GoogleSignInOptions.f).b().d());
-        host.startActivityForResult(client.a(), SIGN_IN);
+        if (client == null) client = GoogleSignIn.getClient(ZenlerixApp.getInstance(), new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
+        host.startActivityForResult(client.getSignInIntent(), SIGN_IN);
     }
 
     public void SignOut() {
-        client.c();
+        client.signOut();
     }
 
     public void handleSignInResult(Task<GoogleSignInAccount> completedTask) {

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -94,22 +95,22 @@ public class GoogleDriveUtil {
 
 
     /**
-     * The sign-in screen is started after client.c() completes, whether or not that task
+     * The sign-in screen is started after client.signOut() completes, whether or not that task
      * succeeded. Its result comes back under REQUEST_SIGN_IN and should be passed to
      * handleAuthoriseSignInIntent.
      */
     public void authorise(final Activity activity) {
-        client = com.google.android.gms.auth.api.signin.a.a(activity,
-                new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                        .a(Drive.SCOPE_FILE)
-                        .b()
-                        .d());
+        client = GoogleSignIn.getClient(activity,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestScopes(Drive.SCOPE_FILE)
+                        .requestEmail()
+                        .build());
         client
-                .c()
+                .signOut()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        activity.startActivityForResult(client.a(), REQUEST_SIGN_IN);
+                        activity.startActivityForResult(client.getSignInIntent(), REQUEST_SIGN_IN);
                     }
                 });
     }
@@ -123,15 +124,15 @@ public class GoogleDriveUtil {
      * rebuilt for the account.
      */
     public void authorise(final Context context, String serverClientID, final OnConnectionCallback callback) {
-        client = com.google.android.gms.auth.api.signin.a.a(context,
-                new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                        .a(Drive.SCOPE_FILE)
-                        .a(serverClientID)
-                        .d());
+        client = GoogleSignIn.getClient(context,
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestScopes(Drive.SCOPE_FILE)
+                        .requestIdToken(serverClientID)
+                        .build());
 
 
         client
-                .b()
+                .silentSignIn()
                 .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
                     public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
@@ -154,7 +155,7 @@ public class GoogleDriveUtil {
      */
     public void ensureClient(Context context) {
         if (driveClient == null || driveResourceClient == null) {
-            GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a.a(context);
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
             driveClient = Drive.getDriveClient(context, googleSignInAccount);
             driveResourceClient = Drive.getDriveResourceClient(context, googleSignInAccount);
         }
@@ -168,7 +169,7 @@ public class GoogleDriveUtil {
     public void handleAuthoriseSignInIntent(Context context, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             Log.i(TAG, "Signed in successfully.");
-            GoogleSignInAccount googleSignInAccount = com.google.android.gms.auth.api.signin.a.a(context);
+            GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
             if (googleSignInAccount == null) {
                 return;
             }

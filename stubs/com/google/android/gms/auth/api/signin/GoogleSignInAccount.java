@@ -8,16 +8,11 @@ public class GoogleSignInAccount {
     private final String displayName;
     private final Uri photoUrl;
 
-    /** Makes an account for the stand-in device (see a.setDeviceAccount). */
+    /** Makes an account for the stand-in device (see GoogleSignIn.setDeviceAccount). */
     public GoogleSignInAccount(String email, String displayName, Uri photoUrl) {
         this.email = email;
         this.displayName = displayName;
         this.photoUrl = photoUrl;
-    }
-
-    /** getEmail. */
-    public String c() {
-        return email;
     }
 
     public String getEmail() {

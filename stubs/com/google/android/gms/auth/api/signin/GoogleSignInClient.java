@@ -1,4 +1,4 @@
-// Stand-in for the Google Sign-In client (not served here): sign-in intent, silent sign-in and sign-out against the stand-in device account (see class a).
+// Stand-in for the Google Sign-In client (not served here): sign-in intent, silent sign-in and sign-out against the stand-in device account (see GoogleSignIn).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -16,21 +16,21 @@ public class GoogleSignInClient {
     }
 
     /**
-     * getSignInIntent. There is no account picker: the device's account is signed in as the intent
+     * There is no account picker: the device's account is signed in as the intent
      * is handed out. The caller's result (request code of its choice) is decoded with
-     * a.a(Intent); a null result intent (cancelled) undoes the sign-in.
+     * GoogleSignIn.getSignedInAccountFromIntent; a null result intent (cancelled) undoes the sign-in.
      */
-    public Intent a() {
-        return com.google.android.gms.auth.api.signin.a.beginSignIn(context);
+    public Intent getSignInIntent() {
+        return GoogleSignIn.beginSignIn(context);
     }
 
-    /** silentSignIn: succeeds with the signed-in account, fails with status 4 (sign-in required) otherwise. */
-    public Task<GoogleSignInAccount> b() {
-        return com.google.android.gms.auth.api.signin.a.silentSignIn();
+    /** Succeeds with the signed-in account, fails with status 4 (sign-in required) otherwise. */
+    public Task<GoogleSignInAccount> silentSignIn() {
+        return GoogleSignIn.silentSignIn();
     }
 
-    /** signOut: clears the signed-in state. */
-    public Task<Void> c() {
-        return com.google.android.gms.auth.api.signin.a.signOut();
+    /** Clears the signed-in state. */
+    public Task<Void> signOut() {
+        return GoogleSignIn.signOut();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In options (not served here): the requested scopes, e-mail and id-token flags, built by GoogleSignInOptions.a.
+// Stand-in for Google Sign-In options (not served here): the requested scopes, e-mail and id-token flags, built by GoogleSignInOptions.Builder.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -8,8 +8,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN: basic profile, nothing else. */
-    public static final GoogleSignInOptions f =
+    /** Basic profile, nothing else. */
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN =
             new GoogleSignInOptions(Collections.<Scope>emptySet(), false, null);
 
     private final Set<Scope> scopes;
@@ -27,13 +27,12 @@ public class GoogleSignInOptions {
         return "GoogleSignInOptions{scopes=" + scopes + ", email=" + email + ", idToken=" + idTokenClient + "}";
     }
 
-    /** Builder. */
-    public static final class a {
+    public static final class Builder {
         private final Set<Scope> scopes = new LinkedHashSet<>();
         private boolean email;
         private String idTokenClient;
 
-        public a(GoogleSignInOptions base) {
+        public Builder(GoogleSignInOptions base) {
             if (base != null) {
                 scopes.addAll(base.scopes);
                 email = base.email;
@@ -41,26 +40,23 @@ public class GoogleSignInOptions {
             }
         }
 
-        /** requestScopes. */
-        public a a(Scope scope) {
+        public Builder requestScopes(Scope scope) {
             if (scope != null) scopes.add(scope);
             return this;
         }
 
-        /** requestIdToken (the stand-in issues no tokens; the value is only kept). */
-        public a a(String serverClientId) {
+        /** The stand-in issues no tokens; the value is only kept. */
+        public Builder requestIdToken(String serverClientId) {
             idTokenClient = serverClientId;
             return this;
         }
 
-        /** requestEmail. */
-        public a b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }
 
-        /** build. */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(scopes, email, idTokenClient);
         }
     }

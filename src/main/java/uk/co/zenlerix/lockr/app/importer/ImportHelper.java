@@ -8,6 +8,7 @@ import android.support.v4.util.Pair;
 import android.view.View;
 
 import com.dropbox.core.v2.files.FileMetadata;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 
@@ -136,7 +137,7 @@ public class ImportHelper
     {
         // The account name must be set before building the list, because the Drive file list is
         // keyed by this account.
-        googleAccountName =   com.google.android.gms.auth.api.signin.a.a(activity).c();
+        googleAccountName =   GoogleSignIn.getLastSignedInAccount(activity).getEmail();
 
         if (sharedGoogleWallet)
         {

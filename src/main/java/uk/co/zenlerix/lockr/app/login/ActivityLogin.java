@@ -341,7 +341,7 @@ public class ActivityLogin extends BaseActivity
 
     @OnActivityResult(value = SignInHelper2.RC_SIGN_IN)
     void PlayServicesResult(int resultCode, Intent data) {
-        signInHelper.handleSignInResult(com.google.android.gms.auth.api.signin.a.a(data));
+        signInHelper.handleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data));
     }
 
     @Override

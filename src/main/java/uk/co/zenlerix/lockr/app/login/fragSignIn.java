@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.google.android.gms.auth.api.signin.a;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.util.Calendar;
 import java.util.UUID;
@@ -93,7 +93,7 @@ public class fragSignIn extends AppCompatDialogFragment {
         // The trial is offered once: to a signed-in user without a licence, before any expiry is
         // stored, unless the server has cancelled trials.
         View trial = v.findViewById(R.id.btnTrial);
-        trial.setVisibility(a.a(getActivity()) != null && !ZenlerixApp.billingHelper.isLicensePurchased()
+        trial.setVisibility(GoogleSignIn.getLastSignedInAccount(getActivity()) != null && !ZenlerixApp.billingHelper.isLicensePurchased()
                 && ZenlerixApp.prefs.Exp().get() == 0 && !ZenlerixApp.prefs.CancelTrial().get() ? View.VISIBLE : View.GONE);
         trial.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,8 +12,8 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.a;
 import com.google.android.gms.tasks.Task;
 
 import java.io.InputStream;
@@ -212,7 +212,7 @@ public class fragPurchaseDetails
     }
 
     public void SignInResult(int resultCode, Intent data) {
-        Task<GoogleSignInAccount> task = a.a(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         signInHelper.handleSignInResult(task);
     }
 

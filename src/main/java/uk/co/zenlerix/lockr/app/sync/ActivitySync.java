@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.drive.Metadata;
 import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -395,7 +396,7 @@ public class ActivitySync extends TimeOutActivity implements SyncStatusObserver 
         if (errorCode == RESULT_CANCELED) {
             return;
         }
-        final String accountName = com.google.android.gms.auth.api.signin.a.a(this).c();
+        final String accountName = GoogleSignIn.getLastSignedInAccount(this).getEmail();
         GoogleDriveUtil.getInstance().ensureClient(this);
         GoogleDriveUtil.getInstance().requestSync(new OnCompleteListener() {
             @Override

@@ -113,7 +113,7 @@ public class ImportJobsTest extends AppTest {
         BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
         background.shutdownNow();
         resetSingletons();
-        com.google.android.gms.auth.api.signin.a.setSignedIn(false);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(false);
         if (runDropboxRoot == null) System.clearProperty(LocalDropboxRequestor.ROOT_SETTING);
         else System.setProperty(LocalDropboxRequestor.ROOT_SETTING, runDropboxRoot);
         AuthActivity.result = null;
@@ -351,7 +351,7 @@ public class ImportJobsTest extends AppTest {
     /** Wallets made here and put on Drive (off the main thread, as Drive calls must be); the first is then removed here. */
     static List<DriveId> walletsOnDrive(String... wallets) {
         for (String wallet : wallets) Wallet.Create(wallet, ePasswordType.TEXT, true, wallet + "-pw", "hint").Close();
-        com.google.android.gms.auth.api.signin.a.setSignedIn(true);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(true);
         List<DriveId> ids = await(background.submit(() -> {
             GoogleDriveUtil drive = GoogleDriveUtil.getNewInstance();
             drive.ensureClient(RuntimeEnvironment.getApplication());
@@ -360,7 +360,7 @@ public class ImportJobsTest extends AppTest {
             for (String wallet : wallets) list.add(uploadToDrive(drive, folder, wallet));
             return list;
         }));
-        com.google.android.gms.auth.api.signin.a.setSignedIn(false);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(false);
         deleteLocal(wallets[0]);
         return ids;
     }

@@ -190,7 +190,7 @@ public class ImportRulesTest extends AppTest {
                 Pair.create(USBImporter.eStorageType.StorageRoot, "Gamma")), folders);
 
         // Google Drive: a file another wallet here already syncs with is left out, as is one named as a wallet here
-        com.google.android.gms.auth.api.signin.a.setSignedIn(true);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(true);
         List<String> offered = await(background.submit(() -> {
             GoogleDriveUtil drive = GoogleDriveUtil.getNewInstance();
             drive.ensureClient(app);

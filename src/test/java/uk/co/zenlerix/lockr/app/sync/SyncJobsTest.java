@@ -158,7 +158,7 @@ public class SyncJobsTest extends AppTest {
         if (runDropboxRoot == null) System.clearProperty(LocalDropboxRequestor.ROOT_SETTING);
         else System.setProperty(LocalDropboxRequestor.ROOT_SETTING, runDropboxRoot);
         AuthActivity.result = null;
-        com.google.android.gms.auth.api.signin.a.setSignedIn(false);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(false);
     }
 
     /** From the app's start: wallet Home's password on the login screen, then its folders. */
@@ -347,7 +347,7 @@ public class SyncJobsTest extends AppTest {
 
     private static DriveResourceClient drive() {
         Context app = RuntimeEnvironment.getApplication();
-        return Drive.getDriveResourceClient(app, com.google.android.gms.auth.api.signin.a.a(app));
+        return Drive.getDriveResourceClient(app, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app));
     }
 
     /** The Drive file, as another device reads it through Drive. */
@@ -381,7 +381,7 @@ public class SyncJobsTest extends AppTest {
         Wallet.Create("Home", ePasswordType.TEXT, false, "secret", "hint").Close();
         // added earlier (J26): storage allowed, signed in to Google and Dropbox
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        com.google.android.gms.auth.api.signin.a.setSignedIn(true);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(true);
         saveProvider(new SyncProviderDropbox(), "Test User", "user@example.com", "token-1");
         saveProvider(new SyncProviderGoogleDrive(), "Google Drive", "user@example.com", "");
         saveProvider(new SyncProviderDeviceStorage(), "Device storage", "Home.lockr", "");
@@ -436,7 +436,7 @@ public class SyncJobsTest extends AppTest {
     @Test
     public void aDownloadThatFailsIsTriedAgainOnTheNextSync() throws Exception {
         Wallet.Create("Home", ePasswordType.TEXT, false, "secret", "hint").Close();
-        com.google.android.gms.auth.api.signin.a.setSignedIn(true);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(true);
         saveProvider(new SyncProviderDropbox(), "Test User", "user@example.com", "token-1");
         saveProvider(new SyncProviderGoogleDrive(), "Google Drive", "user@example.com", "");
         ActivitySync_ sync = openSyncScreen();

@@ -68,7 +68,7 @@ public class SyncRulesTest extends AppTest {
     @Test
     public void aSyncWaitingForAConnectionCanBeCancelled() throws Exception {
         Wallet.Create("Home", ePasswordType.TEXT, false, "secret", "hint").Close();
-        com.google.android.gms.auth.api.signin.a.setSignedIn(true);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(true);
         SyncJobsTest.saveProvider(new SyncProviderGoogleDrive(), "Google Drive", "user@example.com", "");
         Intent bind = new Intent("android.content.SyncAdapter").setClass(RuntimeEnvironment.getApplication(), SyncService.class);
         IBinder binder = Robolectric.buildService(SyncService.class, bind).create().get().onBind(bind);
@@ -95,7 +95,7 @@ public class SyncRulesTest extends AppTest {
 
     @Test
     public void driveUploadsFailWhileTheLocalCopyCannotBeRead() throws Exception {
-        com.google.android.gms.auth.api.signin.a.setSignedIn(true);
+        com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(true);
         GoogleDriveUtil drive = GoogleDriveUtil.getNewInstance();
         drive.ensureClient(RuntimeEnvironment.getApplication());
         File local = RuntimeEnvironment.getApplication().getDatabasePath("Home.syncLocal");

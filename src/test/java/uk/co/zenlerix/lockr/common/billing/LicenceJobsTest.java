@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
-import com.google.android.gms.auth.api.signin.a;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -82,7 +82,7 @@ public class LicenceJobsTest extends AppTest {
             BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
             Utils.BaseUrl = baseUrl;
             server.close();
-            a.setSignedIn(false);
+            GoogleSignIn.setSignedIn(false);
             StandInBillingService.clearOwnedPurchases();
         }
 
@@ -156,7 +156,7 @@ public class LicenceJobsTest extends AppTest {
         prompt.findViewById(R.id.btnSignIn).performClick();
         host.settle();
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(a.ACTION_SIGN_IN, signIn.intent.getAction());
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.intent.getAction());
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent(signIn.intent));
         host.settle();
 
@@ -185,7 +185,7 @@ public class LicenceJobsTest extends AppTest {
     @Test
     public void j30_trialStartedFromThePromptRunsOutAtTheFolderScreen() {
         ZenlerixApp.devicePrefs.FirstRunDialogShown().put(true);
-        a.setSignedIn(true);
+        GoogleSignIn.setSignedIn(true);
         ActivityLogin_ login = host.start();
         long now = System.currentTimeMillis();
         dialog(login, "fragSignIn").findViewById(R.id.btnTrial).performClick();
@@ -270,16 +270,16 @@ public class LicenceJobsTest extends AppTest {
         shadowOf(list).performItemClick(row);
         host.settle();
         ShadowActivity.IntentForResult signIn = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(a.ACTION_SIGN_IN, signIn.intent.getAction());
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.intent.getAction());
         shadowOf(info).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent(signIn.intent));
         host.settle();
         assertTrue(signedIn.isChecked());
-        assertNotNull(a.a(info));
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(info));
 
         shadowOf(list).performItemClick(row);
         host.settle();
         assertFalse(signedIn.isChecked());
-        assertNull(a.a(info));
+        assertNull(GoogleSignIn.getLastSignedInAccount(info));
         assertEquals(info.getString(R.string.SignedOut), ShadowToast.getTextOfLatestToast());
     }
 

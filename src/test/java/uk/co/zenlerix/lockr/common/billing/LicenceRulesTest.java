@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.android.vending.billing.StandInBillingService;
-import com.google.android.gms.auth.api.signin.a;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ public class LicenceRulesTest extends AppTest {
     public void t2_noTrialIsOfferedOnceTheServerHasCancelledTrials() {
         ZenlerixApp.devicePrefs.FirstRunDialogShown().put(true);
         ZenlerixApp.prefs.CancelTrial().put(true);
-        a.setSignedIn(true);
+        GoogleSignIn.setSignedIn(true);
         ActivityLogin_ login = host.start();
 
         Dialog prompt = LicenceJobsTest.dialog(login, "fragSignIn");

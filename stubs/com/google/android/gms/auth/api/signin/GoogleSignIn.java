@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public final class a {
+public final class GoogleSignIn {
     private static final String TAG = "GoogleSignIn";
     /** Action of the sign-in intent; no activity answers it. */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.api.signin.STANDIN_SIGN_IN";
@@ -26,7 +26,7 @@ public final class a {
     private static boolean pending;
     private static GoogleSignInAccount beforePending;
 
-    private a() {}
+    private GoogleSignIn() {}
 
     // ---- settings for runs and tests ----
 
@@ -43,21 +43,20 @@ public final class a {
 
     // ---- GoogleSignIn ----
 
-    /** getClient. */
-    public static GoogleSignInClient a(Context context, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context, options);
     }
 
-    /** getLastSignedInAccount: null when nobody is signed in. */
-    public static synchronized GoogleSignInAccount a(Context context) {
+    /** Null when nobody is signed in. */
+    public static synchronized GoogleSignInAccount getLastSignedInAccount(Context context) {
         return signedIn;
     }
 
     /**
-     * getSignedInAccountFromIntent: a non-null result intent confirms the sign-in and gives the
+     * A non-null result intent confirms the sign-in and gives the
      * account; a null one (cancelled) undoes a pending sign-in and fails with status 12501.
      */
-    public static synchronized Task<GoogleSignInAccount> a(Intent data) {
+    public static synchronized Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null) {
             if (pending) signedIn = beforePending;
             pending = false;
@@ -78,10 +77,10 @@ public final class a {
             pending = true;
         }
         signedIn = deviceAccount;
-        Log.i(TAG, "Sign-in stand-in: " + (signedIn == null ? "no account on device" : signedIn.c() + " signed in"));
+        Log.i(TAG, "Sign-in stand-in: " + (signedIn == null ? "no account on device" : signedIn.getEmail() + " signed in"));
         Intent intent = new Intent(ACTION_SIGN_IN);
         if (context != null) intent.setPackage(context.getPackageName());
-        if (signedIn != null) intent.putExtra(EXTRA_EMAIL, signedIn.c());
+        if (signedIn != null) intent.putExtra(EXTRA_EMAIL, signedIn.getEmail());
         return intent;
     }
 
