@@ -1,4 +1,4 @@
-// Stand-in for the Wearable node client (not served here): reports the node list the stand-in device holds (see l.setConnectedNodes).
+// Stand-in for the Wearable node client (not served here): reports the node list the stand-in device holds (see Wearable.setConnectedNodes).
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.tasks.Task;
@@ -9,8 +9,8 @@ import java.util.List;
 public class NodeClient {
     NodeClient() {}
 
-    /** getConnectedNodes: an already-completed task with a copy of the current list. */
-    public Task<List<Node>> a() {
-        return Tasks.forResult(l.connectedNodes());
+    /** An already-completed task with a copy of the current list. */
+    public Task<List<Node>> getConnectedNodes() {
+        return Tasks.forResult(Wearable.connectedNodes());
     }
 }

@@ -41,7 +41,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.l;
+import com.google.android.gms.wearable.Wearable;
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
@@ -254,7 +254,7 @@ public class fragCard extends Fragment {
 	
 	public void BroadcastNodes() {
 		// Count the connected Android Wear devices and raise an event with the result
-		l.a(ZenlerixApp.getInstance()).a().addOnSuccessListener(new OnSuccessListener<List<Node>>() {
+		Wearable.getNodeClient(ZenlerixApp.getInstance()).getConnectedNodes().addOnSuccessListener(new OnSuccessListener<List<Node>>() {
 			@Override
 			public void onSuccess(List<Node> nodes) {
 				WearableNodeEvent.Raise(nodes.size());

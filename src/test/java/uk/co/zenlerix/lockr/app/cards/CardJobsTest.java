@@ -39,7 +39,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.l;
+import com.google.android.gms.wearable.Wearable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -169,7 +169,7 @@ public class CardJobsTest extends AppTest {
         keep.setSelectedItem(null);
         keep.setActionMode(null);
         FieldAdapter.SwipeEnabled = true;
-        l.setConnectedNodes(null);
+        Wearable.setConnectedNodes(null);
     }
 
     @Test
@@ -456,7 +456,7 @@ public class CardJobsTest extends AppTest {
 
     @Test
     public void j23_sendCardToWearAndDismiss() {
-        l.setConnectedNodes(Collections.singletonList(new Node() { }));
+        Wearable.setConnectedNodes(Collections.singletonList(new Node() { }));
         login();
         openCard("Savings account");
         Menu menu = shadowOf(card).getOptionsMenu();

@@ -7,13 +7,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class l {
+public final class Wearable {
     private static final List<Node> nodes = new ArrayList<>();
 
-    private l() {}
+    private Wearable() {}
 
-    /** getNodeClient. */
-    public static NodeClient a(Context context) {
+    public static NodeClient getNodeClient(Context context) {
         return new NodeClient();
     }
 
