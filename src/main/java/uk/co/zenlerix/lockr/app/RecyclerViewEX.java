@@ -56,7 +56,7 @@ public class RecyclerViewEX extends RecyclerView {
         _searchMode = searchMode;
 
         // R.id.container is expected to be an ImageView inside the empty view.
-        ImageView image = (ImageView) _emptyView.findViewById(R.id.container);
+        ImageView image = _emptyView.findViewById(R.id.container);
 
         if (_searchMode) {
             image.setImageResource(R.drawable.searchman);

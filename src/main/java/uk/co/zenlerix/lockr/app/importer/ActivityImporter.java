@@ -302,7 +302,7 @@ public class ActivityImporter extends AppCompatActivity {
 	void btnNext2() {
 		// Assumes a folder is checked. btnNext2 is only enabled by the rdoFolders listener when a
 		// selection exists.
-		RadioButton folder = (RadioButton) rdoFolders.findViewById(rdoFolders.getCheckedRadioButtonId());
+		RadioButton folder = rdoFolders.findViewById(rdoFolders.getCheckedRadioButtonId());
 		//noinspection unchecked
 		Pair<USBImporter.eStorageType, String> tag = (Pair<USBImporter.eStorageType, String>) folder.getTag();
 		final String[] files = clientUSB.getFileList(tag.first, tag.second);
@@ -348,7 +348,7 @@ public class ActivityImporter extends AppCompatActivity {
 		// The checked button's text is the display name and its tag carries the identifier set
 		// when the list was built. For cloud providers that tag is a file id String; for device
 		// storage it is an eStorageType.
-		final RadioButton file = (RadioButton) rdoFiles.findViewById(rdoFiles.getCheckedRadioButtonId());
+		final RadioButton file = rdoFiles.findViewById(rdoFiles.getCheckedRadioButtonId());
 
 		// This switches on rdoIndex, the last provider id recorded by the rdo listener, not on the
 		// group's current check. It stays -1 until initUI has run, and then no case matches.
@@ -375,7 +375,7 @@ public class ActivityImporter extends AppCompatActivity {
 				// For device storage, the folder's tag holds a Pair of storage type and path, set
 				// by GotFolders. tag.second is also passed on as the wallet name once the import
 				// finishes.
-				final RadioButton folder = (RadioButton) rdoFolders.findViewById(rdoFolders.getCheckedRadioButtonId());
+				final RadioButton folder = rdoFolders.findViewById(rdoFolders.getCheckedRadioButtonId());
 				//noinspection unchecked
 				final Pair<USBImporter.eStorageType, String> tag = (Pair<USBImporter.eStorageType, String>) folder.getTag();
 				clientUSB.Restore(tag.first, tag.second, file.getText().toString(), new USBImporter.ImporterCallback() {

@@ -21,7 +21,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -181,31 +180,31 @@ public class dialogWalletInfo extends AppCompatDialogFragment implements IPasswo
     }
 
     private void SetupDialog(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        flipper = (ViewFlipper) view.findViewById(R.id.flipper);
-        hintName = (TextInputLayout) view.findViewById(R.id.hintName);
-        hintOldPassword = (TextInputLayout) view.findViewById(R.id.hintOldPassword);
-        txtName = (TextInputEditText) view.findViewById(R.id.txtName);
-        txtOldPassword = (TextInputEditText) view.findViewById(R.id.txtOldPassword);
-        txtReminder = (TextInputEditText) view.findViewById(R.id.txtReminder);
-        rdoType = (RadioGroup) view.findViewById(R.id.rdoPasswordType);
-        swSampleData = (CompoundButton) view.findViewById(R.id.swSampleData);
-        passwordUI = (FrameLayout) view.findViewById(R.id.passwordUI);
+        toolbar = view.findViewById(R.id.toolbar);
+        flipper = view.findViewById(R.id.flipper);
+        hintName = view.findViewById(R.id.hintName);
+        hintOldPassword = view.findViewById(R.id.hintOldPassword);
+        txtName = view.findViewById(R.id.txtName);
+        txtOldPassword = view.findViewById(R.id.txtOldPassword);
+        txtReminder = view.findViewById(R.id.txtReminder);
+        rdoType = view.findViewById(R.id.rdoPasswordType);
+        swSampleData = view.findViewById(R.id.swSampleData);
+        passwordUI = view.findViewById(R.id.passwordUI);
 
-        ((Button) view.findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Utils.hideKeyboard(getActivity(), txtReminder);
                 dismissAllowingStateLoss();
             }
         });
-        ((Button) view.findViewById(R.id.btnNext)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 btnNext();
             }
         });
-        ((Button) view.findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 passwordUI.removeAllViews();

@@ -122,7 +122,7 @@ public class Activity_Info extends PreferenceActivity implements  fragHelp.Callb
     @Override
     public void setFragment(fragHelp f) {
         help = f;
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         // Returns early when the settings layout with its toolbar has not been set yet.
         if (tb == null)
             return;
@@ -145,7 +145,7 @@ public class Activity_Info extends PreferenceActivity implements  fragHelp.Callb
     public void setContentView(int layoutResId) {
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(
                 R.layout.settings, new LinearLayout(this), false);
-        Toolbar tb = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar tb = contentView.findViewById(R.id.toolbar);
         tb.setTitle(R.string.About);
         tb.inflateMenu(R.menu.help);
         tb.getMenu().findItem(R.id.mnuOpenInBrowser).setVisible(false);
@@ -156,7 +156,7 @@ public class Activity_Info extends PreferenceActivity implements  fragHelp.Callb
                 return true;
             }
         });
-        ViewGroup contentWrapper = (ViewGroup) contentView.findViewById(R.id.content_wrapper);
+        ViewGroup contentWrapper = contentView.findViewById(R.id.content_wrapper);
         LayoutInflater.from(this).inflate(layoutResId, contentWrapper, true);
         getWindow().setContentView(contentView);
 

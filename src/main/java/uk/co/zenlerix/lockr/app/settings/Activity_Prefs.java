@@ -79,9 +79,9 @@ public class Activity_Prefs extends PreferenceActivity implements
     public void setContentView(int layoutResID) {
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(
                 R.layout.settings, new LinearLayout(this), false);
-        Toolbar tb = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar tb = contentView.findViewById(R.id.toolbar);
         tb.setTitle(R.string.Preferences);
-        ViewGroup contentWrapper = (ViewGroup) contentView.findViewById(R.id.content_wrapper);
+        ViewGroup contentWrapper = contentView.findViewById(R.id.content_wrapper);
         LayoutInflater.from(this).inflate(layoutResID, contentWrapper, true);
         getWindow().setContentView(contentView);
     }

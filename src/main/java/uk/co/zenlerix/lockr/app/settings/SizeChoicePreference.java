@@ -52,7 +52,7 @@ public class SizeChoicePreference extends Preference {
         if (Wallet.Current() != null) {
             // The key "FolderView" selects the folder size; any other key uses the field size.
             if (getKey().equals("FolderView")) {
-                choice = (MultiStateToggleButton) v.findViewById(R.id.choice);
+                choice = v.findViewById(R.id.choice);
                 choice.setValue(Wallet.Current()
                         .GetSettingInt(eSettingType.FolderViewSize));
                 choice.setOnValueChangedListener(new ToggleButton.OnValueChangedListener() {
@@ -66,7 +66,7 @@ public class SizeChoicePreference extends Preference {
                 });
 
             } else {
-                choice = (MultiStateToggleButton) v.findViewById(R.id.choice);
+                choice = v.findViewById(R.id.choice);
                 choice.setValue(Wallet.Current().GetSettingInt(eSettingType.FieldViewSize));
                 choice.setOnValueChangedListener(new ToggleButton.OnValueChangedListener() {
                     @Override

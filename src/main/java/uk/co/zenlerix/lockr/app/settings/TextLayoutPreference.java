@@ -81,12 +81,12 @@ public class TextLayoutPreference extends Preference {
     @Override
     public View getView(View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.text_layout_preference, parent, false);
-        pager = (ViewPager) v.findViewById(R.id.pager);
+        pager = v.findViewById(R.id.pager);
         DisplayTypePagerAdapter adapter = new DisplayTypePagerAdapter(getContext(), type);
         pager.setAdapter(adapter);
-        ImageView iv = (ImageView) v.findViewById(R.id.icon);
+        ImageView iv = v.findViewById(R.id.icon);
         iv.setImageResource(icon);
-        TextView tv = (TextView) v.findViewById(R.id.title);
+        TextView tv = v.findViewById(R.id.title);
         tv.setText(title);
         // With nothing stored the fallback is 99, and the pager then goes to the nearest page it
         // has.
