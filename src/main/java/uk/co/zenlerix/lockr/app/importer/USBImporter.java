@@ -28,11 +28,11 @@ public class USBImporter {
 
     /**
      * Set by the generated subclass only when its context is a ZenlerixApp; while it is null,
-     * getPath1, getPath2 and AddAccount throw.
+     * getExternalFilesFolder, getStorageRootFolder and AddAccount throw.
      */
     ZenlerixApp app;
 
-    private File getPath1() {
+    private File getExternalFilesFolder() {
         return app.getExternalFilesDir(null);
     }
 
@@ -40,11 +40,11 @@ public class USBImporter {
      * Uses the parent of the public Downloads directory, which is the shared storage root, plus
      * the app's folder name.
      */
-    private File getPath2() {
+    private File getStorageRootFolder() {
         //Get the main external storage folder
-        File folder2 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        folder2 = folder2.getParentFile();
-        return new File(folder2, app.getString(R.string.StorageFolderName) + "/");
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        folder = folder.getParentFile();
+        return new File(folder, app.getString(R.string.StorageFolderName) + "/");
     }
 
     private boolean containsIgnoreCase(List<String> list, String soughtFor) {
@@ -72,7 +72,7 @@ public class USBImporter {
 
         List<Pair<eStorageType,String>> wallets = new ArrayList<>();
 
-        File folder = getPath1();
+        File folder = getExternalFilesFolder();
         if (folder != null ) {
             File[] list = folder.listFiles(justFolders);
             if (list != null) {
@@ -82,7 +82,7 @@ public class USBImporter {
             }
         }
 
-        folder = getPath2();
+        folder = getStorageRootFolder();
         boolean hasPermissions = ContextCompat.checkSelfPermission(ZenlerixApp.getInstance(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
@@ -101,7 +101,7 @@ public class USBImporter {
     //Filter out non-backup files
     public String[] getFileList(eStorageType type, String wallet) {
 
-        File path = type == eStorageType.ExternalFiles ? getPath1() : getPath2();
+        File path = type == eStorageType.ExternalFiles ? getExternalFilesFolder() : getStorageRootFolder();
         File folder = new File(path, wallet);
         return folder.list(new FilenameFilter() {
             @Override
@@ -123,7 +123,7 @@ public class USBImporter {
     public void Restore(eStorageType type, String wallet, String filename, ImporterCallback cb) {
 
         try {
-            File path = type == eStorageType.ExternalFiles ? getPath1() : getPath2();
+            File path = type == eStorageType.ExternalFiles ? getExternalFilesFolder() : getStorageRootFolder();
             File folder = new File(path, wallet);
             File backupFile = new File(folder, filename);
             String walletPath = Wallet.getWalletNameWithExtension(wallet);

@@ -59,7 +59,7 @@ public class fragDisplay extends PreferenceFragment {
         AutoSortCardContents.setChecked(value);
     }
 
-	void FFChange(Preference preference, boolean value){
+	void FoldersFirstChange(Preference preference, boolean value){
         if(Wallet.Current() == null)
             return;
         Wallet.Current().PutSetting(eSettingType.SortFoldersFirst, value ? "1" : "0");

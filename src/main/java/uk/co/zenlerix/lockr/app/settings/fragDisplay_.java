@@ -109,7 +109,7 @@ public final class fragDisplay_
             FoldersFirst.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    FFChange(preference, ((Boolean) newValue));
+                    FoldersFirstChange(preference, ((Boolean) newValue));
                     return true;
                 }
             }
