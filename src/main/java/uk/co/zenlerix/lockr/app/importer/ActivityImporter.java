@@ -210,7 +210,7 @@ public class ActivityImporter extends AppCompatActivity {
 	public void onBackPressed() {
 		// Back from any page other than the provider list returns to that list instead of closing
 		// the activity.
-		if (flipper.getDisplayedChild() != 0)
+		if (flipper.getDisplayedChild() != ePageType.ProviderList.getIndex())
 			SetPage(ePageType.ProviderList);
 		else
 			super.onBackPressed();
@@ -232,17 +232,17 @@ public class ActivityImporter extends AppCompatActivity {
 			rdoFiles.removeAllViews(); // empty in case this isn't the first time
 			int index = 0;
 			for (final ImportHelper.ImportFile file : event.getFiles()) {
-				RadioButton rdo2 = new RadioButton(this);
+				RadioButton button = new RadioButton(this);
 
 				// Layout params are copied from the first static provider button, so rdo must
 				// always have at least one child.
-				rdo2.setLayoutParams(rdo.getChildAt(0).getLayoutParams());
+				button.setLayoutParams(rdo.getChildAt(0).getLayoutParams());
 				// Ids restart at 0 for each list, so they are only unique inside this group. That
 				// is enough for getCheckedRadioButtonId and findViewById scoped to rdoFiles.
-				rdo2.setId(index);
-				rdo2.setText(file.getFileName());
-				rdo2.setTag(file.getFileId());
-				rdoFiles.addView(rdo2);
+				button.setId(index);
+				button.setText(file.getFileName());
+				button.setTag(file.getFileId());
+				rdoFiles.addView(button);
 				index++;
 			}
 			SetPage(ePageType.FileList);
@@ -259,13 +259,13 @@ public class ActivityImporter extends AppCompatActivity {
 			rdoFolders.removeAllViews(); // empty in case this isn't the first time
 			int index = 0;
 			for (final ImportHelper.ImportFile file : event.getFiles()) {
-				RadioButton rdo2 = new RadioButton(this);
+				RadioButton button = new RadioButton(this);
 
-				rdo2.setLayoutParams(rdo.getChildAt(0).getLayoutParams());
-				rdo2.setId(index);
-				rdo2.setText(file.getFileName());
-				rdo2.setTag(file.getFileId());
-				rdoFolders.addView(rdo2);
+				button.setLayoutParams(rdo.getChildAt(0).getLayoutParams());
+				button.setId(index);
+				button.setText(file.getFileName());
+				button.setTag(file.getFileId());
+				rdoFolders.addView(button);
 				index++;
 			}
 			SetPage(ePageType.FolderList);
@@ -317,15 +317,15 @@ public class ActivityImporter extends AppCompatActivity {
 			int index = 0;
 			for (final String file : files)
 			{
-				RadioButton rdo2 = new RadioButton(this);
+				RadioButton button = new RadioButton(this);
 
-				rdo2.setLayoutParams(rdo.getChildAt(0).getLayoutParams());
-				rdo2.setId(index);
-				rdo2.setText(file);
+				button.setLayoutParams(rdo.getChildAt(0).getLayoutParams());
+				button.setId(index);
+				button.setText(file);
 				// Each file button is tagged with the storage type only. btnImport reads the
 				// folder path back from the checked folder, not from here.
-				rdo2.setTag(tag.first);
-				rdoFiles.addView(rdo2);
+				button.setTag(tag.first);
+				rdoFiles.addView(button);
 				index++;
 			}
 			SetPage(ePageType.FileList);

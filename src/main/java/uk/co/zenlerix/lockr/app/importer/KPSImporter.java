@@ -63,18 +63,18 @@ public class KPSImporter {
      */
     public List<String> getWallets() {
         Uri uri = Uri.parse("content://uk.co.zenlerix.lockr.provider/wallets");
-        Cursor cursor1 = ZenlerixApp.getInstance().getContentResolver().query(uri, null, null, null, null);
+        Cursor cursor = ZenlerixApp.getInstance().getContentResolver().query(uri, null, null, null, null);
 
         List<String> files = new ArrayList<>();
-        while (cursor1 != null && cursor1.moveToNext()) {
-            String wallet = cursor1.getString(0);
+        while (cursor != null && cursor.moveToNext()) {
+            String wallet = cursor.getString(0);
             if (!ZenlerixApp.getInstance().getDatabasePath(wallet + ".lockr").exists()) {
                 files.add(wallet);
             }
         }
 
-        if (cursor1 != null)
-            cursor1.close();
+        if (cursor != null)
+            cursor.close();
 
         return files;
     }
@@ -84,11 +84,10 @@ public class KPSImporter {
      * fails. Items are imported before templates, and each staging table is dropped only after its
      * own pass.
      */
-    public void Import(final String walletName, final ImporterCallback cb ) {
+    public void Import(final String walletName, final ImporterCallback callback) {
 
         Log.i(TAG, "Import Wallet "+walletName);
 
-        final ImporterCallback callback = cb;
         // Cleared so that a failure before the wallet is created closes no earlier import's wallet,
         // and a wallet with no "PST" row takes TEXT, not the earlier import's type.
         wallet = null;

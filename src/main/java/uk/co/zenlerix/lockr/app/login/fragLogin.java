@@ -500,7 +500,7 @@ public class fragLogin extends Fragment implements ILoginListener {
         loginUI.addView((View) loginView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (type == ePasswordType.TEXT) {
-            EditText text = (EditText) ((View) loginView).findViewById(R.id.pass1);
+            EditText text = ((View) loginView).findViewById(R.id.pass1);
             Utils.showKeyboard(text);
         } else {
             loginUI.postDelayed(new Runnable() {
@@ -705,7 +705,7 @@ public class fragLogin extends Fragment implements ILoginListener {
         iceloginUI.addView((View) loginView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (user.getType() == ePasswordType.TEXT) {
-            EditText text = (EditText) ((View) loginView).findViewById(R.id.pass1);
+            EditText text = ((View) loginView).findViewById(R.id.pass1);
             Utils.showKeyboard(text);
         } else {
             iceloginUI.postDelayed(new Runnable() {
