@@ -82,31 +82,31 @@ public class fragFieldDefaults
         }
         switch (fType) {
             case TEXT:
-                flags = getViewType((int) ZenlerixApp.prefs.prefText().get(), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefText().get(), flags);
                 break;
             case GENERAL_NUMBER:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefGeneralNumber().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefGeneralNumber().get(), flags);
                 break;
             case PHONE_NUMBER:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefPhoneNumber().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefPhoneNumber().get(), flags);
                 break;
             case FULL_DATE:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefFullDate().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefFullDate().get(), flags);
                 break;
             case MONTH_YEAR:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefMonthYear().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefMonthYear().get(), flags);
                 break;
             case EMAIL_ADDRESS:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefEmailAddress().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefEmailAddress().get(), flags);
                 break;
             case WEB_SITE:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefWebSite().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefWebSite().get(), flags);
                 break;
             case ALARM:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefAlarm().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefAlarm().get(), flags);
                 break;
             case FIELDDIVIDER:
-                flags = getViewType(((int) ZenlerixApp.prefs.prefDivider().get()), flags);
+                flags = getViewType(ZenlerixApp.prefs.prefDivider().get(), flags);
                 break;
         }
         return flags;

@@ -115,8 +115,7 @@ public class PinPasswordLogin extends LinearLayout implements IPasswordLoginView
         // Put mask on screen
         int size = ViewUtils.dpToPx(18);
         AppCompatImageView mask = new AppCompatImageView(getContext());
-        int drawable = R.drawable.icv_star_36dp;
-        mask.setImageResource(drawable);
+        mask.setImageResource(R.drawable.icv_star_36dp);
         mask.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         mask.setVisibility(View.GONE);
         pinMask.addView(mask);
