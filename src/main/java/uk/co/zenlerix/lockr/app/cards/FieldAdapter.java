@@ -211,7 +211,6 @@ public class FieldAdapter
         // Even and odd rows use different backgrounds so neighbouring fields stand apart.
         int normalResId = (position % 2 == 0) ? R.drawable.bg_item_normal_state : R.drawable.bg_item_normal_state_alt;
 
-        // 0x80000000 = state updated, 2 = active, 1 = dragging
         if ((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0 || (swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
             if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_dragging_active_state;

@@ -689,8 +689,7 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 
 		// drag state updated and active
 		int bgResId;
-		// Both the high bit (0x80000000, the "updated" flag) and bit 2 (the "active" flag) must be
-		// set for the dragging background; either alone leaves the normal background.
+		// Both flags must be set for the dragging background; either alone leaves the normal background.
 		if (((dragState & Draggable.STATE_FLAG_IS_UPDATED) != 0) && ((dragState & Draggable.STATE_FLAG_IS_ACTIVE) != 0)) {
 			bgResId = R.drawable.bg_item_dragging_active_state;
 		} else {

@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.util.Pair;
 import android.text.format.DateUtils;
 
-
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
 import java.io.ByteArrayOutputStream;
