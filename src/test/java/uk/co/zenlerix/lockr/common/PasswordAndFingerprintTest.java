@@ -52,7 +52,7 @@ import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 import uk.co.zenlerix.lockr.common.enums.eSettingType;
 import uk.co.zenlerix.lockr.common.fingerprint.FingerprintDatabase;
 
-/** J25 (change the master password) and J4 (fingerprint unlock), from the app's start. */
+/** Changing the master password and unlocking by fingerprint, from the app's start. */
 public class PasswordAndFingerprintTest extends AppTest {
     static final String WALLET = "Home";
 
@@ -113,10 +113,10 @@ public class PasswordAndFingerprintTest extends AppTest {
         Wallet.Initialise();
     }
 
-    // ---- J25 ----------------------------------------------------------------------------------
+    // ---- Changing the master password ---------------------------------------------------------
 
     @Test
-    public void j25_changeMasterPasswordFromTheDrawer() {
+    public void changeMasterPasswordFromTheDrawer() {
         Wallet.Create(WALLET, ePasswordType.TEXT, true, "old-pass", "hint").Close();
         ActivityFolders_ folders = logIn("old-pass");
         drawer(folders, R.id.mnuChangePassword);
@@ -179,7 +179,7 @@ public class PasswordAndFingerprintTest extends AppTest {
         assertFalse(FingerprintDatabase.isEnrolled(WALLET));
     }
 
-    // ---- J4 -----------------------------------------------------------------------------------
+    // ---- Fingerprint unlock -------------------------------------------------------------------
 
     /** The drawer's "use fingerprint", with the finger accepted; returns the wallet screen. */
     ActivityFolders_ enrolFingerprint() {
@@ -196,7 +196,7 @@ public class PasswordAndFingerprintTest extends AppTest {
     }
 
     @Test
-    public void j4_enrolUnlockAndClearFingerprint() {
+    public void enrolUnlockAndClearFingerprint() {
         ActivityFolders_ folders = enrolFingerprint();
         assertTrue(FingerprintDatabase.isEnrolled(WALLET));
         assertFalse(drawerShows(folders, R.id.mnuUseFingerprint));

@@ -173,7 +173,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j18_openCardAndUseFieldActions() {
+    public void openCardAndUseFieldActions() {
         login();
         SafeItem savings = folderRow("Savings account").getItem();
         Calendar due = Calendar.getInstance();
@@ -284,7 +284,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j19_addAndEditEachFieldType() {
+    public void addAndEditEachFieldType() {
         login();
         openCard("Savings account");
         UUID cardId = card.cardID;
@@ -351,7 +351,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j19_backOnANewFieldRemovesItAsCancelDoesAndItsOptionsOpenToTheirHeight() {
+    public void backOnANewFieldRemovesItAsCancelDoesAndItsOptionsOpenToTheirHeight() {
         login();
         openCard("Savings account");
         dialogEditField d = addField(R.string.f_Text);
@@ -385,7 +385,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j20_copyFieldValueToClipboard() {
+    public void copyFieldValueToClipboard() {
         login();
         openCard("Savings account");
         select(card, "Sort Code");
@@ -396,7 +396,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j21_generatePasswordWithTheGeneratorSettings() {
+    public void generatePasswordWithTheGeneratorSettings() {
         login();
         openCard("Savings account");
         select(card, "Account Number");
@@ -417,7 +417,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j22_alarmFieldQueuesFiresAndIsRearmedAtBoot() {
+    public void alarmFieldQueuesFiresAndIsRearmedAtBoot() {
         login();
         openCard("Savings account");
         Calendar when = Calendar.getInstance();
@@ -455,7 +455,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j23_sendCardToWearAndDismiss() {
+    public void sendCardToWearAndDismiss() {
         Wearable.setConnectedNodes(Collections.singletonList(new Node() { }));
         login();
         openCard("Savings account");
@@ -477,7 +477,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j24_customIconFromPictureUsedThenDeletedAndRestored() {
+    public void customIconFromPictureUsedThenDeletedAndRestored() {
         login();
         openCard("Savings account");
         serveGalleryPicture();
@@ -520,7 +520,7 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
-    public void j24_ungroupedCustomIconIsAddedFirstAndDeletedAlone() {
+    public void ungroupedCustomIconIsAddedFirstAndDeletedAlone() {
         ZenlerixApp.prefs.GroupIcons().put(false);
         login();
         openCard("Savings account");

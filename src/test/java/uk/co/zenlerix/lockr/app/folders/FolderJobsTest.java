@@ -240,7 +240,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j11_drawerSwitchesBetweenTheWalletViewsAndAnUnlicensedUserSeesTheAd() {
+    public void drawerSwitchesBetweenTheWalletViewsAndAnUnlicensedUserSeesTheAd() {
         s = Screen.open();
         assertEquals(eMode.Normal, s.list().getMode());
         assertTrue(s.shown().toString(), s.shown().containsAll(Arrays.asList("Finance", "Credit Cards", "Bank Accounts")));
@@ -270,7 +270,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j12_searchFindsCardsByNameAndDeepSearchByTheirFields() {
+    public void searchFindsCardsByNameAndDeepSearchByTheirFields() {
         s = Screen.open();
         SearchView search = (SearchView) s.toolbarMenu().findItem(R.id.search).getActionView();
         search.setIconified(false);
@@ -296,7 +296,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j13_fabCreatesSectionGroupFolderAndCardsWithAnIconOrFromATemplate() {
+    public void fabCreatesSectionGroupFolderAndCardsWithAnIconOrFromATemplate() {
         s = Screen.open();
         s.folders.fabSection.performClick();
         Screen.settle();
@@ -353,7 +353,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j13_aFolderOrCardWithNoSectionOrGroupToGoInKeepsTheDialogOpenWithAnError() {
+    public void aFolderOrCardWithNoSectionOrGroupToGoInKeepsTheDialogOpenWithAnError() {
         s = Screen.open();
         s.expand("Credit Cards");
         s.click("Infrequently used cards");
@@ -372,7 +372,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j14_actionModeRenamesChangesIconSortsAndFlagsAGroup() throws ReflectiveOperationException {
+    public void actionModeRenamesChangesIconSortsAndFlagsAGroup() throws ReflectiveOperationException {
         s = Screen.open();
         ActionMode mode = s.longPress("Credit Cards");
         s.pick(mode, R.id.mnuRename);
@@ -410,7 +410,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j15_copiedCardIsPastedInAnotherFolderWithItsFields() throws ReflectiveOperationException {
+    public void copiedCardIsPastedInAnotherFolderWithItsFields() throws ReflectiveOperationException {
         s = Screen.open();
         s.expand("Credit Cards");
         ActionMode mode = s.longPress("Visa");
@@ -438,7 +438,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j16_deletedCardIsUndoneRestoredFromTrashAndGoneWhenTheTrashIsEmptied() throws ReflectiveOperationException {
+    public void deletedCardIsUndoneRestoredFromTrashAndGoneWhenTheTrashIsEmptied() throws ReflectiveOperationException {
         s = Screen.open();
         s.pick(s.longPress("Current account"), R.id.mnuDelete);
         s.yes("dialog_delete_item");
@@ -472,7 +472,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j16_aSectionWithAGroupBelowItIsNotSwipedAway() {
+    public void aSectionWithAGroupBelowItIsNotSwipedAway() {
         Wallet.Create(Screen.WALLET, ePasswordType.TEXT, true, Screen.PASSWORD, "hint");
         SafeItem section = SafeItem.AddSection(UidHelper.getRoot, "Travel", "", 9, 8);
         SafeItem below = SafeItem.AddGroup(UidHelper.getRoot, eIcon.Group.getUid(), "Flights", "", 10, 8);
@@ -488,7 +488,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j17_templateOfACardDeletedMeanwhileLeavesNoTransactionOpen() throws ReflectiveOperationException {
+    public void templateOfACardDeletedMeanwhileLeavesNoTransactionOpen() throws ReflectiveOperationException {
         s = Screen.open();
         s.pick(s.longPress("Current account"), R.id.mnuCreateTemplate);
         Screen.item("Current account").RealDelete(); // as a sync from another device does
@@ -497,7 +497,7 @@ public class FolderJobsTest extends AppTest {
     }
 
     @Test
-    public void j17_cardBecomesATemplateWithClearedFields() throws ReflectiveOperationException {
+    public void cardBecomesATemplateWithClearedFields() throws ReflectiveOperationException {
         s = Screen.open();
         ActionMode mode = s.longPress("Current account");
         s.pick(mode, R.id.mnuCreateTemplate);

@@ -137,7 +137,7 @@ public class IceJobsTest extends AppTest {
     // ---- Logging in as an ICE user ------------------------------------------------------------
 
     @Test
-    public void j5_iceUserPicksThemselvesLogsInAndSeesOnlyTheIceView() {
+    public void iceUserPicksThemselvesLogsInAndSeesOnlyTheIceView() {
         walletWithIceUsers("Ann", "Bob");
         ActivityLogin_ login = TestHost.startApp().get();
         pressLogInAsIce(loginFragment(login));
@@ -173,7 +173,7 @@ public class IceJobsTest extends AppTest {
     // ---- Managing ICE users -------------------------------------------------------------------
 
     @Test
-    public void j6_ownerAddsEditsAndRemovesIceUsers() {
+    public void ownerAddsEditsAndRemovesIceUsers() {
         Wallet.Create(WALLET, ePasswordType.TEXT, true, MASTER, "hint").Close();
         ActivityLogin_ login = TestHost.startApp().get();
         enter(loginFragment(login).getView().findViewById(R.id.loginUI), MASTER, false);
@@ -211,7 +211,7 @@ public class IceJobsTest extends AppTest {
     }
 
     @Test
-    public void j6_iceUserChangesTheirOwnPassword() {
+    public void iceUserChangesTheirOwnPassword() {
         walletWithIceUsers("Ann");
         ActivityLogin_ login = TestHost.startApp().get();
         pressLogInAsIce(loginFragment(login));

@@ -69,7 +69,7 @@ import uk.co.zenlerix.lockr.common.enums.eSyncType;
 import uk.co.zenlerix.lockr.comms.DropboxUtil;
 import uk.co.zenlerix.lockr.comms.GoogleDriveUtil;
 
-/** J28: import a wallet from the new-wallet screen, once per source. */
+/** Import a wallet from the new-wallet screen, once per source. */
 public class ImportJobsTest extends AppTest {
 
     static final String KPS = "content://" + PasswordSafeProvider.AUTHORITY + "/";

@@ -53,9 +53,9 @@ import uk.co.zenlerix.utils.AndroidDatabaseManager;
 import uk.co.zenlerix.utils.AndroidDatabaseManager2;
 
 /**
- * The wallet screen's jobs, each from the app's start: first-run consent (J1), create (J2),
- * unlock and lock-out (J3), log out and the grace-period lock (J7), delete (J8), restore the
- * pre-sync copy (J9) and the gated tools (J10).
+ * The wallet screen's jobs, each from the app's start: first-run consent, create,
+ * unlock and lock-out, log out and the grace-period lock, delete, restore the
+ * pre-sync copy and the gated tools.
  */
 public class LoginJobsTest extends AppTest {
 
@@ -138,10 +138,10 @@ public class LoginJobsTest extends AppTest {
         idle();
     }
 
-    // ---- J1
+    // ---- First-run consent
 
     @Test
-    public void j1_firstRunConsentShownUntilAccepted() {
+    public void firstRunConsentShownUntilAccepted() {
         ActivityLogin_ a = start();
         press(a, "dialog_firstrun", DialogInterface.BUTTON_POSITIVE);
         assertTrue(ZenlerixApp.devicePrefs.FirstRunDialogShown().get());
@@ -150,7 +150,7 @@ public class LoginJobsTest extends AppTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog_firstrun"));
     }
 
-    // ---- J2
+    // ---- Creating a wallet
 
     private static View newWalletDetails(ActivityLogin_ a, String name, int typeId) {
         a.getSupportFragmentManager().findFragmentByTag(fragNewWallet.TAG).getView()
@@ -166,7 +166,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void j2_createWalletWithTextPasswordAndWithPin() {
+    public void createWalletWithTextPasswordAndWithPin() {
         ActivityLogin_ a = start();
         View text = newWalletDetails(a, "Home", R.id.rdoPasswordText);
         ((EditText) text.findViewById(R.id.pass1)).setText("s3cret!");
@@ -199,7 +199,7 @@ public class LoginJobsTest extends AppTest {
 
     /** The wallet's login page and the new-wallet page come in with the fade. */
     @Test
-    public void j2_pagesFadeIn() {
+    public void pagesFadeIn() {
         makeWallet("Main", "pw");
         ActivityLogin_ a = start();
         a.requestNewWallet();
@@ -210,10 +210,10 @@ public class LoginJobsTest extends AppTest {
         assertNotNull(login(a).getView().getAnimation());
     }
 
-    // ---- J3
+    // ---- Unlock and lock-out
 
     @Test
-    public void j3_unlockRefusesWrongPasswordAndLocksOutAfterThreeTries() throws Exception {
+    public void unlockRefusesWrongPasswordAndLocksOutAfterThreeTries() throws Exception {
         makeWallet("Main", "right");
         Wallet w = Wallet.OpenWallet("Main", "right", true);
         w.PutSetting(eSettingType.IncorrectPasswordDelay, "1");
@@ -241,7 +241,7 @@ public class LoginJobsTest extends AppTest {
         assertNotNull(Wallet.Current());
     }
 
-    /** The rule under J3: failures are counted, the third sets the lock `ipd` seconds ahead, a success resets the count. */
+    /** The unlock rule: failures are counted, the third sets the lock `ipd` seconds ahead, a success resets the count. */
     @Test
     public void lockOutRule_countsFailuresLocksForTheDelayAndResetsOnSuccess() {
         makeWallet("Main", "right");
@@ -267,7 +267,7 @@ public class LoginJobsTest extends AppTest {
         ok.wallet.Close();
     }
 
-    // ---- J7
+    // ---- Log out and the grace-period lock
 
     private static ActivityController<ActivityFolders_> openWallet(String name, String password) {
         makeWallet(name, password);
@@ -280,7 +280,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void j7_logOutFromTheDrawer() {
+    public void logOutFromTheDrawer() {
         ActivityController<ActivityFolders_> c = openWallet("Main", "pw");
         ActivityFolders_ f = c.get();
         NavigationView nav = f.findViewById(R.id.nav);
@@ -297,7 +297,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void j7_graceAlarmLocksTheWallet() throws Exception {
+    public void graceAlarmLocksTheWallet() throws Exception {
         ActivityController<ActivityFolders_> c = openWallet("Main", "pw");
         c.pause();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
@@ -316,7 +316,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(ActivityLogin_.class.getName(), login.getComponent().getClassName());
     }
 
-    // ---- J8
+    // ---- Deleting a wallet
 
     /** A management Settings row (fp, wallet, x) and a Providers row (p1) for the wallet. */
     private static void addManagementRows(String wallet) {
@@ -332,7 +332,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void j8_deleteWalletRemovesFileAndManagementRows() {
+    public void deleteWalletRemovesFileAndManagementRows() {
         makeWallet("Old", "pw");
         addManagementRows("Old");
         ActivityLogin_ a = start();
@@ -349,10 +349,10 @@ public class LoginJobsTest extends AppTest {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(fragNewWallet.TAG));
     }
 
-    // ---- J9
+    // ---- Restoring the pre-sync copy
 
     @Test
-    public void j9_restorePreSyncBackup() throws Exception {
+    public void restorePreSyncBackup() throws Exception {
         makeWallet("Main", "before");
         Utils.CopyFile(db("Main.lockr"), db("Main.backup"));
         db("Main.lockr").delete();
@@ -368,7 +368,7 @@ public class LoginJobsTest extends AppTest {
         w.Close();
     }
 
-    // ---- J10
+    // ---- The gated tools
 
     /** Makes a wallet whose Settings lack `pt` and starts the app on its login page. */
     private static ActivityLogin_ startOnBrokenWallet(String name) {
@@ -390,7 +390,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void j10_hiddenToolsOnlyForABrokenWallet() {
+    public void hiddenToolsOnlyForABrokenWallet() {
         makeWallet("Good", "pw");
         ActivityLogin_ a = start();
         fragLogin f = login(a);
@@ -411,7 +411,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void j10_viewDataShowsTheWalletTablesAsStored() {
+    public void viewDataShowsTheWalletTablesAsStored() {
         ActivityLogin_ a = startOnBrokenWallet("Broken");
         String text = viewedThrough(a, R.id.mnuViewData, AndroidDatabaseManager.class);
         Wallet w = Wallet.OpenWallet("Broken", null, false);
@@ -424,7 +424,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void j10_viewManagementDataShowsProvidersAndSettings() {
+    public void viewManagementDataShowsProvidersAndSettings() {
         ActivityLogin_ a = startOnBrokenWallet("Broken");
         addManagementRows("Broken");
         String text = viewedThrough(a, R.id.mnuViewManagement, AndroidDatabaseManager2.class);

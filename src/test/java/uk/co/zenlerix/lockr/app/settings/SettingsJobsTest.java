@@ -38,7 +38,7 @@ import uk.co.zenlerix.lockr.common.data.Wallet;
 import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 import uk.co.zenlerix.lockr.common.enums.eSettingType;
 
-/** Settings, About, Help, bug report, the Windows notice and analytics (J29, J32-J35), from the app's start. */
+/** Settings, About, Help, bug report, the Windows notice and analytics, from the app's start. */
 public class SettingsJobsTest extends AppTest {
 
     // ---- shared steps -------------------------------------------------------------------------
@@ -131,11 +131,11 @@ public class SettingsJobsTest extends AppTest {
         return prefs;
     }
 
-    // ---- J29 ----------------------------------------------------------------------------------
+    // ---- Settings -----------------------------------------------------------------------------
 
-    /** J29: a wallet display switch, pressed in Settings, is the wallet's own setting the sorting reads. */
+    /** A wallet display switch, pressed in Settings, is the wallet's own setting the sorting reads. */
     @Test
-    public void j29_displaySwitchBecomesWalletSetting() {
+    public void displaySwitchBecomesWalletSetting() {
         ActivityFolders_ folders = logIn();
         fragDisplay display = openHeader(openSettings(folders), fragDisplay_.class);
 
@@ -147,11 +147,11 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(new Wallet.Prefs(home).AutoSortGroupContents);
     }
 
-    // ---- J32 ----------------------------------------------------------------------------------
+    // ---- About and help -----------------------------------------------------------------------
 
-    /** J32: the launcher's About shows the licence as unpaid; its Manual loads the help site in the help page. */
+    /** The launcher's About shows the licence as unpaid; its Manual loads the help site in the help page. */
     @Test
-    public void j32_aboutShowsUnpaidLicenceAndManualLoadsHelpSite() {
+    public void aboutShowsUnpaidLicenceAndManualLoadsHelpSite() {
         ActivityLogin_ login = TestHost.startApp().get();
 
         shadowOf(login).clickMenuItem(R.id.mnu_about);
@@ -174,11 +174,11 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 
-    // ---- J33 ----------------------------------------------------------------------------------
+    // ---- Bug report ---------------------------------------------------------------------------
 
-    /** J33: Bug report, confirmed, hands the report text, with the log the app wrote, to a share target. */
+    /** Bug report, confirmed, hands the report text, with the log the app wrote, to a share target. */
     @Test
-    public void j33_bugReportIsSharedAsText() {
+    public void bugReportIsSharedAsText() {
         ActivityLogin_ login = TestHost.startApp().get();
 
         shadowOf(login).clickMenuItem(R.id.mnu_bug_report);
@@ -192,11 +192,11 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(report, report.contains("I/ActivityLogin: Login Activity Started\n"));
     }
 
-    // ---- J34 ----------------------------------------------------------------------------------
+    // ---- Windows notice -----------------------------------------------------------------------
 
-    /** J34: once a wallet exists the login screen offers the Windows app once; Yes opens its page. */
+    /** Once a wallet exists the login screen offers the Windows app once; Yes opens its page. */
     @Test
-    public void j34_windowsNoticeShowsOnceAndOpensItsPage() {
+    public void windowsNoticeShowsOnceAndOpensItsPage() {
         ActivityLogin_ login = TestHost.startApp().get();
         assertNull("no wallet yet", login.getSupportFragmentManager().findFragmentByTag("dialog_win_app"));
 
@@ -210,11 +210,11 @@ public class SettingsJobsTest extends AppTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog_win_app"));
     }
 
-    // ---- J35 ----------------------------------------------------------------------------------
+    // ---- Analytics ----------------------------------------------------------------------------
 
-    /** J35: with the analytics switch off in Tweaks, the app's next start tracks no events. */
+    /** With the analytics switch off in Tweaks, the app's next start tracks no events. */
     @Test
-    public void j35_analyticsSwitchStopsTracking() {
+    public void analyticsSwitchStopsTracking() {
         ActivityFolders_ folders = logIn();
         FirebaseAnalytics fa = FirebaseAnalytics.getInstance(folders);
         Activity_Prefs_ prefs = openSettings(folders);
@@ -231,9 +231,9 @@ public class SettingsJobsTest extends AppTest {
         assertSame("no event after the start with analytics off", last, events.get(events.size() - 1));
     }
 
-    /** J35: the events the app logs from its start to the settings screen have names analytics accepts. */
+    /** The events the app logs from its start to the settings screen have names analytics accepts. */
     @Test
-    public void j35_eventNamesFollowTheAnalyticsRules() {
+    public void eventNamesFollowTheAnalyticsRules() {
         openSettings(logIn());
         List<Bundle> events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getRecordedEvents();
         assertFalse(events.isEmpty());

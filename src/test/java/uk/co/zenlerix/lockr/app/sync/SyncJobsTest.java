@@ -86,7 +86,7 @@ import uk.co.zenlerix.lockr.comms.sync.SyncAdapter;
 import uk.co.zenlerix.lockr.comms.sync.SyncService;
 import uk.co.zenlerix.lockr.comms.sync.SyncUtils;
 
-/** J26 (manage sync providers) and J27 (run a sync), from the app's start. */
+/** Managing sync providers and running a sync, from the app's start. */
 public class SyncJobsTest extends AppTest {
 
     static final Account SYNC_ACCOUNT = new Account("Lockr Sync Account", SyncUtils.ACCOUNT_TYPE);
@@ -238,7 +238,7 @@ public class SyncJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
-    // ---- J26 ----
+    // ---- Managing sync providers ----
 
     @Test
     public void addStorageDropboxAndDriveThenRemoveOneWithUndo() throws Exception {
@@ -296,7 +296,7 @@ public class SyncJobsTest extends AppTest {
         assertEquals(eSyncType.Dropbox, SyncProviderBase.GetItems("Home").get(0).getType());
     }
 
-    // ---- J27 ----
+    // ---- Running a sync ----
 
     static void saveProvider(SyncProviderBase p, String name, String email, String token) {
         p.setUUID(UUID.randomUUID());
@@ -379,7 +379,7 @@ public class SyncJobsTest extends AppTest {
     @Test
     public void syncCarriesAChangeFromEachCopyThroughEveryProvider() throws Exception {
         Wallet.Create("Home", ePasswordType.TEXT, false, "secret", "hint").Close();
-        // added earlier (J26): storage allowed, signed in to Google and Dropbox
+        // added earlier: storage allowed, signed in to Google and Dropbox
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedIn(true);
         saveProvider(new SyncProviderDropbox(), "Test User", "user@example.com", "token-1");

@@ -38,7 +38,7 @@ import uk.co.zenlerix.lockr.comms.GoogleDriveUtil;
 import uk.co.zenlerix.lockr.comms.sync.SyncService;
 import uk.co.zenlerix.lockr.comms.sync.SyncUtils;
 
-/** Sync's rules and error paths (J27), and the comms under it: Drive transfers. */
+/** Sync's rules and error paths and the comms under it: Drive transfers. */
 public class SyncRulesTest extends AppTest {
 
     @Rule

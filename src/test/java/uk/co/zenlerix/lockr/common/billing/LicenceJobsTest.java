@@ -57,7 +57,7 @@ import uk.co.zenlerix.lockr.common.enums.ePasswordType;
 /**
  * Licence, billing, Google sign-in and the update check, each from the app's start: the sign-in
  * prompt, a purchase that ends unpaid, a trial started from the prompt running out, and signing
- * in and out from the purchase details (J30), and the update check (J31). Billing is the host's
+ * in and out from the purchase details, and the update check. Billing is the host's
  * stand-in store (unpaid), the server is the REST stand-in on this machine.
  */
 public class LicenceJobsTest extends AppTest {
@@ -143,10 +143,10 @@ public class LicenceJobsTest extends AppTest {
         host.close();
     }
 
-    // ---- J30
+    // ---- Sign-in prompt, purchase and trial
 
     @Test
-    public void j30_signInPromptSignsInAndFillsTheLicenceOwner() {
+    public void signInPromptSignsInAndFillsTheLicenceOwner() {
         ZenlerixApp.devicePrefs.FirstRunDialogShown().put(true);
         ActivityLogin_ login = host.start();
         Dialog prompt = dialog(login, "fragSignIn");
@@ -167,7 +167,7 @@ public class LicenceJobsTest extends AppTest {
     }
 
     @Test
-    public void j30_purchaseFromThePromptEndsUnpaid() {
+    public void purchaseFromThePromptEndsUnpaid() {
         ZenlerixApp.devicePrefs.FirstRunDialogShown().put(true);
         ActivityLogin_ login = host.start();
         Button buy = dialog(login, "fragSignIn").findViewById(R.id.btnBuy);
@@ -183,7 +183,7 @@ public class LicenceJobsTest extends AppTest {
     }
 
     @Test
-    public void j30_trialStartedFromThePromptRunsOutAtTheFolderScreen() {
+    public void trialStartedFromThePromptRunsOutAtTheFolderScreen() {
         ZenlerixApp.devicePrefs.FirstRunDialogShown().put(true);
         GoogleSignIn.setSignedIn(true);
         ActivityLogin_ login = host.start();
@@ -219,8 +219,8 @@ public class LicenceJobsTest extends AppTest {
     }
 
     @Test
-    public void j30_withoutBillingAboutLeadsToThePromptWithoutBuy() {
-        // no store on the device: no inventory, which the app counts as licensed (T1, as written)
+    public void withoutBillingAboutLeadsToThePromptWithoutBuy() {
+        // no store on the device: no inventory, which the app counts as licensed (as written)
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         ActivityController<ActivityLogin_> c = host.startApp();
         ActivityLogin_ login = c.get();
@@ -241,8 +241,8 @@ public class LicenceJobsTest extends AppTest {
     }
 
     @Test
-    public void j30_signInAndOutFromThePurchaseDetails() {
-        // the switch is offered to a licensed user; here that is the no-store case (T1, as written)
+    public void signInAndOutFromThePurchaseDetails() {
+        // the switch is offered to a licensed user; here that is the no-store case (as written)
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         ActivityFolders_ folders = host.openWallet();
         NavigationView nav = folders.findViewById(R.id.nav);
@@ -283,10 +283,10 @@ public class LicenceJobsTest extends AppTest {
         assertEquals(info.getString(R.string.SignedOut), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J31
+    // ---- Update check
 
     @Test
-    public void j31_updateCheckFindsANewerVersion() {
+    public void updateCheckFindsANewerVersion() {
         host.server.publishRelease(98, "1.0.41");
         ActivityLogin_ login = host.start();
 
@@ -305,7 +305,7 @@ public class LicenceJobsTest extends AppTest {
     }
 
     @Test
-    public void j31_updateCheckStaysQuietWhenCurrentOrServerDown() {
+    public void updateCheckStaysQuietWhenCurrentOrServerDown() {
         ActivityLogin_ current = host.start();
         assertFalse(host.server.requests().isEmpty());
         assertNull(snackbarText(current));

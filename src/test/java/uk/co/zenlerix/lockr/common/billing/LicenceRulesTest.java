@@ -21,8 +21,8 @@ import uk.co.zenlerix.lockr.app.folders.ActivityFolders_;
 import uk.co.zenlerix.lockr.app.login.ActivityLogin_;
 
 /**
- * The licence rules the jobs rest on: what counts as a licence (T1), no trial once the server has
- * cancelled trials (T2), and the server's trial cancel (T7). The trial gate (T3) is run by
+ * The licence rules the jobs rest on: what counts as a licence, no trial once the server has
+ * cancelled trials, and the server's trial cancel. The trial gate is run by
  * LicenceJobsTest's trial.
  */
 public class LicenceRulesTest extends AppTest {
