@@ -79,7 +79,7 @@ public class Imaging {
             
             return BitmapFactory.decodeByteArray(bImg, 0, bImg.length);
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             if (c != null && !c.isClosed())
                 c.close();
             return getErrorImage();
