@@ -99,13 +99,13 @@ public class ActivityCard extends TimeOutActivity implements fragCard.Callbacks,
 
         setContentView(R.layout.activity_card);
 
-        appbar = (AppBarEX) findViewById(R.id.appbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarCollapse = (CollapsingToolbarLayout) findViewById(R.id.toolbarCollapse);
-        backdrop = (ImageView) findViewById(R.id.backdrop);
-        fab = (SupportFloatingActionsButton) findViewById(R.id.fab);
+        appbar = findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarCollapse = findViewById(R.id.toolbarCollapse);
+        backdrop = findViewById(R.id.backdrop);
+        fab = findViewById(R.id.fab);
         fabFieldsHolder = findViewById(R.id.fabFieldsHolder);
-        fabFields = (LinearLayout) findViewById(R.id.fabFields);
+        fabFields = findViewById(R.id.fabFields);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -180,7 +180,7 @@ public class ActivityCard extends TimeOutActivity implements fragCard.Callbacks,
         for (final eFieldType type : FIELD_TYPES) {
             View row = inflater.inflate(R.layout.card_field_button, fabFields, false);
             ((TextView) row.findViewById(R.id.label)).setText(type.getResourceID());
-            FloatingActionButton button = (FloatingActionButton) row.findViewById(R.id.button);
+            FloatingActionButton button = row.findViewById(R.id.button);
             button.setImageResource(type.getIconID());
 
             View.OnClickListener add = new View.OnClickListener() {

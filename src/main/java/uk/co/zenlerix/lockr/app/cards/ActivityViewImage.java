@@ -48,7 +48,7 @@ public class ActivityViewImage extends TimeOutActivity {
             return;
         }
 
-        ImageView image = (ImageView) findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         Bitmap bm = ZenlerixApp.getImager().DecryptImage(Wallet.Current(), imageId.toString());
         image.setImageBitmap(bm);
 

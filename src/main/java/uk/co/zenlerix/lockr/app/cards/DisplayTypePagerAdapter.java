@@ -77,11 +77,11 @@ public class DisplayTypePagerAdapter extends PagerAdapter {
             row.setLongClickable(false);
         }
 
-        TextView name = (TextView) v.findViewById(android.R.id.text1);
+        TextView name = v.findViewById(android.R.id.text1);
         if (name != null)
             name.setText(type.getFileTypeName(context));
 
-        TextView value = (TextView) v.findViewById(android.R.id.text2);
+        TextView value = v.findViewById(android.R.id.text2);
         if (value != null)
             value.setText(getSampleValue());
 

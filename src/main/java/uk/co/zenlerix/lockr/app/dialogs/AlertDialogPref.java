@@ -63,9 +63,9 @@ public class AlertDialogPref extends DialogFragment {
         }
 
         View customView = LayoutInflater.from(getActivity()).inflate(R.layout.alertdialog, null);
-        Toolbar title = (Toolbar) customView.findViewById(R.id.toolbar);
-        TextView body = (TextView) customView.findViewById(R.id.body);
-        ViewGroup holder = (ViewGroup) customView.findViewById(R.id.holder);
+        Toolbar title = customView.findViewById(R.id.toolbar);
+        TextView body = customView.findViewById(R.id.body);
+        ViewGroup holder = customView.findViewById(R.id.holder);
         body.setMovementMethod(new LinkMovementMethod());
 
         if (options.getTitle() != null) title.setTitle(options.getTitle());

@@ -42,8 +42,8 @@ public class IconArrayAdapter extends ArrayAdapter<SafeItem> {
         View row = convertView != null ? convertView : inflater.inflate(R.layout.icon_spinner_row, parent, false);
 
         SafeItem item = getItem(position);
-        ImageView icon = (ImageView) row.findViewById(R.id.icon);
-        TextView name = (TextView) row.findViewById(R.id.name);
+        ImageView icon = row.findViewById(R.id.icon);
+        TextView name = row.findViewById(R.id.name);
 
         if (item != null) {
             icon.setImageDrawable(item.getDrawable());

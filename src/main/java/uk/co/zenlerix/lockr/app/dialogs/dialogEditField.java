@@ -274,9 +274,9 @@ public class dialogEditField extends AppCompatDialogFragment {
             itm = SafeItem.get(currentItem);
 
             // Get cancel button and bring dialog icon and name
-            title = (TextView) dialogview.findViewById(R.id.txtTitle);
+            title = dialogview.findViewById(R.id.txtTitle);
 
-            btnCancel = (Button) dialogview.findViewById(R.id.btnCancel);
+            btnCancel = dialogview.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -483,14 +483,14 @@ public class dialogEditField extends AppCompatDialogFragment {
      */
     private void SetupText(View root, int inflateLayout, final eFieldType type) {
         LayoutInflater factory = LayoutInflater.from(root.getContext());
-        LinearLayout content = (LinearLayout) root.findViewById(R.id.content);
+        LinearLayout content = root.findViewById(R.id.content);
         factory.inflate(inflateLayout, content);
 
         // region findViewById();
-        ImageView expand = (ImageView) root.findViewById(R.id.expand);
-        final AutoCompleteTextView line1 = (AutoCompleteTextView) content.findViewById(R.id.txtLine1);
-        final EditText line2 = (EditText) content.findViewById(R.id.txtLine2);
-        final Switch swShake = (Switch) content.findViewById(R.id.swShake2Show);
+        ImageView expand = root.findViewById(R.id.expand);
+        final AutoCompleteTextView line1 = content.findViewById(R.id.txtLine1);
+        final EditText line2 = content.findViewById(R.id.txtLine2);
+        final Switch swShake = content.findViewById(R.id.swShake2Show);
         // endregion
 
         //region Fill views
@@ -505,14 +505,14 @@ public class dialogEditField extends AppCompatDialogFragment {
         // endregion
 
         //region Setupviewpager
-        final ViewPager pager = (ViewPager) content.findViewById(R.id.pager);
+        final ViewPager pager = content.findViewById(R.id.pager);
         pager.setAdapter(new DisplayTypePagerAdapter(root.getContext(), type));
         // The pager page index matches the stored view type, so the page chosen is saved back as
         // the view type.
         pager.setCurrentItem(itm.getViewTypeInternal());
         //endregion
 
-        btnOK = (Button) root.findViewById(R.id.btnOK);
+        btnOK = root.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,7 +535,7 @@ public class dialogEditField extends AppCompatDialogFragment {
         });
 
         // region Text field Post view create setup
-        final ViewGroup options = (ViewGroup) content.findViewById(R.id.advanced);
+        final ViewGroup options = content.findViewById(R.id.advanced);
         setExpandClick(expand, options);
 
         // Number and phone fields get a numeric key listener on the value line only; the name line
@@ -573,14 +573,14 @@ public class dialogEditField extends AppCompatDialogFragment {
      */
     private void SetupDate(View root, int inflateLayout, final eFieldType type) {
         LayoutInflater factory = LayoutInflater.from(root.getContext());
-        LinearLayout content = (LinearLayout) root.findViewById(R.id.content);
+        LinearLayout content = root.findViewById(R.id.content);
         factory.inflate(inflateLayout, content);
 
         // region findViewById();
-        ImageView expand = (ImageView) root.findViewById(R.id.expand);
-        final AutoCompleteTextView line1 = (AutoCompleteTextView) content.findViewById(R.id.txtLine1);
-        final DateWheel picker = (DateWheel) content.findViewById(R.id.picker);
-        final Switch swShake = (Switch) content.findViewById(R.id.swShake2Show);
+        ImageView expand = root.findViewById(R.id.expand);
+        final AutoCompleteTextView line1 = content.findViewById(R.id.txtLine1);
+        final DateWheel picker = content.findViewById(R.id.picker);
+        final Switch swShake = content.findViewById(R.id.swShake2Show);
         // endregion
 
         //region Fill views
@@ -602,7 +602,7 @@ public class dialogEditField extends AppCompatDialogFragment {
         // endregion
 
         //region Setup viewpager
-        final ViewPager pager = (ViewPager) content.findViewById(R.id.pager);
+        final ViewPager pager = content.findViewById(R.id.pager);
         pager.setAdapter(new DisplayTypePagerAdapter(root.getContext(), type));
         pager.setCurrentItem(itm.getViewTypeInternal());
         //endregion
@@ -614,7 +614,7 @@ public class dialogEditField extends AppCompatDialogFragment {
             picker.requestFocus();
         }
 
-        btnOK = (Button) root.findViewById(R.id.btnOK);
+        btnOK = root.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -688,13 +688,13 @@ public class dialogEditField extends AppCompatDialogFragment {
      */
     private void SetupPicture(View root, int inflateLayout, final eFieldType type) {
         LayoutInflater factory = LayoutInflater.from(root.getContext());
-        LinearLayout content = (LinearLayout) root.findViewById(R.id.content);
+        LinearLayout content = root.findViewById(R.id.content);
         factory.inflate(inflateLayout, content);
 
         // region findViewById();
-        ImageView expand = (ImageView) root.findViewById(R.id.expand);
-        final AutoCompleteTextView line1 = (AutoCompleteTextView) content.findViewById(R.id.txtLine1);
-        imgChangeImage = (ImageView) root.findViewById(R.id.imgChangeImage);
+        ImageView expand = root.findViewById(R.id.expand);
+        final AutoCompleteTextView line1 = content.findViewById(R.id.txtLine1);
+        imgChangeImage = root.findViewById(R.id.imgChangeImage);
         // endregion
 
         // Fill views
@@ -710,12 +710,12 @@ public class dialogEditField extends AppCompatDialogFragment {
                 SafeItem.getTitles()));
 
         //region Setup viewpager
-        final ViewPager pager = (ViewPager) content.findViewById(R.id.pager);
+        final ViewPager pager = content.findViewById(R.id.pager);
         pager.setAdapter(new DisplayTypePagerAdapter(root.getContext(), type));
         pager.setCurrentItem(itm.getViewTypeInternal());
         //endregion
 
-        btnOK = (Button) root.findViewById(R.id.btnOK);
+        btnOK = root.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -765,7 +765,7 @@ public class dialogEditField extends AppCompatDialogFragment {
 
         // region Pictures post View create setup
         // Pictures have no advanced options
-        ViewGroup options = (ViewGroup) content.findViewById(R.id.advanced);
+        ViewGroup options = content.findViewById(R.id.advanced);
         // Picture fields have no advanced options, so both the panel and its arrow are hidden.
         options.setVisibility(View.GONE);
         expand.setVisibility(View.GONE);

@@ -177,7 +177,7 @@ public class dialogEditItem extends AppCompatDialogFragment {
         itm = SafeItem.get(currentItem);
 
         // Set Cancel button
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class dialogEditItem extends AppCompatDialogFragment {
         });
 
         // Set OK button
-        btnOK = (Button) view.findViewById(R.id.btnOK);
+        btnOK = view.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,11 +196,11 @@ public class dialogEditItem extends AppCompatDialogFragment {
             }
         });
 
-        hintLine1 = (TextInputLayout) view.findViewById(R.id.hintLine1);
-        hintLine2 = (TextInputLayout) view.findViewById(R.id.hintLine2);
-        txtLine1 = (TextInputEditText) view.findViewById(R.id.txtLine1);
-        txtLine2 = (TextInputEditText) view.findViewById(R.id.txtLine2);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        hintLine1 = view.findViewById(R.id.hintLine1);
+        hintLine2 = view.findViewById(R.id.hintLine2);
+        txtLine1 = view.findViewById(R.id.txtLine1);
+        txtLine2 = view.findViewById(R.id.txtLine2);
+        toolbar = view.findViewById(R.id.toolbar);
 
         txtLine1.setText(itm.getName());
         txtLine2.setText(itm.getValue());

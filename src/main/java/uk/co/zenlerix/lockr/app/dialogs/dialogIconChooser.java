@@ -294,14 +294,14 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 
 	private void SetupDialog(View v)
 	{
-		Toolbar myToolbar = (Toolbar) v.findViewById(R.id.toolbar);
+		Toolbar myToolbar = v.findViewById(R.id.toolbar);
 		myToolbar.setTitle(R.string.ChooseIcon);
 		myToolbar.inflateMenu(R.menu.iconchoose);
 		myToolbar.setOnMenuItemClickListener(this);
 
-		list = (RecyclerView)v.findViewById(android.R.id.list);
+		list = v.findViewById(android.R.id.list);
 
-		Button btnCancel = (Button)v.findViewById(R.id.btnCancel);
+		Button btnCancel = v.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -310,7 +310,7 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 				RevealDismiss();
 			}
 		});
-		Button btnOk = (Button)v.findViewById(R.id.btnOK);
+		Button btnOk = v.findViewById(R.id.btnOK);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -689,7 +689,7 @@ public class dialogIconChooser extends AppCompatDialogFragment implements Toolba
 					super(v);
 				if (isHeader) {
 					_isHeader = true;
-					text = (TextView) v.findViewById(R.id.textView2);
+					text = v.findViewById(R.id.textView2);
 				}
 				else {
 					_isHeader = false;

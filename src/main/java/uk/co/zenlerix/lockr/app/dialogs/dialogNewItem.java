@@ -217,11 +217,11 @@ public class dialogNewItem extends AppCompatDialogFragment {
 
     private void SetupDialog(View view) {
 
-        layTemplate = (LinearLayout) view.findViewById(R.id.layTemplate);
-        spTemplateGroup = (Spinner) view.findViewById(R.id.spTemplateGroup);
-        spTemplate = (Spinner) view.findViewById(R.id.spTemplate);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        layTemplate = view.findViewById(R.id.layTemplate);
+        spTemplateGroup = view.findViewById(R.id.spTemplateGroup);
+        spTemplate = view.findViewById(R.id.spTemplate);
+        toolbar = view.findViewById(R.id.toolbar);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class dialogNewItem extends AppCompatDialogFragment {
                 RevealDismiss();
             }
         });
-        btnOK = (Button) view.findViewById(R.id.btnOK);
+        btnOK = view.findViewById(R.id.btnOK);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,12 +237,12 @@ public class dialogNewItem extends AppCompatDialogFragment {
             }
         });
 
-        hintLine1 = (TextInputLayout) view.findViewById(R.id.hintLine1);
-        hintLine2 = (TextInputLayout) view.findViewById(R.id.hintLine2);
-        txtLine1 = (TextInputEditText) view.findViewById(R.id.txtLine1);
-        txtLine2 = (TextInputEditText) view.findViewById(R.id.txtLine2);
-        spGroup = (Spinner) view.findViewById(R.id.spGroup);
-        txtGroup = (TextView) view.findViewById(R.id.txtGroup);
+        hintLine1 = view.findViewById(R.id.hintLine1);
+        hintLine2 = view.findViewById(R.id.hintLine2);
+        txtLine1 = view.findViewById(R.id.txtLine1);
+        txtLine2 = view.findViewById(R.id.txtLine2);
+        spGroup = view.findViewById(R.id.spGroup);
+        txtGroup = view.findViewById(R.id.txtGroup);
 
         Utils.showKeyboard(txtLine1);
 

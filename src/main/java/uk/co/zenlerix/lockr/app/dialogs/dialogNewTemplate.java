@@ -150,10 +150,10 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
     }
 
     private void SetupDialog(View v){
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.CreateTemplate);
 
-        btnCancel = (Button) v.findViewById(R.id.btnCancel);
+        btnCancel = v.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
             }
         });
 
-        btnCreateTemplate = (Button) v.findViewById(R.id.btnCreateTemplate);
+        btnCreateTemplate = v.findViewById(R.id.btnCreateTemplate);
         btnCreateTemplate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,9 +169,9 @@ public class dialogNewTemplate extends AppCompatDialogFragment {
             }
         });
 
-        spGroup = (Spinner) v.findViewById(R.id.spGroup);
-        txtGroup = (TextView) v.findViewById(R.id.txtGroup);
-        swClearFields = (Switch) v.findViewById(R.id.swClearFields);
+        spGroup = v.findViewById(R.id.spGroup);
+        txtGroup = v.findViewById(R.id.txtGroup);
+        swClearFields = v.findViewById(R.id.swClearFields);
 
         PopulateSections();
     }

@@ -164,25 +164,25 @@ public class dialogPasswordGenerator extends AppCompatDialogFragment implements 
     }
 
     private void SetupDialog(View v){
-        toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.GeneratePassword);
         ViewUtils.setIconSpacing(toolbar);
 
-        layLowerCase = (LinearLayout) v.findViewById(R.id.layLowerCase);
-        layUpperCase = (LinearLayout) v.findViewById(R.id.layUpperCase);
-        layNumbers = (LinearLayout) v.findViewById(R.id.layNumbers);
-        laySymbols = (LinearLayout) v.findViewById(R.id.laySymbols);
+        layLowerCase = v.findViewById(R.id.layLowerCase);
+        layUpperCase = v.findViewById(R.id.layUpperCase);
+        layNumbers = v.findViewById(R.id.layNumbers);
+        laySymbols = v.findViewById(R.id.laySymbols);
 
-        txtGeneratedPassword = (TextView) v.findViewById(R.id.txtGeneratedPassword);
-        txtLower = (TextView) v.findViewById(R.id.txtLower);
-        txtUpper = (TextView) v.findViewById(R.id.txtUpper);
-        txtNumber = (TextView) v.findViewById(R.id.txtNumeric);
-        txtSymbol = (TextView) v.findViewById(R.id.txtSymbols);
+        txtGeneratedPassword = v.findViewById(R.id.txtGeneratedPassword);
+        txtLower = v.findViewById(R.id.txtLower);
+        txtUpper = v.findViewById(R.id.txtUpper);
+        txtNumber = v.findViewById(R.id.txtNumeric);
+        txtSymbol = v.findViewById(R.id.txtSymbols);
 
-        seekLower = (SeekBar) v.findViewById(R.id.seekLower);
-        seekUpper = (SeekBar) v.findViewById(R.id.SeekUpper);
-        seekNumber = (SeekBar) v.findViewById(R.id.SeekNumeric);
-        seekSymbol = (SeekBar) v.findViewById(R.id.SeekSymbol);
+        seekLower = v.findViewById(R.id.seekLower);
+        seekUpper = v.findViewById(R.id.SeekUpper);
+        seekNumber = v.findViewById(R.id.SeekNumeric);
+        seekSymbol = v.findViewById(R.id.SeekSymbol);
 
         txtLower.setText(String.valueOf(ZenlerixApp.prefs.PassgenLowerCase().get()));
         seekLower.setProgress(ZenlerixApp.prefs.PassgenLowerCase().get());
@@ -201,7 +201,7 @@ public class dialogPasswordGenerator extends AppCompatDialogFragment implements 
         seekNumber.setOnSeekBarChangeListener(this);
         seekSymbol.setOnSeekBarChangeListener(this);
 
-        btnCancel = (Button) v.findViewById(R.id.btnCancel);
+        btnCancel = v.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class dialogPasswordGenerator extends AppCompatDialogFragment implements 
             }
         });
 
-        btnOk = (Button) v.findViewById(R.id.btnOK);
+        btnOk = v.findViewById(R.id.btnOK);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

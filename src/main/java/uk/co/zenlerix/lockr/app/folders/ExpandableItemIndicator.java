@@ -29,7 +29,7 @@ public class ExpandableItemIndicator extends FrameLayout {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.expandable_indicator, this, true);
-        mImageView = (AppCompatImageView) view.findViewById(R.id.image_view);
+        mImageView = view.findViewById(R.id.image_view);
     }
 
     // save view state

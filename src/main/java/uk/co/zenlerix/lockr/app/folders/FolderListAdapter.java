@@ -1296,15 +1296,15 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 
 		public SafeItemViewHolder(View v) {
 			super(v);
-			_container = (ViewGroup) v.findViewById(R.id.container);
-			_buttonBar = (ViewGroup) v.findViewById(R.id.buttonBar);
-			_swipeDeleteBar = (ViewGroup) v.findViewById(R.id.swipeDeleteBar);
+			_container = v.findViewById(R.id.container);
+			_buttonBar = v.findViewById(R.id.buttonBar);
+			_swipeDeleteBar = v.findViewById(R.id.swipeDeleteBar);
 
-			_textView1 = (TextView) v.findViewById(android.R.id.text1);
-			_textView2 = (TextView) v.findViewById(android.R.id.text2);
-			_expander = (ExpandableItemIndicator) v.findViewById(R.id.indicator);
+			_textView1 = v.findViewById(android.R.id.text1);
+			_textView2 = v.findViewById(android.R.id.text2);
+			_expander = v.findViewById(R.id.indicator);
 
-			_dragHandle = (ImageView) v.findViewById(R.id.drag_handle);
+			_dragHandle = v.findViewById(R.id.drag_handle);
 		}
 
 		@Override
@@ -1330,17 +1330,17 @@ public class FolderListAdapter extends AbstractExpandableItemAdapter<FolderListA
 			cal.setTimeInMillis(itm.getModified());
 			String modifiedDate = dateFormat.format(cal.getTime());
 
-			TextView txtCreated = (TextView) _buttonBar.findViewById(R.id.txtCreated);
+			TextView txtCreated = _buttonBar.findViewById(R.id.txtCreated);
 			txtCreated.setText(String.format(ZenlerixApp.getInstance().getString(R.string.Created), createdDate));
 
-			TextView txtModified = (TextView) _buttonBar.findViewById(R.id.txtModified);
+			TextView txtModified = _buttonBar.findViewById(R.id.txtModified);
 			txtModified.setText(String.format(ZenlerixApp.getInstance().getString(R.string.Modified), modifiedDate));
 
 			_buttonBar.setVisibility(View.VISIBLE);
 		}
 
 		public void setSwipeRight(DataProvider provider) {
-			TextView swipeText = (TextView) _swipeDeleteBar.findViewById(R.id.swipeDeleteBarText);
+			TextView swipeText = _swipeDeleteBar.findViewById(R.id.swipeDeleteBarText);
 
 			// Deletion is offered only when the item has no children and no groups below it.
 			if (!itm.hasChildren() && provider.GetGroupCount(itm) <= 0) {

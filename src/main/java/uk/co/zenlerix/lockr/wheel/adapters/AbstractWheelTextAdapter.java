@@ -107,7 +107,7 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 			if (textResource == NO_RESOURCE && view instanceof TextView) {
 				text = (TextView) view;
 			} else if (textResource != NO_RESOURCE) {
-				text = (TextView) view.findViewById(textResource);
+				text = view.findViewById(textResource);
 			}
 		} catch (ClassCastException e) {
 			throw new IllegalStateException("AbstractWheelTextAdapter requires the resource ID to be a TextView", e);
